@@ -1,0 +1,18 @@
+package net.ixvelix.webdisk.Activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler; a click performs no action.
+ */
+class DocViewNoOpListener implements DialogInterface.OnClickListener {
+    final DOCViewActivity activity;
+
+    DocViewNoOpListener(DOCViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // noop
+    }
+}

@@ -1,0 +1,18 @@
+package net.ixvelix.webdisk.Activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Click does nothing; the AlertDialog closes itself after any button press.
+ */
+class LocalBrowserDismissTwoListener implements DialogInterface.OnClickListener {
+    final LocalBrowser browser;
+    
+    LocalBrowserDismissTwoListener(LocalBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

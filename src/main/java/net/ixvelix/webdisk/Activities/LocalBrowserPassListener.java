@@ -1,0 +1,17 @@
+package net.ixvelix.webdisk.Activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Click does nothing; the AlertDialog closes itself after any button press.
+ */
+class LocalBrowserPassListener implements DialogInterface.OnClickListener {
+    final LocalBrowser browser;
+    
+    LocalBrowserPassListener(LocalBrowser browser) {
+        this.browser = browser;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) { }
+}

@@ -1,0 +1,21 @@
+package net.ixvelix.webdisk.Activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler holding the browser; clicking changes no state.
+ */
+class RemoteCloseListener implements DialogInterface.OnClickListener {
+
+    final RemoteBrowser browser;
+
+    RemoteCloseListener(RemoteBrowser view) {
+        super();
+        browser = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,24 @@
+package net.ixvelix.webdisk.Activities;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class WebBrowserEnterKeyListener implements View.OnKeyListener {
+
+	final WebBrowser browser;
+	
+	WebBrowserEnterKeyListener(WebBrowser browser) {
+		this.browser = browser;
+	}
+	
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			browser.loadAddress();
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,71 @@
+package net.ixvelix.webdisk.file.command;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import net.ixvelix.webdisk.R;
+import net.ixvelix.webdisk.client.FileCommand;
+import net.ixvelix.webdisk.client.FileResult;
+import net.ixvelix.webdisk.callback.TaskListener;
+import net.ixvelix.webdisk.task.RenameFileTask;
+import net.ixvelix.webdisk.listener.Callback;
+
+/**
+ * @class RenameCommand
+ * 
+ */
+public class RenameCommand extends FileCommand implements Callback {
+	private ProgressDialog progressDialog = null;
+	private TaskListener callback = null;
+	private String sourcePath = "";
+	private String commandName = "";
+
+	public RenameCommand(Context context, TaskListener callback) {
+		this.callback = callback; 
+		progressDialog = new ProgressDialog(context);
+		
+	}
+
+	/**
+	 * Progress is handled as a failure. The dialog closes and the listener gets an error for this
+	 * command.
+	 */
+	@Override
+	public void onProgress(int code, String message) {
+		progressDialog.dismiss();
+		callback.onError(commandName, code, message);
+	}
+
+	public void onSuccess(Integer code) {		
+		progressDialog.dismiss();
+		callback.onSuccess(commandName, code);
+	}
+
+	@Override
+	public void onResult(Object result) {
+		// The rename task must hand back an Integer, or this cast throws.
+		onSuccess((Integer) result);
+	}
+
+	@Override
+	public void onError(String errorMessage) {
+	}
+
+	@Override
+	public void execute(String commandName, FileResult response) {
+		// Any other command name is reported as an error with code 0 and starts no task.
+		if (commandName == "kFILERenameCommand") {
+			this.commandName = commandName;
+
+			progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_please_wait));
+			progressDialog.show();
+
+			// The task receives the message first, then the path.
+			new RenameFileTask(this).execute(new String[] { response.getMessage(), response.getPath() });
+		} else {
+			callback.onError(commandName, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+		}
+
+	}
+
+}

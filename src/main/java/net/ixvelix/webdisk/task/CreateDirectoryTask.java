@@ -1,0 +1,76 @@
+package net.ixvelix.webdisk.task;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+import net.ixvelix.webdisk.listener.Callback;
+
+public class CreateDirectoryTask extends AsyncTask {
+	private Exception error = null;
+	private boolean failed = false;
+	private int errorCode = 0;
+	private boolean createFile = false;
+
+	private Callback callback;
+
+	public CreateDirectoryTask(Callback callback) {
+		this.callback = callback;
+	}
+
+	public Exception getError() {
+		return error;
+	}
+
+	protected Integer createPath(String... paths) {
+		String path = paths[0];
+
+		try {
+			if (createFile == true) {
+				File file = new File(path);
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+			} else {
+				File dir = new File(path);
+				dir.mkdirs();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public void setCreateFile() {
+		this.createFile = true;
+	}
+
+	protected void onPreExecute() {
+	}
+
+	protected void deliverResult(Integer response) {
+		if (failed || isCancelled()) {
+			callback.onProgress(errorCode, error != null ? error.getMessage()
+					: "");
+			return;
+		}
+
+		callback.onResult(response);
+	}
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		return createPath((String[]) arg0);
+	}
+
+	@Override
+	protected void onCancelled() {
+		callback.onProgress(errorCode, error != null ? error.getMessage()
+				: "");
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		deliverResult((Integer) result);
+	}
+}

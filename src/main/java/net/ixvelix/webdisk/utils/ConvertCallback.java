@@ -1,0 +1,6 @@
+package net.ixvelix.webdisk.utils;
+
+public interface ConvertCallback
+{
+    void onConverted(OdtConverter converter);
+}

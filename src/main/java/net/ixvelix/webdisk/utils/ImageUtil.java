@@ -1,0 +1,83 @@
+package net.ixvelix.webdisk.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import com.imaging.tiff.codec.output.Font;
+import com.imaging.tiff.codec.output.TextSink;
+import com.imaging.tiff.codec.decode.Decoder;
+import com.app.graphics.render.canvas.Painter;
+import com.imaging.tiff.codec.decode.TextPainter;
+
+public class ImageUtil {
+	 /**
+	  * Calls without a file argument act on whatever the native side last opened with tiffOpen.
+	  */
+	 public static native int tiffOpen(String file, int page);
+     public static native void tiffClose();
+     public static native int tiffGetWidth();
+     public static native int tiffGetHeight();
+     public static native int[] tiffGetBytes();
+     public static native int tiffNumberOfFrames(String file);
+     
+     static {
+     	  // If either library is missing, class initialisation fails and no ImageUtil method can
+     	  // be used.
+     	  System.loadLibrary("tiff");
+          System.loadLibrary("modtiff");
+     }
+	 /**
+	  * title is the output file path and, by its base name, the font name. Errors are only
+	  * printed.
+	  */
+	 public static void convertTiff(String tiffFile, String title) {
+		 try {
+		FileInputStream fin = new FileInputStream(tiffFile);
+		File dataDir = new File(title);
+		
+		 Font font = new Font(StringUtil.getBaseName(title),new FileOutputStream(dataDir));
+		 Painter p = new Painter(font);
+		 Decoder d = new Decoder(fin,p);
+		
+		 // decode until the input is exhausted
+		 while (d.decodeNext())
+		 {
+
+		     
+		 }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	 
+	 public static void convertTiffToText(String tiffFile, String title, String fileName) {
+		 try {
+		FileInputStream fin = new FileInputStream(tiffFile);
+		 TextSink s = new TextSink(new File(title));
+		 TextPainter p = new TextPainter(s);
+		 Decoder d = new Decoder(fin,p);
+		
+		 // decode until the input is exhausted
+		 while (d.decodeNext())
+		 {
+
+		     
+		 }
+		 
+		 // This is written only after decoding ends. Write errors are printed and not passed to
+		 // the caller.
+		 Writer write = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
+		 write.write(p.getResult());
+		 write.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	 
+	
+	 
+	 
+}

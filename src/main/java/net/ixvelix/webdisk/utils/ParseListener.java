@@ -1,0 +1,8 @@
+package net.ixvelix.webdisk.utils;
+
+/**
+ * Receives the parser after a book has finished parsing.
+ */
+public interface ParseListener {
+    void onBookParsed(EpubParser parser);
+}

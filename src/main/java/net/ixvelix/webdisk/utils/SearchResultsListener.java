@@ -1,0 +1,5 @@
+package net.ixvelix.webdisk.utils;
+
+public interface SearchResultsListener {
+    void onResultsChanged();
+}

@@ -1,0 +1,16 @@
+package net.ixvelix.webdisk.utils;
+
+class SuccessNotifier implements Runnable
+{
+    final ConvertTask task;
+
+    SuccessNotifier(ConvertTask __task)
+    {
+        task = __task;
+    }
+
+    final public void run()
+    {
+        task.converter.callback.onConverted(task.converter);
+    }
+}

@@ -1,0 +1,5 @@
+package net.ixvelix.webdisk.utils;
+
+public enum SwipeDirection {
+    LR, RL, TB, BT, None
+}

@@ -1,0 +1,101 @@
+package net.ixvelix.webdisk.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+import net.ixvelix.webdisk.client.ProgressListener;
+import net.ixvelix.webdisk.task.ArchiveExtractTask;
+import net.ixvelix.webdisk.models.AppSettings;
+
+public class ZipExtractor extends ArchiveExtractor
+{
+    private static final String LOG_TAG = "RARZipperUtil";
+    private ProgressListener progressListener = null;
+    private ArchiveExtractTask cancelTask = null;
+
+    public ZipExtractor(ProgressListener listener, ArchiveExtractTask cancelCallback) {
+        progressListener = listener;
+        cancelTask = cancelCallback;
+    }
+    
+    @Override
+    public void onFileExtracted(String fileName, String destPath) {}
+    
+    @Override
+    public String extract(String zipFile, String newPath) {
+        try {
+        	AppSettings.getInstance();
+            newPath = PathUtils.joinPath(newPath, PathUtils.getNameWithoutExtension(zipFile));
+            new File(newPath).mkdirs();
+            new File(newPath).mkdirs();
+            a.a.a.a_2 zFile = new a.a.a.a_2(new File(zipFile));
+            List fileHeaderList = zFile.a_9();
+            Iterator iterator = fileHeaderList.iterator();
+            int totalFiles = fileHeaderList.size();
+            int filesDone = 0;
+            int percentage = -1;
+            int newPercentage = 0;
+            
+            while(iterator.hasNext() && running) {
+                a.a.a.e.g fileHeader = (a.a.a.e.g)iterator.next();
+                String entryName = newPath + "/" + fileHeader.a_11()
+                        .replace("\\\\", "/")
+                        .replace("\\", "/")
+                        .replace("\r", "");
+                if (!isInside(new File(newPath), new File(entryName))) {
+                    filesDone++;
+                    if (cancelTask != null && cancelTask.isCancelled())
+                        running = false;
+                    continue;
+                }
+                String directory = PathUtils.getParentPath(entryName);               
+
+                new File(directory).mkdirs();
+                
+                if (fileHeader.m())
+                    new File(entryName).mkdirs();
+                else {
+                    File entry = new File(entryName);
+                    try {
+						FileOutputStream out = new FileOutputStream(entry);
+                        zFile.a(fileHeader, out);
+                        out.close();
+					} catch (Exception e) {}
+                }
+                
+                if (progressListener != null) {
+                    newPercentage = (int)((((float)filesDone) / (float)totalFiles) * 100.0f);
+                    if (percentage != newPercentage) {
+                        percentage = newPercentage;
+                        progressListener.onProgress("", totalFiles, filesDone, percentage);
+                    }
+                }
+
+                filesDone++;
+                
+                if (cancelTask != null && cancelTask.isCancelled())
+                    running = false;
+            }
+            
+            return newPath;
+        }
+        catch(IOException e) {
+            e.printStackTrace();
+        }
+        catch(a.a.a.c.a_2 e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+
+    private static boolean isInside(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        return targetPath.equals(basePath)
+                || targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
+    }
+}

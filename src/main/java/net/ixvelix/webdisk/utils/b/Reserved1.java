@@ -1,0 +1,5 @@
+package net.ixvelix.webdisk.utils.b;
+
+class Reserved1 {
+
+}
