@@ -88,7 +88,7 @@ public class AudioPlaylistActivity extends ListActivity {
 	  Bundle extras = getIntent().getExtras();
 
 	  if (extras != null)
-		  audioFiles = (ArrayList < FSItem >) extras.getParcelableArrayList("AudioFiles");
+		  audioFiles = extras.<FSItem>getParcelableArrayList("AudioFiles");
 
 	  FileAdapter adapter = new FileAdapter(this,
 		      R.layout.file_row_selectable, audioFiles,

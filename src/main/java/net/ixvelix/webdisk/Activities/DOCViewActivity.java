@@ -108,7 +108,7 @@ public class DOCViewActivity extends Activity implements
       		new DOCOpenInBrowserListener(this, url));
       dlg.setButton(DialogInterface.BUTTON_NEGATIVE, 
         		getString(R.string.button_cancel), 
-        		new DOCViewNoOpListener(this));
+        		new DocViewNoOpListener(this));
 	  dlg.show();	  
   }
 	  

@@ -18,7 +18,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
      * client; any other URL is deleted as a local file. Nothing happens when imageUrls is null.
      */
     public void onClick(DialogInterface dialog, int which) {
-        int position = activity.viewPager.a_5();
+        int position = activity.viewPager.getCurrentItem();
         if (activity.imageUrls != null) {
             // currentUrl is kept on the activity.
             activity.currentUrl = activity.imageUrls.get(position);

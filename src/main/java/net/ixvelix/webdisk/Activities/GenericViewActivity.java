@@ -35,7 +35,8 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
-import markdown.parser.Markdown;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 import net.ixvelix.webdisk.R;
 import net.ixvelix.webdisk.WebDAVNav;
 import net.ixvelix.webdisk.WebDAVNavApp;
@@ -108,7 +109,7 @@ public class GenericViewActivity extends Activity implements EventSink {
 
         String lowerName = fileName.toLowerCase();
         if(isMarkdown) {
-            content.append(FileUtils.readRawResource(this, R.raw.markdown).replace("{$content}", new Markdown().toHtml(FileUtils.readFile(fileName).toString())));
+            content.append(FileUtils.readRawResource(this, R.raw.markdown).replace("{$content}", HtmlRenderer.builder().build().render(Parser.builder().build().parse(FileUtils.readFile(fileName).toString()))));
         } else if(lowerName.endsWith(".pdf")) {
             showPdf(fileName);
         } else if(lowerName.endsWith(".html") ||

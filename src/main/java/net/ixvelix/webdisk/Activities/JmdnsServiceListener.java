@@ -2,11 +2,11 @@ package net.ixvelix.webdisk.Activities;
 
 import android.net.Uri;
 
-import b.a.k;
-import b.a.n;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 import net.ixvelix.webdisk.models.ItemKey;
 
-class JmdnsServiceListener implements n {
+class JmdnsServiceListener implements ServiceListener {
     final ServerDiscover discover;
 
     JmdnsServiceListener(ServerDiscover discover) {
@@ -34,32 +34,32 @@ class JmdnsServiceListener implements n {
      * Adds the key only if absent, so services has no duplicates. A list refresh is posted to
      * discover's handler.
      */
-    public void a(k event) {
-        ItemKey key = new ItemKey(event.b());
+    public void serviceAdded(ServiceEvent event) {
+        ItemKey key = new ItemKey(event.getName());
         if (!discover.services.contains(key)) {
             discover.services.add(key);
         }
-        discover.serviceBrowser.a_13(event.a_6(), event.b(), true);
+        discover.serviceBrowser.requestServiceInfo(event.getType(), event.getName(), true);
         discover.handler.post(new RefreshAfterAddRunnable(this));
     }
 
     /**
      * Removes the key if present and posts a refresh to the handler.
      */
-    public void b(k event) {
-        ItemKey key = new ItemKey(event.b());
+    public void serviceRemoved(ServiceEvent event) {
+        ItemKey key = new ItemKey(event.getName());
         if (discover.services.contains(key)) {
             discover.services.remove(key);
         }
         discover.handler.post(new RefreshAfterRemoveRunnable(this));
-        System.out.println("Service removed : " + event.b() + "." + event.a_6());
+        System.out.println("Service removed : " + event.getName() + "." + event.getType());
     }
 
     /**
      * Handling is posted so key updates and the list refresh run on the handler's thread.
      */
-    public void c(k event) {
+    public void serviceResolved(ServiceEvent event) {
         discover.handler.post(new ResolvedServiceRunnable(this, event));
-        System.out.println("Service resolved: " + event.a_5());
+        System.out.println("Service resolved: " + event.getInfo());
     }
 }

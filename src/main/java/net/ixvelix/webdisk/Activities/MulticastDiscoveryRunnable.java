@@ -7,7 +7,7 @@ import android.text.format.Formatter;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import b.a.a_2;
+import javax.jmdns.JmDNS;
 
 class MulticastDiscoveryRunnable implements Runnable {
     final ServerDiscover discover;
@@ -27,13 +27,12 @@ class MulticastDiscoveryRunnable implements Runnable {
             // The Wi-Fi address is formatted as dotted IPv4, then parsed back to an InetAddress.
             String address = Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
             InetAddress addr = InetAddress.getByName(address);
-            discover.serviceBrowser = a_2.a_6();
-            discover.serviceBrowser.a(addr);
+            discover.serviceBrowser = JmDNS.create(addr);
             // With no service type given, the WebDAV type is used.
             if (discover.serviceType == null) {
-                discover.serviceBrowser.a("_webdav._tcp.local.", discover.discoveryListener);
+                discover.serviceBrowser.addServiceListener("_webdav._tcp.local.", discover.discoveryListener);
             } else {
-                discover.serviceBrowser.a(discover.serviceType, discover.discoveryListener);
+                discover.serviceBrowser.addServiceListener(discover.serviceType, discover.discoveryListener);
             }
         } catch (IOException e) {
             e.printStackTrace();

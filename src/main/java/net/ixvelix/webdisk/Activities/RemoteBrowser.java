@@ -105,7 +105,7 @@ public class RemoteBrowser extends ListActivity implements
 	private int authAttempts = 0;
 	
 	//multi select
-	Map selectedItems = new HashMap();
+	Map<String, FSItem> selectedItems = new HashMap<String, FSItem>();
 	
 	/**
 	 * These values are matched in onActivityResult and must stay distinct.

@@ -1,14 +1,14 @@
 package net.ixvelix.webdisk.Activities;
 
-import b.a.k;
-import b.a.l;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 import net.ixvelix.webdisk.models.ItemKey;
 
 class ResolvedServiceRunnable implements Runnable {
-    final k serviceInfo;
+    final ServiceEvent serviceInfo;
     final JmdnsServiceListener listener;
 
-    ResolvedServiceRunnable(JmdnsServiceListener listener, k serviceInfo) {
+    ResolvedServiceRunnable(JmdnsServiceListener listener, ServiceEvent serviceInfo) {
         this.listener = listener;
         this.serviceInfo = serviceInfo;
     }
@@ -20,14 +20,14 @@ class ResolvedServiceRunnable implements Runnable {
     public void run() {
         try {
 
-            ItemKey key = new ItemKey(serviceInfo.b());
+            ItemKey key = new ItemKey(serviceInfo.getName());
             if (listener.discover.services != null && key != null
                     && listener.discover.services.contains(key)) {
                 ItemKey res = listener.discover.services.get(listener.discover.services
                         .indexOf(key));
-                l si = serviceInfo.a_5();
-                si.f_3();
-                res.setTag(si.i_3());
+                ServiceInfo si = serviceInfo.getInfo();
+                si.getServer();
+                res.setTag(si.getURL());
             }
         } catch (Exception ex) {
             // noop

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Slide show activity for displaying pictures.
  * 
  */
-public class SlideShowActivity extends Activity implements android.support.v4.view.dq,
+public class SlideShowActivity extends Activity implements ViewPager.OnPageChangeListener,
     TaskListener, EventSink {
 
     /**
@@ -44,7 +44,7 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
      */
     private void updateTitle() {
 
-        int index = viewPager.a_5();
+        int index = viewPager.getCurrentItem();
 
         if (imageUrls != null && imageUrls.size() > 0) {
             String currentImagePath = (String) imageUrls.get(index);
@@ -84,25 +84,25 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
     WebDavClient imageCache = WebDavClient.getInstance();
     Context context;
 
-    ArrayList imageUrls = new ArrayList();
+    ArrayList<String> imageUrls = new ArrayList<String>();
 
     private DavResult loader = new DavResult();
 
     String currentUrl = "";
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         updateTitle();
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -152,7 +152,7 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
             if (currentUrl != null) {
                 imageUrls.remove(currentUrl);
                 currentUrl = null;
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
                 updateTitle();
             }
         } else if (taskName.equals("kFILEDeleteCommand")) {
@@ -161,7 +161,7 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
             if (currentUrl != null) {
                 imageUrls.remove(currentUrl);
                 currentUrl = null;
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
                 updateTitle();
             }
         }
@@ -192,11 +192,11 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a_11(this);
+        viewPager.setOnPageChangeListener(this);
         pagerAdapter = new WebImagePagerAdapter(this);
 
-        viewPager.b_4(1);
-        viewPager.a(pagerAdapter);
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(pagerAdapter);
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -241,7 +241,7 @@ public class SlideShowActivity extends Activity implements android.support.v4.vi
             case (R.id.imageInfo):
                 // Show the EXIF info of the current image
 
-                int index = viewPager.a_5();
+                int index = viewPager.getCurrentItem();
 
                 String imageURL = (String) imageUrls.get(index);
 

@@ -2,7 +2,7 @@ package net.ixvelix.webdisk.Activities;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bd;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import net.ixvelix.webdisk.views.WebImageView;
 /**
  * Serves one screen-sized WebImageView per entry in imageUrls. A null list gives zero pages.
  */
-class WebImagePagerAdapter extends bd {
+class WebImagePagerAdapter extends PagerAdapter {
 
     final SlideShowActivity activity;
 
@@ -20,13 +20,13 @@ class WebImagePagerAdapter extends bd {
         this.activity = activity;
     }
 
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
     /**
      * Each view is added full size to the container and returned as its own key.
      */
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         WebImageView img = new WebImageView(activity.context);
         if (activity.imageUrls != null) {
             img.loadImage(activity.imageUrls.get(position), activity.screenWidth, activity.screenHeight);
@@ -39,38 +39,38 @@ class WebImagePagerAdapter extends bd {
     /**
      * cleanup runs before the view is removed from the container.
      */
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         WebImageView img = (WebImageView) object;
         img.cleanup();
         ((ViewPager) container).removeView(img);
     }
 
-    public int a() {
+    public int getCount() {
         return activity.imageUrls == null ? 0 : activity.imageUrls.size();
     }
 
     /**
      * A view matches a key only when both are the same object.
      */
-    public boolean a(View container, Object object) {
+    public boolean isViewFromObject(View container, Object object) {
         return container == ((WebImageView) object);
     }
 
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     /**
      * No state is saved, and the restore method ignores its input.
      */
-    public Parcelable a_4() {
+    public Parcelable saveState() {
         return null;
     }
 
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     // -1 keeps the page where it is, -2 drops it
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // imageUrls must not be null here, unlike in the page count.
         WebImageView img = (WebImageView) object;
         return activity.imageUrls.contains(img.getUrl()) ? -1 : -2;

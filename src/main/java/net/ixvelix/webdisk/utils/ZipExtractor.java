@@ -28,11 +28,11 @@ public class ZipExtractor extends ArchiveExtractor
     public String extract(String zipFile, String newPath) {
         try {
         	AppSettings.getInstance();
-            newPath = PathUtils.joinPath(newPath, PathUtils.getNameWithoutExtension(zipFile));
+            newPath = StringUtil.joinPath(newPath, StringUtil.getNameWithoutExtension(zipFile));
             new File(newPath).mkdirs();
             new File(newPath).mkdirs();
-            a.a.a.a_2 zFile = new a.a.a.a_2(new File(zipFile));
-            List fileHeaderList = zFile.a_9();
+            com.github.junrar.Archive zFile = new com.github.junrar.Archive(new File(zipFile));
+            List fileHeaderList = zFile.getFileHeaders();
             Iterator iterator = fileHeaderList.iterator();
             int totalFiles = fileHeaderList.size();
             int filesDone = 0;
@@ -40,8 +40,8 @@ public class ZipExtractor extends ArchiveExtractor
             int newPercentage = 0;
             
             while(iterator.hasNext() && running) {
-                a.a.a.e.g fileHeader = (a.a.a.e.g)iterator.next();
-                String entryName = newPath + "/" + fileHeader.a_11()
+                com.github.junrar.rarfile.FileHeader fileHeader = (com.github.junrar.rarfile.FileHeader)iterator.next();
+                String entryName = newPath + "/" + fileHeader.getFileName()
                         .replace("\\\\", "/")
                         .replace("\\", "/")
                         .replace("\r", "");
@@ -51,17 +51,17 @@ public class ZipExtractor extends ArchiveExtractor
                         running = false;
                     continue;
                 }
-                String directory = PathUtils.getParentPath(entryName);               
+                String directory = StringUtil.getParentPath(entryName);               
 
                 new File(directory).mkdirs();
                 
-                if (fileHeader.m())
+                if (fileHeader.isDirectory())
                     new File(entryName).mkdirs();
                 else {
                     File entry = new File(entryName);
                     try {
 						FileOutputStream out = new FileOutputStream(entry);
-                        zFile.a(fileHeader, out);
+                        zFile.extractFile(fileHeader, out);
                         out.close();
 					} catch (Exception e) {}
                 }
@@ -85,7 +85,7 @@ public class ZipExtractor extends ArchiveExtractor
         catch(IOException e) {
             e.printStackTrace();
         }
-        catch(a.a.a.c.a_2 e) {
+        catch(com.github.junrar.exception.RarException e) {
             e.printStackTrace();
         }
         

@@ -18,7 +18,7 @@ public class GeoLine extends GeoFeature {
  /**
   * Raw list of GeoPoint, filled by the parsers in document order; it starts empty.
   */
- public ArrayList points;
+ public ArrayList<GeoPoint> points;
  HashMap<String, Integer> colorByName;
 
  public GeoLine() {
@@ -45,7 +45,7 @@ public class GeoLine extends GeoFeature {
   colorByName.put("cyan", Color.CYAN);
   colorByName.put("white", Color.WHITE);
   colorByName.put("transparent", Color.TRANSPARENT);
-  points = new ArrayList();
+  points = new ArrayList<GeoPoint>();
  }
 
  // Link the colour names with the Android constants;
