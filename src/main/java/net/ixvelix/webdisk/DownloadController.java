@@ -48,7 +48,7 @@ class DownloadController implements Runnable
       dlg.setIcon(android.R.drawable.ic_dialog_alert);
       dlg.setButton(DialogInterface.BUTTON_POSITIVE,
               loader.nav.getString(R.string.button_ok),
-              new NoOpClickListener(this));
+              new UseFileClickListener(loader.nav));
       dlg.show();
     }
   }

@@ -31,7 +31,7 @@ class NotifyReceiver extends BroadcastReceiver {
     ) {
       // Same pending-site connect as ServerChangeTask, but without a reload or broadcast.
       if ((nav.uuid != null) && (WebDAVNavApp.isAppEnabled())) {
-        ArrayList<Site> sl = nav.serverManager.getSites();
+        ArrayList<Site> sl = nav.serverManager.getServers();
         for (Site s : sl) {
           if (s.getUuid().compareTo(nav.uuid) == 0) {
             nav.uuid = null;

@@ -31,7 +31,7 @@ class ServerChangeTask implements Runnable {
     }
     // A pending uuid wins over a plain reload, so in that branch reloadServers() is not called.
     if ((nav.uuid != null) && (WebDAVNavApp.isAppEnabled())) {
-      ArrayList<Site> sl = nav.serverManager.getSites();
+      ArrayList<Site> sl = nav.serverManager.getServers();
       for (Site s : sl) {
         if (s.getUuid().compareTo(nav.uuid) == 0) {
           // Cleared before connecting so the pending request is consumed once.

@@ -119,7 +119,7 @@ public class DOCViewActivity extends Activity implements
 		  File f = new File(StringUtil.getParentPath(filepath));
 		  try {
 			  String base = f.toURL().toString();
-			  String html = FileUtils.readTextFile(filepath);
+			  String html = FileUtils.readFile(filepath);
 			  webView.loadDataWithBaseURL(base, html, "text/html", "UTF-8", null);
 		  } catch (MalformedURLException ex) {
 			ex.printStackTrace();

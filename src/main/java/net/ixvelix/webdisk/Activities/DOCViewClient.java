@@ -24,7 +24,7 @@ class DOCViewClient extends WebViewClient {
 		if (view.getTitle() != null && view.getTitle().length() > 0 && !view.getTitle().startsWith("about:"))
 			activity.setTitle(view.getTitle());
 		else
-			activity.setTitle(StringUtil.urlDecode(StringUtil.getBaseName(activity.filePath)));
+			activity.setTitle(StringUtil.urlDecode(StringUtil.getBaseName(activity.url)));
 		
 			activity.progressDialog.dismiss();		
 			

@@ -28,7 +28,7 @@ class DownloadAllClickListener implements DialogInterface.OnClickListener {
         DavResult result = new DavResult();
         result.setPayload(items);
         result.setContentType(browser.session.getCurrentServer().getUrl());
-        result.setOwner(browser.session.getCurrentServer().getDownloadName(true));
+        result.setOwner(browser.session.getCurrentServer().getLocalPath(true));
         browser.davClient.executeCommand("kDAVMultiDownloadResourceCommand", result, browser,
                 browser);
     }

@@ -22,7 +22,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String folder = browser.session.getCurrentFolder().getLocalPath(true);
+        String folder = browser.session.getCurrentServer().getLocalPath(true);
         // Local target is the current folder's local path joined with the item name.
         folder = StringUtil.joinPath(folder, item.getName());
         DavResult request = new DavResult();

@@ -21,7 +21,7 @@ class EPubOpenInBrowserListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Log2.log("ePubViewActivity", "Open in browser");
 
-		String storagePath = AppSettings.getInstance().getCurrentServer().getDownloadFolder(true);
+		String storagePath = AppSettings.getInstance().getCurrentServer().getLocalPath(true);
 		Intent i = new Intent(activity,WebBrowser.class);
 		i.putExtra("storagePath",storagePath);
 		i.putExtra("mediaPath", mediaPath);

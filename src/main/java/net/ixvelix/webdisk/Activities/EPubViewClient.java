@@ -31,7 +31,7 @@ class EPubViewClient extends WebViewClient {
 			if (view.getTitle() != null && view.getTitle().length() > 0)
 				activity.setTitle(view.getTitle());
 			else
-				activity.setTitle(activity.book.getTitle());
+				activity.setTitle(activity.book.getLabel());
 		
 			activity.progressDialog.dismiss();
 		

@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
 
 import net.ixvelix.webdisk.R;
 import net.ixvelix.webdisk.models.FSItem;
-import net.ixvelix.webdisk.utils.MenuSupport;
+import net.ixvelix.webdisk.utils.contextmenu.ContextMenu2;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final RemoteBrowser browser;
@@ -27,10 +27,10 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
                 int menuID = item.isDirectory() ? R.menu.remote_dir_options :
                         item.isVideo() ? R.menu.remote_media_file_options
                                 : R.menu.remote_file_options;
-                MenuSupport.ContextMenu2 cm = new MenuSupport.ContextMenu2(browser, menuID);
+                ContextMenu2 cm = new ContextMenu2(browser, menuID);
                 if (cm != null) {
                     cm.setCallback(new MenuItemCallback(this));
-                    cm.setData(new Long(position));
+                    cm.setTag(new Long(position));
                     cm.show();
                 }
             }

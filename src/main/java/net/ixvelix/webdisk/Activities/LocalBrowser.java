@@ -128,7 +128,7 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 		List<FSItem> dirs = new ArrayList<FSItem>();
 		List<FSItem> fils = new ArrayList<FSItem>();
 		if (settings.getCurrentServer() != null) {
-			String webRoot = settings.getCurrentServer().getRootPath(true);
+			String webRoot = settings.getCurrentServer().getLocalPath(true);
 			try {
 				for (File fil : files) {
 					if (fil.getName().startsWith(".") == false || AppSettings.getInstance().isPaused()) {
@@ -145,7 +145,7 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 							// orders the list.
 							davObj.setSortMode(sortMode);
 							if (selectedItems.containsKey(hash)) {
-								davObj.setSelected(true);
+								davObj.setDirty(true);
 							}
 	
 							fils.add(davObj);
@@ -320,7 +320,7 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 			dialog.show();
 		} else {
 			// The recorder is given the server web root, not currentDir, as its folder.
-			String webRoot = settings.getCurrentServer().getRootPath(true);
+			String webRoot = settings.getCurrentServer().getLocalPath(true);
 			Intent intent = new Intent(this, RecordAudioActivity.class);
 			intent.putExtra("rootFolder", webRoot);
 			startActivity(intent);
@@ -514,7 +514,7 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 							// root.
 							if (parent == null || parent.length() == 0) {
 								parent = settings.getCurrentServer()
-										.getRootPath(true);
+										.getLocalPath(true);
 							}
 
 							String newName = StringUtil.joinPath(parent, value);

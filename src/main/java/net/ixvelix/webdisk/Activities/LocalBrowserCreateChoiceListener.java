@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import net.ixvelix.webdisk.R;
-import net.ixvelix.webdisk.views.TextInputDialog;
+import net.ixvelix.webdisk.views.PasswordDialog;
 
 /**
  * Confirm button of a single-choice list. It also holds the dialog itself, because the checked row
@@ -27,7 +27,7 @@ class LocalBrowserCreateChoiceListener implements DialogInterface.OnClickListene
         
         if (which == 0) {
             // it's a directory
-            TextInputDialog fileDialog = new TextInputDialog(browser, browser, "kFILECreateFolderCommand",
+            PasswordDialog fileDialog = new PasswordDialog(browser, browser, "kFILECreateFolderCommand",
                     browser.getString(R.string.title_new_folder), browser.getString(R.string.msg_new_folder));
             fileDialog.setHint(browser.getString(R.string.title_new_folder));
             fileDialog.setText("");
@@ -35,7 +35,7 @@ class LocalBrowserCreateChoiceListener implements DialogInterface.OnClickListene
             fileDialog.show();
         } else if (which == 1) {
             // it's a file
-            TextInputDialog fileDialog = new TextInputDialog(browser, browser, "kFILECreateFileCommand",
+            PasswordDialog fileDialog = new PasswordDialog(browser, browser, "kFILECreateFileCommand",
                     browser.getString(R.string.title_new_file), browser.getString(R.string.msg_new_file));
             fileDialog.setHint(browser.getString(R.string.title_new_file));
             fileDialog.setText("");

@@ -3,7 +3,7 @@ package net.ixvelix.webdisk.Activities;
 import android.content.DialogInterface;
 
 import net.ixvelix.webdisk.R;
-import net.ixvelix.webdisk.views.TextInputDialog;
+import net.ixvelix.webdisk.views.PasswordDialog;
 
 class LocalBrowserCreateFileListener implements DialogInterface.OnClickListener {
     final LocalBrowser browser;
@@ -16,7 +16,7 @@ class LocalBrowserCreateFileListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Opens a name prompt tagged with kFILECreateFileCommand. The field starts empty, with the
         // file title shown as its hint.
-        TextInputDialog fileDialog = new TextInputDialog(browser, browser, "kFILECreateFileCommand", browser.getString(R.string.title_new_file), browser.getString(R.string.msg_new_file));
+        PasswordDialog fileDialog = new PasswordDialog(browser, browser, "kFILECreateFileCommand", browser.getString(R.string.title_new_file), browser.getString(R.string.msg_new_file));
         fileDialog.setHint(browser.getString(R.string.title_new_file));
         fileDialog.setText("");
         fileDialog.setPositiveLabel(browser.getString(R.string.button_create));

@@ -3,7 +3,7 @@ package net.ixvelix.webdisk.Activities;
 import android.content.DialogInterface;
 
 import net.ixvelix.webdisk.R;
-import net.ixvelix.webdisk.views.TextInputDialog;
+import net.ixvelix.webdisk.views.PasswordDialog;
 
 class LocalBrowserCreateFolderListener implements DialogInterface.OnClickListener {
     final LocalBrowser browser;
@@ -16,7 +16,7 @@ class LocalBrowserCreateFolderListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // Opens a name prompt tagged with kFILECreateFolderCommand. The field starts empty, with
         // the folder title shown as its hint.
-        TextInputDialog fileDialog = new TextInputDialog(browser, browser, "kFILECreateFolderCommand", browser.getString(R.string.title_new_folder),
+        PasswordDialog fileDialog = new PasswordDialog(browser, browser, "kFILECreateFolderCommand", browser.getString(R.string.title_new_folder),
                 browser.getString(R.string.msg_new_folder));
         fileDialog.setHint(browser.getString(R.string.title_new_folder));
         fileDialog.setText("");

@@ -22,6 +22,6 @@ class LocalBrowserDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         FileResult result = new FileResult();
         result.setMessage(item.getLocalPath());
-        browser.commandService.executeCommand("kFILEDeleteCommand", (Object) result, browser, browser);
+        browser.fileClient.executeCommand("kFILEDeleteCommand", (Object) result, browser, browser);
     }
 }

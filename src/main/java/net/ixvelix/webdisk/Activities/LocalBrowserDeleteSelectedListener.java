@@ -29,6 +29,6 @@ class LocalBrowserDeleteSelectedListener implements DialogInterface.OnClickListe
         
         // The selection is cleared and the listing refreshed whether or not each delete succeeded.
         browser.selectedItems.clear();
-        browser.refreshListing();
+        browser.refresh();
     }
 }

@@ -23,6 +23,6 @@ class LocalBrowserMoveListener implements DialogInterface.OnClickListener {
         FileResult result = new FileResult();
         result.setMessage(item.getLocalPath());
         result.setPath(destination);
-        browser.commandService.executeCommand("kFILEMoveCommand", (Object) result, browser, browser);
+        browser.fileClient.executeCommand("kFILEMoveCommand", (Object) result, browser, browser);
     }
 }

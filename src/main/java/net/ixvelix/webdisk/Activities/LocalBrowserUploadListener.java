@@ -30,7 +30,7 @@ class LocalBrowserUploadListener implements DialogInterface.OnClickListener {
         
         DavResult result = new DavResult();
         result.setPayload(entries);
-        result.setContentType(browser.currentPath);
+        result.setContentType(browser.rootUri);
         browser.webDavClient.executeCommand("kDAVMultiUploadResourceCommand", (Object) result, browser, browser);
     }
 }

@@ -24,13 +24,13 @@ class LocalItemLongClickListener implements AdapterView.OnItemLongClickListener 
 		if (adapter == null) return false;
 		FSItem selectedItem = (FSItem)adapter.getItem(position);
 		 int menuRes = R.menu.local_file_options;			
-		   if (selectedItem.isZipFile())
+		   if (selectedItem.isZip())
 				menuRes = R.menu.local_zipfile_options;
 			else if (selectedItem.isDirectory())
 			{
 				menuRes = R.menu.local_folder_options;
 			}
-			else if (selectedItem.isTextFile())
+			else if (selectedItem.isText())
 				menuRes = R.menu.local_textfile_options;	
 			   
 		   ContextMenu2 menu = new ContextMenu2(browser,menuRes);

@@ -16,7 +16,7 @@ class LocalMenuItemSelectListener implements ContextMenuCallback {
 	@Override
 	public void onMenuItemSelected (final MenuItem item,Object tag) {		
 		Long selectedPosition = (Long)tag;
-		listener.browser.handleMenuItem(item,(int)selectedPosition.longValue());
+		listener.browser.handleContextItem(item,(int)selectedPosition.longValue());
 	}
 
 }

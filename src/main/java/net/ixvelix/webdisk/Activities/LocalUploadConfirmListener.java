@@ -35,18 +35,18 @@ class LocalUploadConfirmListener implements DialogInterface.OnClickListener {
 			payload.addAll(files);
 		
 			DavResult result = new DavResult ();
-			result.setContentType(browser.localPath);
-			result.setPath(browser.localPath);
+			result.setContentType(browser.rootUri);
+			result.setPath(browser.rootUri);
 			result.setPayload(payload);						
-			browser.commandService.execute("kDAVFolderUploadResourceCommand", result, browser, browser);
+			browser.webDavClient.execute("kDAVFolderUploadResourceCommand", result, browser, browser);
 		}
 		else 
 		{
 			DavResult result = new DavResult ();
 			result.setPath(item.getLocalPath());
 			result.setOwner(StringUtil.getBaseName(item.getLocalPath()));
-			result.setContentType(browser.localPath);			
-			browser.commandService.execute("kDAVUploadResourceCommand", result, browser, browser);
+			result.setContentType(browser.rootUri);			
+			browser.webDavClient.execute("kDAVUploadResourceCommand", result, browser, browser);
 		}
     }
 }

@@ -63,7 +63,7 @@ public class MapViewActivity extends FragmentActivity implements EventSink {
 		LatLng point = new LatLng(pt.latitude, pt.longitude);
 		MarkerOptions options = new MarkerOptions();
 		options.position(point);
-		options.a(pt.label);
+		options.title(pt.label);
 		map.addMarker(options);
 		boundsBuilder.include(point);
 	}
@@ -74,40 +74,40 @@ public class MapViewActivity extends FragmentActivity implements EventSink {
 			boundsBuilder = new LatLngBounds.Builder();
 		}
 		// Hole rings are not passed to boundsBuilder, so they never widen the fitted area.
-		options.a(geoPolygon.addOuterRingTo(boundsBuilder));
-		options.b(true);
+		options.addAll(geoPolygon.addOuterRingTo(boundsBuilder));
+		options.geodesic(true);
 		ArrayList<ArrayList<LatLng>> holeCoordinates = geoPolygon.getHoleCoordinates();
 		for (ArrayList<LatLng> hole : holeCoordinates) {
-			options.b(hole).b(true);
+			options.addHole(hole).geodesic(true);
 		}
 		if (geoPolygon.style != null) {
 			GeoStyle style = geoPolygon.style;
 			// Color.parseColor throws IllegalArgumentException on an unrecognised colour string,
 			// so a bad style stops this polygon from being added.
-			options.b(Color.parseColor(style.fillColor));
-			options.a(Color.parseColor(style.lineColor));
-			options.a(style.lineWidth);
+			options.fillColor(Color.parseColor(style.fillColor));
+			options.strokeColor(Color.parseColor(style.lineColor));
+			options.strokeWidth(style.lineWidth);
 		} else {
 			// Fallback colours and width for a polygon without a style.
-			options.b(Color.RED);
-			options.a(Color.BLACK);
-			options.a(2f);
+			options.fillColor(Color.RED);
+			options.strokeColor(Color.BLACK);
+			options.strokeWidth(2f);
 		}
 		map.addPolygon(options);
 	}
 	
 	private void addPolyline(GoogleMap map, GeoLine geoLine) {
 		PolylineOptions options = new PolylineOptions();
-		if (boundsBuilder == null) {
+		if (boundsBuilder == null && geoLine.points.size() > 0) {
 			boundsBuilder = new LatLngBounds.Builder();
 		}
-		// A line with no points still creates boundsBuilder but includes nothing in it.
+		// A line with no points creates no boundsBuilder, so it never makes build() throw.
 		for (GeoPoint pt : geoLine.points) {
 			LatLng point = new LatLng(pt.latitude, pt.longitude);
 			options.add(point);
-			options.a(3f);
-			options.a(geoLine.color);
-			options.b(true);
+			options.width(3f);
+			options.color(geoLine.color);
+			options.geodesic(true);
 			boundsBuilder.include(point);
 		}
 		
@@ -176,7 +176,7 @@ public class MapViewActivity extends FragmentActivity implements EventSink {
 			fitPending = false;
 			// The 50 is padding in pixels between the shapes and the map edge.
 			CameraUpdate boundsUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50);
-			map.a(boundsUpdate);
+			map.moveCamera(boundsUpdate);
 		} else {
 			fitPending = true;
 		}

@@ -2,16 +2,16 @@ package net.ixvelix.webdisk.Activities;
 
 import android.view.MenuItem;
 
-import net.ixvelix.webdisk.utils.MenuSupport;
+import net.ixvelix.webdisk.utils.contextmenu.ContextMenuCallback;
 
-class MenuItemCallback implements MenuSupport.ContextMenuCallback {
+class MenuItemCallback implements ContextMenuCallback {
     final ItemLongClickListener owner;
 
     MenuItemCallback(ItemLongClickListener owner) {
         this.owner = owner;
     }
 
-    public void onItemSelected(MenuItem item, Object data) {
+    public void onMenuItemSelected(MenuItem item, Object data) {
         // data is the Long position set by ItemLongClickListener, narrowed back to int.
         Long lpos = (Long) data;
         owner.browser.onItemAction(item, (int) lpos.longValue());

@@ -37,7 +37,7 @@ class MultiDownloadClickListener implements DialogInterface.OnClickListener {
         // The request fields carry other data here: content type holds the clicked item's parent
         // path, owner the local destination folder.
         request.setContentType(StringUtil.getParentPath(item.getDavUri()));
-        request.setOwner(browser.session.getCurrentFolder().getLocalPath(true));
+        request.setOwner(browser.session.getCurrentServer().getLocalPath(true));
         browser.davClient.execute("kDAVMultiDownloadResourceCommand", request,
                 browser, browser);
     }

@@ -155,7 +155,7 @@ public class RemoteBrowser extends ListActivity implements
 	/**
 	 * Does nothing until search results have set an adapter.
 	 */
-	private synchronized void filterSearch(String s) {
+	synchronized void filterSearch(String s) {
 
 		SearchItemAdapter adapter = (SearchItemAdapter) searchView.getAdapter();
 		if(adapter != null){
@@ -364,7 +364,7 @@ public class RemoteBrowser extends ListActivity implements
 
 					FSItem item = (FSItem) adapter.getItem(i);
 					if (item != null && item.isImage()) {
-						imageUrls.add(item.getUrl());
+						imageUrls.add(item.getDavUri());
 					}
 				}
 
@@ -516,15 +516,15 @@ public class RemoteBrowser extends ListActivity implements
 				this.rootUri = this.davRequest.getPath();
 
 				//look at the root path and update the current folder name;
-				this.currentFolderName = StringUtil.folderNameFromUri(rootUri);
+				this.currentFolderName = StringUtil.getFileNameFromUrlString(rootUri);
 
 				//show the current name in the title
 				this.setTitle(this.currentFolderName);
 				int i = 0;
 				for(FSItem x : searchResults){
-					String key = StringUtil.normalizeUrl(x.getUrl());
+					String key = StringUtil.normalizeUrl(x.getDavUri());
 					if (this.selectedItems.containsKey(key)) {
-						x.setChecked(true);
+						x.setDirty(true);
 					}
 					
 					// The first entry whose name equals session.lastPath is highlighted. lastPath
@@ -612,7 +612,7 @@ public class RemoteBrowser extends ListActivity implements
 							// The total size shown in the confirmation is the sum over files only.
 							// Directories contribute nothing.
 							fileSize += x.getSize();
-							String key = StringUtil.normalizeUrl(x.getUrl());
+							String key = StringUtil.normalizeUrl(x.getDavUri());
 							selectedItems.put(key, x);
 						}
 					}
@@ -732,7 +732,7 @@ public class RemoteBrowser extends ListActivity implements
 			if(response != null){
 				String localPath = (String)response;
 				// Acts only when the returned local path begins with the server's download path.
-				if(localPath.startsWith(this.session.getCurrentServer().getDownloadPath(true))){
+				if(localPath.startsWith(this.session.getCurrentServer().getLocalPath(true))){
 					boolean couldNotFindApp = false;
 					try {
 
@@ -779,7 +779,7 @@ public class RemoteBrowser extends ListActivity implements
 
 			if(response != null){
 				String localPath = (String)response;
-				if(localPath.startsWith(this.session.getCurrentServer().getDownloadPath(true))){
+				if(localPath.startsWith(this.session.getCurrentServer().getLocalPath(true))){
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 					emailIntent.setType("plain/text");
 
@@ -799,7 +799,7 @@ public class RemoteBrowser extends ListActivity implements
 
 			if(response != null){
 				String localPath = (String)response;
-				if(localPath.startsWith(this.session.getCurrentServer().getDownloadPath(true))){
+				if(localPath.startsWith(this.session.getCurrentServer().getLocalPath(true))){
 					openLocalFile(localPath);
 				}
 			}
@@ -817,7 +817,7 @@ public class RemoteBrowser extends ListActivity implements
 	@Override
 	public void onItemChecked(FSItem item, boolean checked) {
 
-		String key = StringUtil.normalizeUrl(item.getUrl());
+		String key = StringUtil.normalizeUrl(item.getDavUri());
 
 		if (checked) {
 
@@ -895,7 +895,7 @@ public class RemoteBrowser extends ListActivity implements
 			String password) {
 
 		if(passwordDialog.dialogKey.equals("kClientCertRequired")){
-			AppSettings.getInstance().getCurrentServer().setPassphrase(password);
+			AppSettings.getInstance().getCurrentServer().setLabel(password);
 
 			//refresh the file list
 			this.refreshList();
@@ -930,12 +930,12 @@ public class RemoteBrowser extends ListActivity implements
 						FSItem item = (FSItem) adapter.getItem(itemIndex);
 						if (item != null) {
 
-							this.removeSelection(item.getUrl());
+							this.removeSelection(item.getDavUri());
 
 							DavResult moveItem = new DavResult();
 
 							//set the source path
-							moveItem.setPath(item.getUrl());
+							moveItem.setPath(item.getDavUri());
 
 							//set the new name
 							if(item.isDirectory()){
@@ -970,7 +970,7 @@ public class RemoteBrowser extends ListActivity implements
 							DavResult copyItem = new DavResult();
 
 							//set the source path
-							copyItem.setPath(item.getUrl());
+							copyItem.setPath(item.getDavUri());
 
 							//set the new name
 							copyItem.setOwner(password);
@@ -1038,7 +1038,7 @@ public class RemoteBrowser extends ListActivity implements
 
 					String extension = mimeTypeMap.getMimeTypeFromExtension(StringUtil.getExtension(fsItem.getName()).toLowerCase());
 
-					launchIntent.setDataAndType(Uri.parse(fsItem.getUrl()),
+					launchIntent.setDataAndType(Uri.parse(fsItem.getDavUri()),
 							extension);
 
 					startActivity(launchIntent);
@@ -1111,7 +1111,7 @@ public class RemoteBrowser extends ListActivity implements
 
 				//Get the name of the root folder
 				String rootFolderName = session.getCurrentServer()
-						.getFolderName();
+						.getCommonName();
 
 				Intent intent = new Intent(this, RemoteFolderChooser.class);
 				intent.putExtra("currentFolderName", this.currentFolderName);
@@ -1124,7 +1124,7 @@ public class RemoteBrowser extends ListActivity implements
 				break;
 			case R.id.remoteEmailLinkResource:					
 
-				String m = String.format("WebDisk link:\n%s", fsItem.getUrl());
+				String m = String.format("WebDisk link:\n%s", fsItem.getDavUri());
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 				emailIntent.setType("plain/text");
@@ -1149,7 +1149,7 @@ public class RemoteBrowser extends ListActivity implements
 
 					//execute dir tree traversal
 					DavResult query = new DavResult();
-					query.setPath(fsItem.getUrl());
+					query.setPath(fsItem.getDavUri());
 					query.setOwner(localPath);
 
 					// The local target is built from a server-supplied name. A name such as "../x"
@@ -1193,17 +1193,17 @@ public class RemoteBrowser extends ListActivity implements
 
 				//execute a download command
 				String localPath =  StringUtil.joinPath(
-						this.session.getCurrentServer().getDownloadPath(true),
+						this.session.getCurrentServer().getLocalPath(true),
 						fsItem.getName());
 
 				//download the file
 				DavResult query = new DavResult();
-				query.setPath(fsItem.getUrl());
+				query.setPath(fsItem.getDavUri());
 				query.setOwner(localPath);
 
 				// The download only starts when the target stays inside the download folder.
 				// Otherwise nothing is shown to the user.
-				if (isWithinFolder(this.session.getCurrentServer().getDownloadPath(true), localPath)) {
+				if (isWithinFolder(this.session.getCurrentServer().getLocalPath(true), localPath)) {
 					davClient.executeCommand("kDAVDownloadResourceCommand", query, this, this);
 				}
 
@@ -1214,15 +1214,15 @@ public class RemoteBrowser extends ListActivity implements
 
 				//execute a download command
 				localPath =  StringUtil.joinPath(
-						this.session.getCurrentServer().getDownloadPath(true),
+						this.session.getCurrentServer().getLocalPath(true),
 						fsItem.getName());
 
 				//download the file
 				query = new DavResult();
-				query.setPath(fsItem.getUrl());
+				query.setPath(fsItem.getDavUri());
 				query.setOwner(localPath);
 
-				if (isWithinFolder(this.session.getCurrentServer().getDownloadPath(true), localPath)) {
+				if (isWithinFolder(this.session.getCurrentServer().getLocalPath(true), localPath)) {
 					davClient.executeCommand("kDAVDownloadAndSendResourceCommand", query, this, this);
 				}
 
@@ -1234,15 +1234,15 @@ public class RemoteBrowser extends ListActivity implements
 
 				//execute a download command
 				localPath =  StringUtil.joinPath(
-						this.session.getCurrentServer().getDownloadPath(true),
+						this.session.getCurrentServer().getLocalPath(true),
 						fsItem.getName());
 
 				//download the file
 				query = new DavResult();
-				query.setPath(fsItem.getUrl());
+				query.setPath(fsItem.getDavUri());
 				query.setOwner(localPath);
 
-				if (isWithinFolder(this.session.getCurrentServer().getDownloadPath(true), localPath)) {
+				if (isWithinFolder(this.session.getCurrentServer().getLocalPath(true), localPath)) {
 					davClient.executeCommand("kDAVDownloadAndEmailResourceCommand", query, this, this);
 				}
 
@@ -1301,7 +1301,7 @@ public class RemoteBrowser extends ListActivity implements
 
 					Intent intent1 = new Intent(this,
 							MediaBrowser.class);
-					intent1.putExtra("mediaPath", fsItem.getUrl());
+					intent1.putExtra("mediaPath", fsItem.getDavUri());
 					intent1.putExtra("username",
 							this.davClient.getUsername());
 					intent1.putExtra("password",
@@ -1349,10 +1349,10 @@ public class RemoteBrowser extends ListActivity implements
 					davClient
 					.setCredentials2(davClient.getUsername(), davClient.getPassword());
 					// update the uri
-					this.session.getCurrentServer().setUri(text);
+					this.session.getCurrentServer().setRootUri(text);
 					davClient
 					.setServerUri(this.session.getCurrentServer()
-							.getUri());
+							.getUrl());
 
 				}
 			}
@@ -1413,10 +1413,10 @@ public class RemoteBrowser extends ListActivity implements
 					davClient
 					.setCredentials2(davClient.getUsername(), davClient.getPassword());
 					// update the uri
-					this.session.getCurrentServer().setUri(text);
+					this.session.getCurrentServer().setRootUri(text);
 					davClient
 					.setServerUri(this.session.getCurrentServer()
-							.getUri());
+							.getUrl());
 
 				}
 			}
@@ -1514,7 +1514,7 @@ public class RemoteBrowser extends ListActivity implements
 									getString(R.string.msg_enter_new_name));
 							passwordDialog.setInitialValue(filePath);
 							passwordDialog.setText(StringUtil
-									.getFileName(filePath));
+									.getBaseName(filePath));
 							passwordDialog.setPositiveLabel(getString(R.string.button_upload));
 							passwordDialog.show();
 							//all done
@@ -1539,7 +1539,7 @@ public class RemoteBrowser extends ListActivity implements
 							getString(R.string.msg_enter_new_name));
 					passwordDialog.setInitialValue(filePath);
 					passwordDialog.setText(StringUtil
-							.getFileName(filePath));
+							.getBaseName(filePath));
 					passwordDialog.setPositiveLabel(getString(R.string.button_upload));
 					passwordDialog.show();
 				}else{
@@ -1557,7 +1557,7 @@ public class RemoteBrowser extends ListActivity implements
 								new MultiUploadClickListener(this, fileList));
 						alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 								getString(R.string.button_cancel),
-								new UploadCancelListener(this));
+								new RemoteDismissListener(this));
 						alertDialog.show();
 					}
 				}
@@ -1787,7 +1787,7 @@ public class RemoteBrowser extends ListActivity implements
 
 		if (fsItem.getName().equals("..")) {
 			//go to the new path
-			this.davRequest.setPath(fsItem.getUrl());
+			this.davRequest.setPath(fsItem.getDavUri());
 
 			Log2.info(LOG_TAG, "Trying to go to " + this.rootUri);
 
@@ -1798,7 +1798,7 @@ public class RemoteBrowser extends ListActivity implements
 
 			if (fsItem.isDirectory()) {
 				//go to the new path
-				this.davRequest.setPath(fsItem.getUrl());
+				this.davRequest.setPath(fsItem.getDavUri());
 
 				//refresh the file list
 				this.refreshList();
@@ -1806,34 +1806,34 @@ public class RemoteBrowser extends ListActivity implements
 			} else {
 
 				if(fsItem.isMarkdown()){
-					showMarkdown(fsItem.getUrl());
+					showMarkdown(fsItem.getDavUri());
 				}else{
 					//check for PDF
 					if(fsItem.isPdf() && !session.isBuiltinPdfViewerDisabled()){
-						showUnformatted(fsItem.getUrl());
-					}else if(fsItem.isPlainText()){
-						showPlainText(fsItem.getUrl());
-					}else if(fsItem.isSourceCode()) {
+						showUnformatted(fsItem.getDavUri());
+					}else if(fsItem.isCsv()){
+						showPlainText(fsItem.getDavUri());
+					}else if(fsItem.isText()) {
 						// show syntax highlighted
-						showSourceCode(fsItem.getUrl());
+						showSourceCode(fsItem.getDavUri());
 					}else if(fsItem.isImage()) {
 						// show image
-						showImage(fsItem.getUrl());
+						showImage(fsItem.getDavUri());
 					}else if(fsItem.isEpub()){
-						openEpub(fsItem.getUrl());
-					}else if(fsItem.isDocument()){
-						openDocument(fsItem.getUrl());
-					}else if(fsItem.isMap()){
-						openMap(fsItem.getUrl());
-					}else if(fsItem.isGenericViewable()){
-						showUnformatted(fsItem.getUrl());
-					}else if(fsItem.isOfficeDocument()){
-						openDocument(fsItem.getUrl());
+						openEpub(fsItem.getDavUri());
+					}else if(fsItem.isOpenDocument()){
+						openDocument(fsItem.getDavUri());
+					}else if(fsItem.isMapFile()){
+						openMap(fsItem.getDavUri());
+					}else if(fsItem.isHtml()){
+						showUnformatted(fsItem.getDavUri());
+					}else if(fsItem.isDocx()){
+						openDocument(fsItem.getDavUri());
 					}else if (fsItem.isAudio()) {
 						// launch internal media player
 						Intent intent = new Intent(this,
 								MediaBrowser.class);
-						intent.putExtra("mediaPath", fsItem.getUrl());
+						intent.putExtra("mediaPath", fsItem.getDavUri());
 						intent.putExtra("username",
 								this.davClient.getUsername());
 						intent.putExtra("password",
@@ -1844,7 +1844,7 @@ public class RemoteBrowser extends ListActivity implements
 						// launch internal media player
 						Intent intent = new Intent(this,
 								MediaBrowser.class);
-						intent.putExtra("mediaPath", fsItem.getUrl());
+						intent.putExtra("mediaPath", fsItem.getDavUri());
 						intent.putExtra("username",
 								this.davClient.getUsername());
 						intent.putExtra("password",
@@ -1853,15 +1853,15 @@ public class RemoteBrowser extends ListActivity implements
 					} else {
 						//execute a view command
 						String localPath =  StringUtil.joinPath(
-								this.session.getCurrentServer().getDownloadPath(true),
+								this.session.getCurrentServer().getLocalPath(true),
 								fsItem.getName());
 
 						//download the file
 						DavResult query = new DavResult();
-						query.setPath(fsItem.getUrl());
+						query.setPath(fsItem.getDavUri());
 						query.setOwner(localPath);
 
-						if (isWithinFolder(this.session.getCurrentServer().getDownloadPath(true), localPath)) {
+						if (isWithinFolder(this.session.getCurrentServer().getLocalPath(true), localPath)) {
 							davClient.executeCommand("kDAVDownloadResourceCommand", query, this, this);
 						}
 					}
@@ -1940,7 +1940,7 @@ public class RemoteBrowser extends ListActivity implements
 						fsItem = (FSItem) adapter.getItem(i);
 						if (fsItem != null && !fsItem.isDirectory()) {
 							String key = StringUtil.normalizeUrl(fsItem
-									.getUrl());
+									.getDavUri());
 							if (!this.selectedItems.containsKey(key)) {
 								this.selectedItems.put(key, fsItem);
 							}
@@ -1988,7 +1988,7 @@ public class RemoteBrowser extends ListActivity implements
 							.get(key);
 
 
-					Uri u = Uri.parse(fsItem.getUrl());
+					Uri u = Uri.parse(fsItem.getDavUri());
 					uris.add(u);
 
 
@@ -2038,14 +2038,14 @@ public class RemoteBrowser extends ListActivity implements
 							.getCurrentServer().getLocalPath(true));
 
 					String currentFolder = this.session.getCurrentServer().getLocalPath(true);
-					String rootFolderName = this.session.getCurrentServer().getFolderName();
+					String rootFolderName = this.session.getCurrentServer().getCommonName();
 
 					//start local browser
 					Intent intent = new Intent(this,
 							LocalBrowser.class);
 					intent.putExtra(
 							"currentFolderName",
-							StringUtil.getFileName(currentFolder));
+							StringUtil.getBaseName(currentFolder));
 					intent.putExtra("rootFolder", currentFolder);
 					intent.putExtra("rootURI", davRequest.getPath());
 					this.startActivity(intent);
@@ -2088,7 +2088,7 @@ public class RemoteBrowser extends ListActivity implements
 						getString(R.string.msg_enter_new_name));
 				passwordDialog.setInitialValue(localPath);
 				passwordDialog.setText(StringUtil
-						.getFileName(localPath));
+						.getBaseName(localPath));
 				passwordDialog.setPositiveLabel(getString(R.string.button_upload));
 				passwordDialog.show();
 				//all done
@@ -2290,14 +2290,14 @@ public class RemoteBrowser extends ListActivity implements
 						.getCurrentServer().getLocalPath(true));
 
 				String currentFolder = this.session.getCurrentServer().getLocalPath(true);
-				String rootFolderName = this.session.getCurrentServer().getFolderName();
+				String rootFolderName = this.session.getCurrentServer().getCommonName();
 
 				//start local browser
 				Intent intent = new Intent(this,
 						LocalBrowser.class);
 				intent.putExtra(
 						"currentFolderName",
-						StringUtil.getFileName(currentFolder));
+						StringUtil.getBaseName(currentFolder));
 				intent.putExtra("rootFolder", currentFolder);
 				intent.putExtra("rootURI", davRequest.getPath());
 				this.startActivity(intent);

@@ -133,7 +133,7 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onFailure(String action, int statusCode, Object obj) {
+	public void onError(String action, int statusCode, Object obj) {
 		if(!this.isFinishing()) {
 			boolean showError = true;
 			switch(statusCode) {
@@ -161,7 +161,7 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 				// obj is expected to be the error message String.
 				adialog.setMessage((String)obj);
 				adialog.setIcon(android.R.drawable.ic_dialog_alert);
-				adialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new ErrorDialogListener(this));
+				adialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new FolderChooserNoOpListener(this));
 				adialog.show();
 			}
 		}
@@ -187,7 +187,7 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 					
 					davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 					
-					this.serverManager.getCurrentServer().setUrl(newURI);
+					this.serverManager.getCurrentServer().setRootUri(newURI);
 					
 					davClient.setClientTag(this.serverManager.getCurrentServer().getUrl());
 				}
@@ -250,7 +250,7 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 						
 						davClient.setCredentials2(davClient.getUsername(), davClient.getPassword());
 						
-						this.serverManager.getCurrentServer().setUrl(redirPath);
+						this.serverManager.getCurrentServer().setRootUri(redirPath);
 						
 						davClient.setClientTag(this.serverManager.getCurrentServer().getUrl());
 					}
@@ -295,7 +295,7 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Results come back through this activity's EventSink callbacks: onSuccess, onFailure, error
+	 * Results come back through this activity's EventSink callbacks: onSuccess, onError, error
 	 * and warn.
 	 */
 	private void listDirectory() {

@@ -15,10 +15,10 @@ class RemoteFolderPickerClickListener implements Preference.OnPreferenceClickLis
      * current and the root name. The result returns under request code 2.
      */
     public boolean onPreferenceClick(Preference preference) {
-        String rootName = activity.account.getFolderName();
+        String rootName = activity.account.getCommonName();
         Intent i = new Intent(activity, RemoteFolderChooser.class);
         i.putExtra("currentFolderName", rootName);
-        i.putExtra("rootURI", activity.sync.getRootUri());
+        i.putExtra("rootURI", activity.sync.getRemoteUrl());
         i.putExtra("rootFolderName", rootName);
         i.putExtra("tag", 1);
         activity.startActivityForResult(i, 2);

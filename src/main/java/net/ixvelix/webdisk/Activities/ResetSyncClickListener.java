@@ -20,8 +20,8 @@ class ResetSyncClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         activity.sync.setLastSync((Date) null);
-        activity.sync.setRemoteState(new HashMap());
-        activity.sync.setLocalState(new HashMap());
+        activity.sync.setLastStateRemote(new HashMap());
+        activity.sync.setLastStateLocal(new HashMap());
         AppSettings.getInstance().saveSync(activity.sync, true);
         activity.refreshFields();
     }

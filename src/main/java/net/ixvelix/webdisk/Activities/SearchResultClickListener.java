@@ -36,7 +36,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         iim.hideSoftInputFromWindow(browser.searchView.getWindowToken(), 0);
         if(endName != null) {
             // The item's name becomes the current folder, and its parent path the request path.
-            browser.session.currentFolder = endName;
+            browser.session.lastPath = endName;
             String basePath = StringUtil.getParentPath(path);
             browser.davRequest.setPath(basePath);
         }

@@ -204,11 +204,11 @@ public class SyncEditActivity extends PreferenceActivity implements OnPreference
 				String localUri = data.getExtras().getString("filePath");
 				final int selectMode = data.getExtras().getInt("tag"); 
 				localUri = StringUtil.cleanPath(localUri);
-				// Only a real change of folder (compared after cleanPath) drops the saved remote
+				// Only a real change of folder (compared after cleanPath) drops the saved local
 				// state, so the next sync does not compare against another folder pair. Picking
 				// the same folder again keeps it.
 				if (!localUri.equals(sync.getLocalUri())) {
-					sync.setLastStateRemote((HashMap)null);
+					sync.setLastStateLocal((HashMap)null);
 				}
 				sync.setLocalUri(localUri);
 				refreshFields();

@@ -17,7 +17,7 @@ class SyncFolderPickerClickListener implements Preference.OnPreferenceClickListe
      */
     public boolean onPreferenceClick(Preference preference) {
         Intent i = new Intent(activity, FileChooser.class);
-        i.putExtra("currentDir", activity.sync.getLocalFolder());
+        i.putExtra("currentDir", activity.sync.getLocalPath());
         i.putExtra("tag", 0);
         i.putExtra("folderChooser", true);
         activity.startActivityForResult(i, 1);

@@ -152,6 +152,10 @@ public class WebBrowser extends Activity implements BookmarkListener, EventSink,
     public void info(String command, Object message) {
         
     }
+
+    public void error(String command, Object message) {
+
+    }
     
     /**
      * Always returns true, so every context item counts as consumed, including ids not handled in

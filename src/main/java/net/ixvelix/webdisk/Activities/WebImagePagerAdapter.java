@@ -29,7 +29,7 @@ class WebImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View container, int position) {
         WebImageView img = new WebImageView(activity.context);
         if (activity.imageUrls != null) {
-            img.loadImage(activity.imageUrls.get(position), activity.screenWidth, activity.screenHeight);
+            img.load(activity.imageUrls.get(position), activity.screenWidth, activity.screenHeight);
         }
         ((ViewPager) container).addView(img, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -37,11 +37,11 @@ class WebImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * cleanup runs before the view is removed from the container.
+     * clearImage runs before the view is removed from the container.
      */
     public void destroyItem(View container, int position, Object object) {
         WebImageView img = (WebImageView) object;
-        img.cleanup();
+        img.clearImage();
         ((ViewPager) container).removeView(img);
     }
 
@@ -73,7 +73,7 @@ class WebImagePagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // imageUrls must not be null here, unlike in the page count.
         WebImageView img = (WebImageView) object;
-        return activity.imageUrls.contains(img.getUrl()) ? -1 : -2;
+        return activity.imageUrls.contains(img.getCurrentPath()) ? -1 : -2;
     }
 
 }

@@ -54,7 +54,7 @@ public class ePubViewActivity extends android.app.Activity implements
                 currentPath = path;
                 java.net.URL baseUrl = contentDir.toURL();
 
-                String data = net.ixvelix.webdisk.utils.FileUtils.readFileAsString(path);
+                String data = net.ixvelix.webdisk.utils.FileUtils.readFile(path);
                 String template = "%s%s<style>body { font-size: %d%%;}</style>%s</head>";
 
                 String cssLinkDay = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", (nightStyle ? net.ixvelix.webdisk.models.AppSettings.getInstance().getWwwDir() + "/night_reset.css" : net.ixvelix.webdisk.models.AppSettings.getInstance().getWwwDir() + "/day_reset.css"));
@@ -144,7 +144,7 @@ public class ePubViewActivity extends android.app.Activity implements
 
             java.io.File contentDir = new java.io.File(net.ixvelix.webdisk.utils.StringUtil.getParentPath(p));
             java.net.URL baseURL = contentDir.toURL();
-            String data = net.ixvelix.webdisk.utils.FileUtils.readFileAsString(net.ixvelix.webdisk.utils.StringUtil.removeFragment(p));
+            String data = net.ixvelix.webdisk.utils.FileUtils.readFile(net.ixvelix.webdisk.utils.StringUtil.removeFragment(p));
             String cssLinkDay = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", (nightStyle ? net.ixvelix.webdisk.models.AppSettings.getInstance().getWwwDir() + "/night_reset.css" : net.ixvelix.webdisk.models.AppSettings.getInstance().getWwwDir() + "/day_reset.css"));
             String cssLinkMath = String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\" />", net.ixvelix.webdisk.models.AppSettings.getInstance().getWwwDir() + "/mathml.css");
             String template = "%s%s<style>body { font-size: %d%%;}</style>%s</head>";
@@ -380,7 +380,7 @@ public class ePubViewActivity extends android.app.Activity implements
 
             case R.id.mnuTOC:
                 android.content.Intent i = new android.content.Intent(this, ePubTOCViewActivity.class);
-                i.putExtra("items", book.getChildren());
+                i.putParcelableArrayListExtra("items", book.getChildren());
                 startActivityForResult(i, REQUEST_TOC);
                 retValue = true;
                 break;

@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Async task to delete a resource.
  *
  */
-public class DeleteTask extends AsyncTask {
+public class DeleteTask extends AsyncTask<String, Void, Object> {
 	
 	private Callback callback;
 	
@@ -63,6 +63,8 @@ public class DeleteTask extends AsyncTask {
 			HttpResponse response = httpClient.execute(httpDelete);
 
 			statusCode = response.getStatusLine().getStatusCode();
+			// Read the body so the pooled connection is released.
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			
 			// 204 and 200 count as success. Any other status marks failure without cancelling, so
 			// deliverResult reports it through onProgress.
@@ -138,8 +140,8 @@ public class DeleteTask extends AsyncTask {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
-		return deleteResource((String[]) params);
+	protected Object doInBackground(String... params) {
+		return deleteResource(params);
 	}
 
 	/**

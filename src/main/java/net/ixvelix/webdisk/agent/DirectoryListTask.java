@@ -24,7 +24,7 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class DirectoryListTask extends AsyncTask {
+public class DirectoryListTask extends AsyncTask<String, Void, Object> {
 
 	private static final String TAG = "DirectoryListAgent";
 
@@ -123,6 +123,8 @@ public class DirectoryListTask extends AsyncTask {
 					// 3xx status, with no body, and fails below as "Unknown error:301" for a 301.
 					// For example, redirects 1 to 4 are followed, but redirect 5 stops.
 					if (redirectCount < 5 && response != null) {
+						// Read the redirect body so the pooled connection is released.
+						if (response.getEntity() != null) response.getEntity().consumeContent();
 						Header location = response.getFirstHeader("Location");
 						url = location.getValue();
 						// Keeps the latest redirect target. deliverResult sends it in place of the
@@ -174,6 +176,8 @@ public class DirectoryListTask extends AsyncTask {
 				if (ex.getCause() instanceof CertificateValidationException) {
 					Log2.error(TAG, "Certificate has changed");
 					statusCode = 666;
+					// The message must be the bare thumbprint, which only the cause carries.
+					error = (Exception) ex.getCause();
 				} else if (ex.getCause() instanceof PasswordRequiredException) {
 	                // 4001 marks a missing .p12 password. The message check below covers the case
 	                // where the socket factory rewrapped the exception with only its text, which
@@ -323,8 +327,8 @@ public class DirectoryListTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return listDirectory((String[]) params);
+	protected Object doInBackground(String... params) {
+		return listDirectory(params);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * This is a worker class that will download a file from a remote server.
  */
-public class DownloadFileAgent extends AsyncTask {
+public class DownloadFileAgent extends AsyncTask<String, Void, Object> {
 
 	private static final String TAG = "DownloadFileAgent";
 	
@@ -76,6 +76,8 @@ public class DownloadFileAgent extends AsyncTask {
 				if(statusCode == 307 || statusCode == 302 || statusCode == 301) {
 					Header locationHeader = response.getFirstHeader("Location");
 					String locationHeaderValue = locationHeader.getValue();
+					// Read the redirect body so the pooled connection is released.
+					if (response.getEntity() != null) response.getEntity().consumeContent();
 					
 					// need to disable thumbprint cert check while we do any
 					// location header fetches
@@ -148,7 +150,12 @@ public class DownloadFileAgent extends AsyncTask {
 							}
 						}
 						fileOut.close();
+						// A cancelled download leaves the body unread: drop the connection.
+						if (isCancelled()) get.abort();
 					}
+				} else if (response.getEntity() != null) {
+					// Read the error body so the pooled connection is released.
+					response.getEntity().consumeContent();
 				}
 
 			}
@@ -169,6 +176,8 @@ public class DownloadFileAgent extends AsyncTask {
 				// problem.
 				Log2.log(TAG, "Certificate has changed");
 				statusCode = 666;
+				// The message must be the bare thumbprint, which only the cause carries.
+				exception = (Exception) cause;
 			}
 			else if(cause instanceof PasswordRequiredException) {
 				// if it's a PasswordRequiredException, set the status code to
@@ -238,8 +247,8 @@ public class DownloadFileAgent extends AsyncTask {
 
 
 	@Override
-	protected Object doInBackground(Object ... values) {
-		Object returnValue = downloadFile((String[])values);
+	protected Object doInBackground(String... values) {
+		Object returnValue = downloadFile(values);
 		return returnValue;
 	}
 

@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Agent to create a directory in WebDisk.
  *
  */
-public class MkcolTask extends AsyncTask {
+public class MkcolTask extends AsyncTask<String, Void, Object> {
 	private Callback callback;
 	
 	private DefaultHttpClient httpClient = null;
@@ -61,6 +61,8 @@ public class MkcolTask extends AsyncTask {
 			HttpResponse response = httpClient.execute(mkcol);
 
 			statusCode = response.getStatusLine().getStatusCode();
+			// Read the body so the pooled connection is released.
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			
 			// 201 and 200 count as success. Any other status marks failure without cancelling, so
 			// onPostExecute reports it through onProgress with "".
@@ -137,8 +139,8 @@ public class MkcolTask extends AsyncTask {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
-		return makeCollection((String[]) params);
+	protected Object doInBackground(String... params) {
+		return makeCollection(params);
 	}
 
 	/**

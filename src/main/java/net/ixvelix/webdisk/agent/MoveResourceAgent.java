@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * This class handles moving one WebDAV resource to a new location.
  */
-public class MoveResourceAgent extends AsyncTask {
+public class MoveResourceAgent extends AsyncTask<String, Void, Object> {
 
 	private static final String TAG = "MoveResourceAgent";
 
@@ -55,6 +55,8 @@ public class MoveResourceAgent extends AsyncTask {
 			Log2.log(TAG, "After MOVE");
 
 			statusCode = response.getStatusLine().getStatusCode();
+			// Read the body so the pooled connection is released.
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			if(statusCode == 201 || statusCode == 204) {
 
 			}
@@ -112,8 +114,8 @@ public class MoveResourceAgent extends AsyncTask {
 
 
 	@Override
-	protected Object doInBackground(Object ... params) {
-		Object returnValue = moveResource((String[])params);
+	protected Object doInBackground(String... params) {
+		Object returnValue = moveResource(params);
 		return returnValue;
 	}
 

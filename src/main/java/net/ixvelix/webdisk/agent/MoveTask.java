@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Sends the request with a Destination header. Callbacks run on the main thread via AsyncTask.
  */
-public class MoveTask extends AsyncTask {
+public class MoveTask extends AsyncTask<String, Void, Object> {
 	private Callback callback;
 	
 	private DefaultHttpClient httpClient = null;
@@ -67,6 +67,8 @@ public class MoveTask extends AsyncTask {
 			// occurs before a response arrives.
 			HttpResponse response = httpClient.execute(copyRequest);
 			statusCode = response.getStatusLine().getStatusCode();
+			// Read the body so the pooled connection is released.
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			
 			// 201 and 204 are the only success codes. Any other status marks failure but does not
 			// cancel, so onPostExecute still runs with an empty error message.
@@ -142,8 +144,8 @@ public class MoveTask extends AsyncTask {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
-		return moveResource((String[]) params);
+	protected Object doInBackground(String... params) {
+		return moveResource(params);
 	}
 
 	/**

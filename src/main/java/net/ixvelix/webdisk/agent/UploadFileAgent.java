@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * This is a worker class that will upload a file to the server
  */
-public class UploadFileAgent extends AsyncTask {
+public class UploadFileAgent extends AsyncTask<String, Void, Object> {
 
 	private static final String TAG = "UploadFileAgent";
 	
@@ -80,6 +80,8 @@ public class UploadFileAgent extends AsyncTask {
 			HttpResponse response = httpClient.execute(put);
 
 			statusCode = response.getStatusLine().getStatusCode();
+			// Read the body so the pooled connection is released.
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			if(statusCode >= 200 && statusCode < 300)
 				failed = false;
 			else {
@@ -145,8 +147,8 @@ public class UploadFileAgent extends AsyncTask {
 
 
 	@Override
-	protected Object doInBackground(Object ... params) {
-		Object returnValue = uploadFile((String[])params);
+	protected Object doInBackground(String... params) {
+		Object returnValue = uploadFile(params);
 		return returnValue;
 	}
 

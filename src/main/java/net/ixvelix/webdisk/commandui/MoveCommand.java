@@ -94,8 +94,8 @@ public class MoveCommand extends DavCommand implements Callback {
             progressDialog.show();
             MoveResourceAgent task = new MoveResourceAgent(this);
             task.setHttpClient(getHttpClient());
-            String filename = result.getPayload();
-            // A payload that is not already an absolute URL is a name inside the destination
+            String filename = result.getOwner();
+            // An owner that is not already an absolute URL is a name inside the destination
             // folder held in contentType, joined with exactly one slash: "/a" or "/a/" plus
             // "b.txt" both give "/a/b.txt".
             if (!filename.startsWith("http")) {

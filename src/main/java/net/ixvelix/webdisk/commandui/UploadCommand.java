@@ -121,8 +121,8 @@ public class UploadCommand extends DavCommand implements Callback {
             task = new UploadFileAgent(this, progressHandler);
             task.setHttpClient(getHttpClient());
 
-            String filename = result.getPayload();
-            // Payload is the file name and contentType the destination folder. The message shows
+            String filename = result.getOwner();
+            // Owner is the file name and contentType the destination folder. The message shows
             // the bare name before the two are joined.
             String path = result.getContentType();
             progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_uploading) + "\n" + filename);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.ixvelix.webdisk.R;
-import net.ixvelix.webdisk.utils.PathUtils;
+import net.ixvelix.webdisk.utils.StringUtil;
 import net.ixvelix.webdisk.utils.SyncUtil;
 
 import org.apache.http.auth.AuthScheme;
@@ -566,7 +566,7 @@ public class AppSettings {
 		updateStorageState();
 		String ret = null;
 		if(storageMounted){
-			ret = PathUtils.joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(),certsDir);
+			ret = StringUtil.joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(),certsDir);
 			File f = new File(ret);
 			f.mkdirs();
 		}
@@ -591,7 +591,7 @@ public class AppSettings {
 		updateStorageState();
 		String ret = null;
 		if(storageMounted){
-			ret = PathUtils.joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(),cacheDir);
+			ret = StringUtil.joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(),cacheDir);
 			File f = new File(ret);
 			f.mkdirs();
 		}

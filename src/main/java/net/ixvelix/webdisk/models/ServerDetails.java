@@ -8,11 +8,11 @@ import java.util.HashMap;
  * is, so changes made through either side are shared.
  */
 public class ServerDetails {
-	private HashMap properties = null;
-	private ArrayList items = null;
+	private HashMap<String, String> properties = null;
+	private ArrayList<String> items = null;
 	private String label = null;
 	private String path = null;
-	private ArrayList children = null;
+	private ArrayList<ePubTOCSection> children = null;
 
 	 public ServerDetails() {}
 
@@ -20,12 +20,12 @@ public class ServerDetails {
 		return this.label;
 	}
 	
-	public ArrayList getItems() {
+	public ArrayList<String> getItems() {
 		return this.items;
 	}
 	
 	
-	public HashMap getProperties() {
+	public HashMap<String, String> getProperties() {
 		return this.properties;
 	}
 	
@@ -33,11 +33,11 @@ public class ServerDetails {
 		this.label = label;
 	}
 	
-	public void setItems(ArrayList items) {
+	public void setItems(ArrayList<String> items) {
 		this.items = items;
 	}
 	
-	public void setProperties(HashMap properties) {
+	public void setProperties(HashMap<String, String> properties) {
 		this.properties = properties;
 	}
 
@@ -45,7 +45,7 @@ public class ServerDetails {
 		return this.path;
 	}
 
-	public ArrayList getChildren() {
+	public ArrayList<ePubTOCSection> getChildren() {
 		return this.children;
 	}
 	
@@ -54,7 +54,7 @@ public class ServerDetails {
 		this.path = path;
 	}
 
-	public void setChildren(ArrayList items) {
+	public void setChildren(ArrayList<ePubTOCSection> items) {
 		this.children = items;
 	}
 }

@@ -36,7 +36,7 @@ public class ServerInfo {
 					getFileNameFromUrlString(this.rootUri);
 		} else {
 			this.commonName = StringUtil.
-					getFileNameFromPathString(this.rootUri);
+					getBaseName(this.rootUri);
 		}
 	}
 	

@@ -179,6 +179,27 @@ public class Site {
 		
 	public void clearCacheAsync() {
 		Thread t = new Thread(new ClearCacheTask(this));
+		t.start();
+	}
+
+	/**
+	 * Reads this site's row again into this object, which AppSettings shares as the current
+	 * server. The label (client certificate passphrase) is not stored and stays.
+	 */
+	public void reload() {
+		Site s = AppSettings.getInstance().getServer(rowId);
+		if (s != null) {
+			uuid = s.uuid;
+			commonName = s.commonName;
+			username = s.username;
+			password = s.password;
+			sortOrder = s.sortOrder;
+			wolMac = s.wolMac;
+			wolWanIp = s.wolWanIp;
+			wolPort = s.wolPort;
+			dirTreeFallback = s.dirTreeFallback;
+			setRootUri(s.rootUri);
+		}
 	}
 	
 	public void setSortOrder(int sortOrder) {
@@ -379,7 +400,7 @@ public class Site {
 		this.alias = displayName;
 	}
 
-	public String getDisplayAddress() {
+	public String getUrl() {
 		return (this.alias == null || this.alias.length() <= 0) ? 
 				this.rootUri : this.alias;
 	}

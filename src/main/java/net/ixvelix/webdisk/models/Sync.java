@@ -80,7 +80,7 @@ public class Sync implements Parcelable
 	 * Read order must match writeToParcel. The server is looked up again rather than read, and the
 	 * state maps are not carried, so they reload on demand.
 	 */
-	private Sync(Parcel in)
+	Sync(Parcel in)
 	{
 		serverId = in.readLong();
 		rowId = in.readLong();

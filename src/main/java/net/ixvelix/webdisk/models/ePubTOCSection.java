@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A Table of Contents Section for an ePub file.
  */
 public class ePubTOCSection implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ePubTOCSectionCreator();
+    public static final Parcelable.Creator CREATOR = new SectionCreator();
     private String title;
     private Integer depth;
     private Number pageNumber;

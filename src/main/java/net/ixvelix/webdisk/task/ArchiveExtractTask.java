@@ -10,7 +10,7 @@ import net.ixvelix.webdisk.utils.ArchiveExtractor;
 import net.ixvelix.webdisk.utils.ZipArchiver;
 import net.ixvelix.webdisk.utils.ZipExtractor;
 
-public class ArchiveExtractTask extends AsyncTask implements ProgressListener {
+public class ArchiveExtractTask extends AsyncTask<String, Void, Object> implements ProgressListener {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -71,8 +71,8 @@ public class ArchiveExtractTask extends AsyncTask implements ProgressListener {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return extractArchive((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return extractArchive(arg0);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class CopyFileTask extends AsyncTask {
+public class CopyFileTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -69,8 +69,8 @@ public class CopyFileTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return copyFile((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return copyFile(arg0);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class CreateDirectoryTask extends AsyncTask {
+public class CreateDirectoryTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -59,8 +59,8 @@ public class CreateDirectoryTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return createPath((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return createPath(arg0);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class DeleteTask extends AsyncTask {
+public class DeleteTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -59,8 +59,8 @@ public class DeleteTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return deleteResource((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return deleteResource(arg0);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import net.ixvelix.webdisk.listener.Callback;
 import net.ixvelix.webdisk.models.FSItem;
 import net.ixvelix.webdisk.utils.StringUtil;
 
-public class ListFilesTask extends AsyncTask {
+public class ListFilesTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -71,8 +71,8 @@ public class ListFilesTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return listDirectory((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return listDirectory(arg0);
 	}
 
 	@Override

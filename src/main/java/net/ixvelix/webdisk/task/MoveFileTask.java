@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class MoveFileTask extends AsyncTask {
+public class MoveFileTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -51,8 +51,8 @@ public class MoveFileTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return moveFile((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return moveFile(arg0);
 	}
 
 	@Override

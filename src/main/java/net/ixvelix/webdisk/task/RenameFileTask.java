@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class RenameFileTask extends AsyncTask {
+public class RenameFileTask extends AsyncTask<String, Void, Object> {
 	private Exception error = null;
 	private boolean failed = false;
 	private int errorCode = 0;
@@ -47,8 +47,8 @@ public class RenameFileTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return renameFile((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return renameFile(arg0);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import net.ixvelix.webdisk.listener.Callback;
 import net.ixvelix.webdisk.utils.ZipArchiver;
 
-public class UnzipTask extends AsyncTask {
+public class UnzipTask extends AsyncTask<String, Void, Object> {
 
 	private Exception error = null;
 	private boolean failed = false;
@@ -50,8 +50,8 @@ public class UnzipTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return unzip((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return unzip(arg0);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ class ConvertTask implements Runnable
 		String contentPath = converter.unpack(sourcePath);
 		if (contentPath == null) {
 			// Notify about failure
-			if (converter.callback != null)
+			if (converter.listener != null)
 				converter.mainHandler.post(new FailureNotifier(this));
 			return;
 		}
@@ -65,7 +65,7 @@ class ConvertTask implements Runnable
 			xmlReader.parse(new InputSource(new FileInputStream(
 					converter.stylesPath)));
 
-			FileOutputStream fos = new FileOutputStream(converter.previewPath);
+			FileOutputStream fos = new FileOutputStream(converter.outputPath);
 			String header = "<!DOCTYPE html>\n<html><head><style type=\"text/css\">";
 			fos.write(header.getBytes());
 			fos.write(converter.stylesCss.toString().getBytes());
@@ -82,7 +82,7 @@ class ConvertTask implements Runnable
 			fos.write("</body></html>".getBytes());
 			fos.flush();
 			fos.close();
-			if (converter.callback != null)
+			if (converter.listener != null)
 				converter.mainHandler.post(new SuccessNotifier(this));
 		}
 		catch (Exception e) {

@@ -25,8 +25,8 @@ public class DocxToHtmlConverter extends DocumentConverter {
 	Handler handler = new Handler();
 	StringBuffer bodyHtml = new StringBuffer();
 	StringBuffer styleCss = new StringBuffer();
-	HashMap relMap = new HashMap();
-	HashMap listMap = new HashMap();
+	HashMap relationships = new HashMap();
+	HashMap numberings = new HashMap();
 
 	/**
 	 * Unzips into workDir and records the word/ part paths; returns the path of document.xml, or
@@ -52,7 +52,7 @@ public class DocxToHtmlConverter extends DocumentConverter {
 	 * "auto" becomes black only when black is true, and null otherwise; a bare hex value gets a
 	 * leading #, so "FF0000" becomes "#FF0000".
 	 */
-	private String readColor(Attributes attributes, String attrName, boolean black) {
+	String readColorAttribute(Attributes attributes, String attrName, boolean black) {
 		String color = null;
 		String value = attributes.getValue(attrName);
 		if (value != null && value.equals("auto")) {

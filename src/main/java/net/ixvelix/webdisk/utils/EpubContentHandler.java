@@ -67,12 +67,12 @@ public class EpubContentHandler extends DefaultHandler {
 
 		// The package element must have opened first, because epubPackage is created there.
 		if (localName.equals("manifest")) {
-			this.book.epubPackage.setItems(this.book.manifest);
+			this.book.epubPackage.setProperties(this.book.manifest);
 			this.inManifest = false;
 		}
 
 		if (localName.equals("spine"))
-			this.book.epubPackage.setSpine(this.book.spineItems);
+			this.book.epubPackage.setItems(this.book.spineItems);
 		else if (localName.equals("docTitle"))
 			this.inDocTitle = false;
 		else if (localName.equals("docAuthor"))
@@ -93,7 +93,7 @@ public class EpubContentHandler extends DefaultHandler {
 					// The anchor's text is stored through setHref; its href attribute already went
 					// to title and anchor in startElement.
 					String text = this.textBuffer.toString();
-					text = StringUtil.stripNewlines(text);
+					text = StringUtil.removeLineBreaks(text);
 					this.book.tocSection.setHref(text);
 					this.book.tocSection.setDepth(this.navDepth);
 					this.book.navPoints.add(this.book.tocSection);
@@ -132,18 +132,18 @@ public class EpubContentHandler extends DefaultHandler {
 			// The package title is taken only in parseMode 1.
 			if (this.book.parseMode == 1) {
 				String text = this.textBuffer.toString();
-				text = StringUtil.stripNewlines(text);
+				text = StringUtil.removeLineBreaks(text);
 				this.book.epubPackage.setLabel(text);
 			}
 		} else if (localName.equals("title")) {
 			if (this.book.parseMode == 3) {
 				String text = this.textBuffer.toString();
-				text = StringUtil.stripNewlines(text);
+				text = StringUtil.removeLineBreaks(text);
 				this.book.epubPackage.setLabel(text);
 			}
 		} else if (localName.equals("text")) {
 			String text = this.textBuffer.toString();
-			text = StringUtil.stripNewlines(text);
+			text = StringUtil.removeLineBreaks(text);
 			// The docTitle text becomes the label, and the docAuthor text is stored as the path.
 			if (this.inDocTitle) {
 				this.book.epubPackage.setLabel(text);
@@ -197,7 +197,7 @@ public class EpubContentHandler extends DefaultHandler {
 			this.inDocAuthor = true;
 		else if (localName.equals("nav")) {
 			// Only a nav whose epub:type is "toc" is tracked; other nav elements are ignored.
-			String type = attributes.getValue("epub:type");
+			String type = attributes.getValue("http://www.idpf.org/2007/ops", "type");
 			if ("toc".equals(type))
 				this.inNav = true;
 		} else if (localName.equals("ol")) {

@@ -14,7 +14,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.ixvelix.webdisk.models.AppSettings;
-import net.ixvelix.webdisk.models.EpubPackage;
+import net.ixvelix.webdisk.models.ServerDetails;
 import net.ixvelix.webdisk.models.ePubTOCSection;
 
 import org.xml.sax.InputSource;
@@ -23,7 +23,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Wrapper to the SAX parser.
- * Handles all parsing of epub files to generate the EpubPackage object.
+ * Handles all parsing of epub files to generate the package (ServerDetails) object.
  */
 public class EpubParser {
 
@@ -33,7 +33,7 @@ public class EpubParser {
 	private static final int MODE_NCX	= 2;
 	private static final int MODE_NAV	= 3;
 	
-	EpubPackage 	epubPackage;
+	ServerDetails 	epubPackage;
 	ePubTOCSection 	tocSection;
 	ParseListener 	listener;
 	ArrayList 		spineItems;
@@ -55,6 +55,7 @@ public class EpubParser {
 	private void parseNav(String nav_path){
 		parseMode = MODE_NAV;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser;
 			parser = factory.newSAXParser();
@@ -104,6 +105,7 @@ public class EpubParser {
 	private void parseNcx(String ncx_path){
 		parseMode = MODE_NCX;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser;
 			parser = factory.newSAXParser();
@@ -146,6 +148,7 @@ public class EpubParser {
 		parseMode = MODE_OPF;
 		baseDir = StringUtil.getParentPath(opf_path);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser;
 			parser = factory.newSAXParser();
@@ -233,7 +236,7 @@ public class EpubParser {
 		return StringUtil.joinPath(baseDir, path);
 	}
 	
-	public EpubPackage getEpubPackage(){
+	public ServerDetails getEpubPackage(){
 		return epubPackage;
 	}
 	

@@ -71,7 +71,7 @@ public class FileUtils {
 	 * Maps a path to an icon resource by its extension. Unknown extensions, and paths with none,
 	 * get the generic file icon.
 	 */
-	public static int getFileIcon(String path) {
+	public static int getIconResource(String path) {
 		int fileIcon = R.drawable.file;
 		String ext = StringUtil.getExtension(path);
 		// The table is built on first use and kept for the life of the process. All keys are lower
@@ -138,7 +138,7 @@ public class FileUtils {
 		return fileIcon;
 	}
 
-	public static BitmapDrawable decodeDrawable(Context mContext, String path) {
+	public static BitmapDrawable loadDrawable(Context mContext, String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bitmap);
 		return bd;
@@ -148,7 +148,7 @@ public class FileUtils {
 	 * Decodes a downsampled copy of the image at path and returns a drawable of exactly width by
 	 * height. It returns null if the file cannot be decoded or the crop or scale throws.
 	 */
-	public static BitmapDrawable loadScaledDrawable(Context mContext,
+	public static BitmapDrawable createThumbnail(Context mContext,
 			String path, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// First pass reads only the dimensions. outWidth stays 0 when the file is not a decodable
@@ -235,7 +235,7 @@ public class FileUtils {
 	 * Returns a lowercase hex SHA-1 of at most the first 200 x 8192 = 1,638,400 bytes. Two files
 	 * that differ only after that point hash the same. Returns "" only when SHA-1 is unavailable.
 	 */
-	public static String computeSha1(String path) {
+	public static String computeFingerPrint(String path) {
 		MessageDigest sha1 = null;
 		try {
 			sha1 = MessageDigest.getInstance("SHA1");
@@ -295,14 +295,14 @@ public class FileUtils {
 	 * rootdir is not a folder, listFiles() is null and the result is empty. An error midway
 	 * returns what was gathered so far.
 	 */
-	public static ArrayList listFilePaths(String rootdir) {
+	public static ArrayList listFilesRecursive(String rootdir) {
 		ArrayList files = new ArrayList();
 		File root = new File(rootdir);
 		File[] list = root.listFiles();
 		try {
 			for (File f : list) {
 				if (f.isDirectory()) {
-					files.addAll(listFilePaths(f.getAbsolutePath()));
+					files.addAll(listFilesRecursive(f.getAbsolutePath()));
 				} else {
 					files.add(new String(f.getAbsolutePath()));
 				}
@@ -340,7 +340,7 @@ public class FileUtils {
 	 * The returned map has keys "dir" and "files". "dir" starts with rootdir when it is a folder,
 	 * followed by its subfolders in depth-first order.
 	 */
-	public static HashMap walkDirectory(String rootdir) {
+	public static HashMap listFolderContents(String rootdir) {
 		ArrayList localDir = new ArrayList();
 		ArrayList localFilePaths = new ArrayList();
 		File root = new File(rootdir);
@@ -353,7 +353,7 @@ public class FileUtils {
 		try {
 			for (File f : list) {
 				if (f.isDirectory()) {
-					HashMap sub = walkDirectory(f.getAbsolutePath());
+					HashMap sub = listFolderContents(f.getAbsolutePath());
 					localDir.addAll((Collection) sub.get("dir"));
 					localFilePaths.addAll((Collection) sub.get("files"));
 				} else {
@@ -370,7 +370,7 @@ public class FileUtils {
 		return response;
 	}
 
-	public static boolean copyFile(final File sourceFile, final File destFile) {
+	public static boolean copy(final File sourceFile, final File destFile) {
 		boolean ret = false;
 
 		// Never overwrites: returns false when destFile already exists or sourceFile is missing.
@@ -405,7 +405,7 @@ public class FileUtils {
 		return f.exists();
 	}
 
-	public static String readTextFile(String path) {
+	public static String readFile(String path) {
 		StringBuilder text = new StringBuilder();
 		File f = new File(path);
 		try {

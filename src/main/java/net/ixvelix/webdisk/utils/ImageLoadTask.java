@@ -144,7 +144,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 					BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
 
 					if (opts.outWidth > 0 && opts.outHeight > 0) {
-						// Same sampling rule as FileUtils.loadScaledDrawable: the smaller ratio of
+						// Same sampling rule as FileUtils.createThumbnail: the smaller ratio of
 						// actual size to max size.
 						opts.inSampleSize = Math.min(opts.outWidth / maxWidth,
 								opts.outHeight / maxHeight);

@@ -6,9 +6,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import com.imaging.tiff.codec.output.Font;
+import com.app.graphics.render.core.Font;
 import com.imaging.tiff.codec.output.TextSink;
-import com.imaging.tiff.codec.decode.Decoder;
+import com.app.graphics.render.canvas.WmfPlayer;
 import com.app.graphics.render.canvas.Painter;
 import com.imaging.tiff.codec.decode.TextPainter;
 
@@ -40,10 +40,10 @@ public class ImageUtil {
 		
 		 Font font = new Font(StringUtil.getBaseName(title),new FileOutputStream(dataDir));
 		 Painter p = new Painter(font);
-		 Decoder d = new Decoder(fin,p);
+		 WmfPlayer d = new WmfPlayer(fin,p);
 		
 		 // decode until the input is exhausted
-		 while (d.decodeNext())
+		 while (d.processRecord())
 		 {
 
 		     
@@ -58,10 +58,10 @@ public class ImageUtil {
 		FileInputStream fin = new FileInputStream(tiffFile);
 		 TextSink s = new TextSink(new File(title));
 		 TextPainter p = new TextPainter(s);
-		 Decoder d = new Decoder(fin,p);
+		 WmfPlayer d = new WmfPlayer(fin,p);
 		
 		 // decode until the input is exhausted
-		 while (d.decodeNext())
+		 while (d.processRecord())
 		 {
 
 		     

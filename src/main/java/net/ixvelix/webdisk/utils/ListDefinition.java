@@ -29,7 +29,7 @@ class ListDefinition {
 		return "a";
 	}
 
-	public String getNumId() {
+	public String getAbstractId() {
 		return this.numId;
 	}
 
@@ -37,7 +37,7 @@ class ListDefinition {
 	 * Decimal levels 0 to 2 show the dotted path, so counters 2 and 3 at level 1 give "2.3";
 	 * decimal levels 3 to 6 return null.
 	 */
-	public String formatItem(int lvl) {
+	public String getMarker(int lvl) {
 		if (lvl > 6)
 			lvl = 6;
 
@@ -98,10 +98,10 @@ class ListDefinition {
 	}
 
 	/**
-	 * decimal maps to 0, lowerLetter to 1 and lowerRoman to 2, which formatItem shows as a bullet;
+	 * decimal maps to 0, lowerLetter to 1 and lowerRoman to 2, which getMarker shows as a bullet;
 	 * unknown formats are treated as decimal.
 	 */
-	public void setLevelFormat(int lvl, String format) {
+	public void setFormat(int lvl, String format) {
 		int level = lvl;
 		if (level > 6)
 			level = 6;
@@ -122,7 +122,7 @@ class ListDefinition {
 		this.numId = nId;
 	}
 
-	public void setCounter(int level, int counter) {
+	public void setStart(int level, int counter) {
 		int lvl = level;
 		if (lvl > 6)
 			lvl = 6;

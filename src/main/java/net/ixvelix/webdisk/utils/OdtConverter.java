@@ -21,8 +21,8 @@ public class OdtConverter extends DocumentConverter {
 
 	@Override
 	public void convert(Context context, String path, boolean deleteOriginal) {
-		workDir = PathUtils.joinPath(AppSettings.getInstance().getCacheDir(), "odt");
-		workDir = PathUtils.addTrailingSlash(workDir);
+		workDir = StringUtil.joinPath(AppSettings.getInstance().getCacheDir(), "odt");
+		workDir = StringUtil.addTrailingSlash(workDir);
 
 		// Clear Cache
 		deleteRecursive(new File(workDir));
@@ -36,15 +36,15 @@ public class OdtConverter extends DocumentConverter {
 			return null;
 		String result;
 		workDir = dir;
-		result = PathUtils.joinPath(dir, "content.xml");
-		stylesPath = PathUtils.joinPath(dir, "styles.xml");
-		previewPath = PathUtils.joinPath(dir, "preview.html");
+		result = StringUtil.joinPath(dir, "content.xml");
+		stylesPath = StringUtil.joinPath(dir, "styles.xml");
+		outputPath = StringUtil.joinPath(dir, "preview.html");
 
 		return result;
 	}
 
 	public static void clearOdtCache() {
-		String dir = PathUtils.joinPath(AppSettings.getInstance().getCacheDir(), "odt");
+		String dir = StringUtil.joinPath(AppSettings.getInstance().getCacheDir(), "odt");
 		deleteRecursive(new File(dir));
 	}
 

@@ -4,5 +4,5 @@ package net.ixvelix.webdisk.utils;
  * Receives the parser after a book has finished parsing.
  */
 public interface ParseListener {
-    void onBookParsed(EpubParser parser);
+    void onParseComplete(EpubParser parser);
 }

@@ -60,7 +60,7 @@ public class StringUtil {
             return sb.toString();
 
         } catch (Exception e) {
-            Logger.b(TAG, "ERROR" + e.toString());
+            Log2.error(TAG, "ERROR" + e.toString());
             if (sb != null && sb.length() > 0)
                 return sb.toString();
 
@@ -101,7 +101,7 @@ public class StringUtil {
             secretKey = SecretKeyFactory.getInstance("DES").generateSecret(
                     keySpec);
         } catch (Exception e) {
-            Logger.b(TAG, "Secret error " + e.toString());
+            Log2.error(TAG, "Secret error " + e.toString());
         }
     }
 
@@ -117,7 +117,7 @@ public class StringUtil {
 
         } catch (Exception e) {
 
-            Logger.b(TAG, "DatabaseHelper " + e.toString());
+            Log2.error(TAG, "DatabaseHelper " + e.toString());
         }
         return encrypted;
     }
@@ -136,7 +136,7 @@ public class StringUtil {
 
         } catch (Exception e) {
 
-            Logger.b(TAG, "DatabaseHelper " + e.toString());
+            Log2.error(TAG, "DatabaseHelper " + e.toString());
         }
         return result;
     }
@@ -148,7 +148,7 @@ public class StringUtil {
             if (fileName.startsWith("/"))
                 fileName = fileName.substring(1);
         } else {
-            Logger.b(TAG, "folder is null!!!");
+            Log2.error(TAG, "folder is null!!!");
         }
         return folder + fileName;
     }
@@ -283,7 +283,7 @@ public class StringUtil {
     }
 
     // exception : trailing '/' is retained if it's the only leading
-    public static String normalizePath(String path) {
+    public static String cleanPath(String path) {
         while (path.startsWith("//")) {
             path = path.substring(1);
         }
@@ -293,6 +293,14 @@ public class StringUtil {
         }
 
         return path;
+    }
+
+    /**
+     * Key for a URL that is the same for its encoded and decoded spellings and with or without a
+     * trailing slash.
+     */
+    public static String normalizeUrl(String url) {
+        return url == null ? "" : cleanPath(urlDecode(url));
     }
 
     public static String addLeadingSlash(String path) {
@@ -316,6 +324,11 @@ public class StringUtil {
             // do nothing
         }
         return result;
+    }
+
+    /** Request URI or Destination header of the WebDAV server, decoded as urlDecode does. */
+    public static String decodeUri(String uri) {
+        return urlDecode(uri);
     }
 
     public static String removeTrailingSlash(String path) {
@@ -455,13 +468,13 @@ public class StringUtil {
         return path;
     }
 
-    public static String digestHex (String message) {
+    public static String md5Hex (String message) {
         try {
         	
         	if(message==null)
         		return "";
         	
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(message.getBytes());
             byte[] digest = md.digest();
             StringBuffer hexString = new StringBuffer();

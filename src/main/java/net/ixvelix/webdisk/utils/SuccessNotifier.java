@@ -11,6 +11,6 @@ class SuccessNotifier implements Runnable
 
     final public void run()
     {
-        task.converter.callback.onConverted(task.converter);
+        task.converter.listener.onResult(task.converter);
     }
 }

@@ -30,7 +30,7 @@ public class SwipeDetector implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         
-    	Logger.c("SWIPE", "TOUCH");
+    	Log2.log("SWIPE", "TOUCH");
         
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
@@ -43,7 +43,7 @@ public class SwipeDetector implements View.OnTouchListener {
              }
             case MotionEvent.ACTION_MOVE: {
             	
-            	Logger.c("SWIPE", "MOVE");
+            	Log2.log("SWIPE", "MOVE");
             	
             	break;
             }
@@ -58,22 +58,22 @@ public class SwipeDetector implements View.OnTouchListener {
                 if(Math.abs(deltaX) > THRESHOLD)
                 {
                     if(deltaX < 0) { 
-                        Logger.a(TAG, "Swipe Left to Right");
+                        Log2.debug(TAG, "Swipe Left to Right");
                         this.direction = SwipeDirection.LR;
                     }
                     if(deltaX > 0) { 
-                        Logger.a(TAG, "Swipe Right to Left" );
+                        Log2.debug(TAG, "Swipe Right to Left" );
                         this.direction = SwipeDirection.RL;
                     }
                 }
                 else if(Math.abs(deltaY) > THRESHOLD) {
                     // vertical swipe
                     if(deltaY < 0) { 
-                        Logger.a(TAG, "Swipe Top to Bottom");
+                        Log2.debug(TAG, "Swipe Top to Bottom");
                         this.direction = SwipeDirection.TB;
                     }
                     if(deltaY > 0) { 
-                        Logger.a(TAG, "Swipe Bottom to Top" );
+                        Log2.debug(TAG, "Swipe Bottom to Top" );
                         this.direction = SwipeDirection.BT;
                     }
                   }
@@ -83,8 +83,8 @@ public class SwipeDetector implements View.OnTouchListener {
                   Intent notifyIntent = new Intent();
                   notifyIntent.setAction("net.ixvelix.webdisk.NOTIFY_SWIPE_DETECTED");
                   notifyIntent.putExtra("swipe_action", this.direction);
-                  notifyIntent.putExtra("", event.getX());
-                  notifyIntent.putExtra("", event.getY());
+                  notifyIntent.putExtra("x", event.getX());
+                  notifyIntent.putExtra("y", event.getY());
                   
                   v.getContext().sendBroadcast(notifyIntent); 
                 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import net.ixvelix.webdisk.listener.Callback;
 
-public class ThumbnailTask extends AsyncTask {
+public class ThumbnailTask extends AsyncTask<String, Void, Object> {
     
     private Exception error = null;
     private boolean failed = false;
@@ -100,8 +100,8 @@ public class ThumbnailTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return this.generateThumbnail((String[])params);
+    protected Object doInBackground(String... params) {
+        return this.generateThumbnail(params);
     }
     
 }

@@ -281,12 +281,12 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
                     holder.dateText.setText("");
             }
 
-            // Items with a parent sync show the sync's last-run label and formatted loadServer()
-            // value in the alternate fields and hide the checkbox. Each branch sets every
+            // Items with a counterpart (parent) show its modified date and formatted size
+            // in the alternate fields and hide the checkbox. Each branch sets every
             // visibility because a recycled row may keep the other branch's state.
             if (fileInfo.parent != null) {
-                holder.altDateText.setText(fileInfo.parent.getLastSyncLabel());
-                holder.altSizeText.setText(StringUtil.formatSize(fileInfo.parent.loadServer()));
+                holder.altDateText.setText(fileInfo.parent.getModifiedDateString());
+                holder.altSizeText.setText(StringUtil.formatSize(fileInfo.parent.getSize()));
                 holder.selectBox.setVisibility(View.GONE);
                 holder.syncImage.setVisibility(View.VISIBLE);
                 holder.altSizeText.setVisibility(View.VISIBLE);
@@ -312,8 +312,8 @@ public class FileListAdapter extends ArrayAdapter implements SectionIndexer {
             }
 
             if (fileInfo.parent != null) {
-                holder.altDateText.setText(fileInfo.parent.getLastSyncLabel());
-                holder.altSizeText.setText(StringUtil.formatSize(fileInfo.parent.loadServer()));
+                holder.altDateText.setText(fileInfo.parent.getModifiedDateString());
+                holder.altSizeText.setText(StringUtil.formatSize(fileInfo.parent.getSize()));
                 holder.selectBox.setVisibility(View.GONE);
                 holder.syncImage.setVisibility(View.VISIBLE);
                 holder.altSizeText.setVisibility(View.VISIBLE);

@@ -212,7 +212,7 @@ public class SearchItemAdapter extends ArrayAdapter<FSItem>
       if (!loadThumbnails)
       {
         holder.thumbnail.setImageResource(
-                FileUtils.getIconResId(item.getName()));
+                FileUtils.getIconResource(item.getName()));
       }
       else
       {

@@ -31,7 +31,7 @@ class ThumbnailApplier implements Runnable
       loader.holder.thumbnail.setImageDrawable(scaledIcon);
     }
     else loader.holder.thumbnail.setImageResource(
-            FileUtils.getIconResId(loader.item.getName()));
+            FileUtils.getIconResource(loader.item.getName()));
 
   }
 }

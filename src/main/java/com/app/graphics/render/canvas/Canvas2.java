@@ -50,7 +50,7 @@ public class Canvas2 {
   public TextStyle getTextStyle() { return state.brush; }
 
   public TextStyle newTextStyle(final int height, final int width, final int escapement, final int orientation, final int weight, final String faceName, final boolean italic, final boolean underline, final boolean strikeOut, final int charSet, final int style, final int flags) {
-    return new TextStyle(faceName, height, weight, italic, underline, strikeOut, charSet, style);
+    return new TextStyle(faceName, height, weight, weight >= 700, italic, underline, charSet, style);
   }
 
   /**
@@ -420,4 +420,16 @@ public class Canvas2 {
   public int getDashPhase() {
    return state.ropMode;
   }
+
+  public void setBkMode(int mode) { setShadowX(mode); }
+
+  public void setMapMode(int mode) { setMiterLimit(mode); }
+
+  public void setRop2(int mode) { setDashPhase(mode); }
+
+  public void setPolyFillMode(int mode) { setLineJoin(mode); }
+
+  public void setWindowOrg(int x, int y) { setOrigin(x, y); }
+
+  public void setWindowExt(int x, int y) { setPixelSize(x, y); }
 }

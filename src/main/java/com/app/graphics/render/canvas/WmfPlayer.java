@@ -34,7 +34,46 @@ public class WmfPlayer
 	public static final int
          PLACEABLE_HEADER_KEY       = 0x9AC6CDD7,
          MEMORY_HEADER_KEY          = 0x00090001,
-         DISK_HEADER_KEY            = 0x00090002;
+         DISK_HEADER_KEY            = 0x00090002,
+         EMF_HEADER_KEY             = 0x00000001;
+
+	/** EMF record types played by processEmfRecord. */
+	private static final int
+		EMR_POLYGON                = 3,
+		EMR_POLYLINE               = 4,
+		EMR_SETWINDOWEXTEX         = 9,
+		EMR_SETWINDOWORGEX         = 10,
+		EMR_SETVIEWPORTEXTEX       = 11,
+		EMR_SETVIEWPORTORGEX       = 12,
+		EMR_EOF                    = 14,
+		EMR_SETMAPMODE             = 17,
+		EMR_SETBKMODE              = 18,
+		EMR_SETPOLYFILLMODE        = 19,
+		EMR_SETROP2                = 20,
+		EMR_SETTEXTALIGN           = 22,
+		EMR_SETTEXTCOLOR           = 24,
+		EMR_SETBKCOLOR             = 25,
+		EMR_MOVETOEX               = 27,
+		EMR_SAVEDC                 = 33,
+		EMR_RESTOREDC              = 34,
+		EMR_SELECTOBJECT           = 37,
+		EMR_CREATEPEN              = 38,
+		EMR_CREATEBRUSHINDIRECT    = 39,
+		EMR_DELETEOBJECT           = 40,
+		EMR_ELLIPSE                = 42,
+		EMR_RECTANGLE              = 43,
+		EMR_LINETO                 = 54,
+		EMR_STRETCHDIBITS          = 81,
+		EMR_EXTCREATEFONTINDIRECTW = 82,
+		EMR_EXTTEXTOUTW            = 84,
+		EMR_POLYGON16              = 86,
+		EMR_POLYLINE16             = 87,
+		EMR_POLYPOLYLINE16         = 90,
+		EMR_POLYPOLYGON16          = 91,
+		EMR_EXTCREATEPEN           = 95;
+
+	/** Set by readHeader when the input is an enhanced metafile. */
+	private boolean emf;
 
 	private static final int
          END_META                   = 0x001E,
@@ -81,6 +120,18 @@ public class WmfPlayer
 			{
 			skipWords(7);
 			}
+		else if (magic == WmfPlayer.EMF_HEADER_KEY)
+			{
+			// EMR_HEADER: size, then the bounds in device units; the rest is skipped
+			int size = readInt();
+			int left = readInt();
+			int top = readInt();
+			int right = readInt();
+			int bottom = readInt();
+			renderer.setBounds(left, top, right, bottom);
+			skipBytes(size - 24);
+			emf = true;
+			}
 		else
 			throw new IOException("Invalid file format");
 		}
@@ -116,6 +167,8 @@ public class WmfPlayer
 	public boolean processRecord()
         throws IOException
         {
+        if (emf)
+            return processEmfRecord();
         try
             {
             int functionCode = readFunctionCode();
@@ -169,7 +222,7 @@ public class WmfPlayer
                     if (getRemaining() <= 0)
                         throw new IOException("Problem in SETTEXTALIGN");
                     short mode = readShort();
-                    renderer.setShadowX(mode);
+                    renderer.setCompositeMode(mode);
                     break;
                 
                 case WmfPlayer.DELETE_OBJECT:
@@ -364,7 +417,7 @@ public class WmfPlayer
                     int wmfPrecision = (fontBytes[6] & 0xff);
                     int wmfClip      = (fontBytes[7] & 0xff);
                     putObject(renderer.newTextStyle(fontHeight, fontWidth, fontEscapement, fontOrientation, fontWeight, fontname,
-                     italic, underline, strikeout, wmfLogCharset, wmfPrecision, wmfClip), 0);
+                     italic, underline, strikeout, wmfLogCharset, wmfPrecision, wmfClip), nextFreeIndex());
                     break;
                 	}
                 case WmfPlayer.CREATE_PEN:
@@ -379,7 +432,7 @@ public class WmfPlayer
                     	// different width in x & y : use biggest
                     	penWidth = lineWidth;
                     	}
-                    putObject(renderer.newBrush(penStyle, penWidth, readColor()), 0);
+                    putObject(renderer.newBrush(penStyle, penWidth, readColor()), nextFreeIndex());
                     break;
                 
                 case WmfPlayer.CREATE_BRUSH:
@@ -389,7 +442,7 @@ public class WmfPlayer
                 	penStyle = readShort();
                     int c = readColor();
                     int hatchStyle = readShort();
-                    putObject(renderer.newPen(penStyle, c, hatchStyle), 0);
+                    putObject(renderer.newPen(penStyle, c, hatchStyle), nextFreeIndex());
                     break;
                 
                 case WmfPlayer.EXT_TEXT_OUT:
@@ -402,7 +455,7 @@ public class WmfPlayer
                     short textFuOptions    = readShort();
                     int textWidths[] = null;
 
-                    if ((textFuOptions & 0x0004) != 0)
+                    if ((textFuOptions & 0x0006) != 0)
                     	{
                     	textWidths = new int[4];
                     	for(int j=0; j<textWidths.length; j++)
@@ -427,4 +480,229 @@ public class WmfPlayer
             return false;
             }
         }
+		/**
+	 * Reads one EMF record (type and size in bytes, offsets from the record start) and plays it
+	 * on the renderer with the same calls as the WMF records; other record types are skipped.
+	 *
+	 * @return false at EMR_EOF or at the end of the input
+	 */
+	private boolean processEmfRecord()
+		throws IOException
+		{
+		try
+			{
+			int type = readInt();
+			setRemaining(readInt() - 8);
+			switch (type)
+				{
+				case WmfPlayer.EMR_EOF:
+					return false;
+				case WmfPlayer.EMR_SETWINDOWEXTEX:
+					renderer.setWindowExt(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_SETWINDOWORGEX:
+					renderer.setWindowOrg(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_SETVIEWPORTEXTEX:
+					renderer.setSource(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_SETVIEWPORTORGEX:
+					renderer.setOffset(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_SETMAPMODE:
+					renderer.setMapMode(readInt());
+					break;
+				case WmfPlayer.EMR_SETBKMODE:
+					renderer.setBkMode(readInt());
+					break;
+				case WmfPlayer.EMR_SETPOLYFILLMODE:
+					renderer.setPolyFillMode(readInt());
+					break;
+				case WmfPlayer.EMR_SETROP2:
+					renderer.setRop2(readInt());
+					break;
+				case WmfPlayer.EMR_SETTEXTALIGN:
+					renderer.setCompositeMode(readInt());
+					break;
+				case WmfPlayer.EMR_SETTEXTCOLOR:
+					renderer.setAlpha(readColor());
+					break;
+				case WmfPlayer.EMR_SETBKCOLOR:
+					renderer.setLineWidth(readColor());
+					break;
+				case WmfPlayer.EMR_MOVETOEX:
+					renderer.moveTo(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_LINETO:
+					renderer.lineTo(readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_SAVEDC:
+					renderer.saveState();
+					break;
+				case WmfPlayer.EMR_RESTOREDC:
+					for (int i = readInt(); i < 0; i++)
+						renderer.restoreState();
+					break;
+				case WmfPlayer.EMR_SELECTOBJECT:
+					renderer.setStyle((Style)objectTable.get(readInt()));
+					break;
+				case WmfPlayer.EMR_DELETEOBJECT:
+					{
+					int n = readInt();
+					Style obj = (Style)objectTable.get(n);
+					if (obj != null)
+						{
+						renderer.removeStyle(obj);
+						obj.apply();
+						}
+					objectTable.put(n, null);
+					break;
+					}
+				case WmfPlayer.EMR_CREATEPEN:
+					{
+					int n = readInt();
+					int penStyle = readInt();
+					int penWidth = readInt();
+					readInt(); // y width, not used
+					putObject(renderer.newBrush(penStyle, penWidth, readColor()), n);
+					break;
+					}
+				case WmfPlayer.EMR_EXTCREATEPEN:
+					{
+					int n = readInt();
+					skipDwords(4); // bitmap offsets and sizes
+					int penStyle = readInt();
+					int penWidth = readInt();
+					readInt(); // brush style
+					putObject(renderer.newBrush(penStyle, penWidth, readColor()), n);
+					break;
+					}
+				case WmfPlayer.EMR_CREATEBRUSHINDIRECT:
+					{
+					int n = readInt();
+					int brushStyle = readInt();
+					int c = readColor();
+					putObject(renderer.newPen(brushStyle, c, readInt()), n);
+					break;
+					}
+				case WmfPlayer.EMR_EXTCREATEFONTINDIRECTW:
+					{
+					int n = readInt();
+					int fontHeight = readInt();
+					int fontWidth = readInt();
+					int fontEscapement = readInt();
+					int fontOrientation = readInt();
+					int fontWeight = readInt();
+					byte flags[] = new byte[8];
+					readFully(flags);
+					StringBuffer face = new StringBuffer();
+					for (int i = 0; i < 32; i++)
+						{
+						char ch = (char)readShort();
+						if (ch == 0)
+							break;
+						face.append(ch);
+						}
+					putObject(renderer.newTextStyle(fontHeight, fontWidth, fontEscapement, fontOrientation, fontWeight, face.toString(),
+						flags[0] != 0, flags[1] != 0, flags[2] != 0, flags[3] & 0xff, flags[4] & 0xff, flags[5] & 0xff), n);
+					break;
+					}
+				case WmfPlayer.EMR_ELLIPSE:
+					renderer.strokeRect(readInt(), readInt(), readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_RECTANGLE:
+					renderer.clipRect(readInt(), readInt(), readInt(), readInt());
+					break;
+				case WmfPlayer.EMR_POLYGON:
+				case WmfPlayer.EMR_POLYLINE:
+				case WmfPlayer.EMR_POLYGON16:
+				case WmfPlayer.EMR_POLYLINE16:
+					{
+					skipDwords(4); // bounds
+					int length = readInt() * 2;
+					boolean small = type == WmfPlayer.EMR_POLYGON16 || type == WmfPlayer.EMR_POLYLINE16;
+					if (length < 0 || length > (small ? getRemainingWords() : getRemainingDwords()))
+						throw new IOException("Problem in EMR_POLY");
+					int coords[] = new int[length];
+					for (int i = 0; i < length; i++)
+						coords[i] = small ? readShort() : readInt();
+					if (type == WmfPlayer.EMR_POLYGON || type == WmfPlayer.EMR_POLYGON16)
+						renderer.drawCoords(coords, 0, length);
+					else
+						renderer.drawPoints(coords, 0, length);
+					break;
+					}
+				case WmfPlayer.EMR_POLYPOLYLINE16:
+				case WmfPlayer.EMR_POLYPOLYGON16:
+					{
+					skipDwords(4); // bounds
+					int polys = readInt();
+					int length = readInt() * 2;
+					if (polys < 0 || length < 0 || polys + length > getRemainingWords())
+						throw new IOException("Problem in EMR_POLYPOLY");
+					int counts[] = new int[polys];
+					for (int i = 0; i < polys; i++)
+						counts[i] = readInt();
+					int coords[] = new int[length];
+					for (int i = 0; i < length; i++)
+						coords[i] = readShort();
+					if (type == WmfPlayer.EMR_POLYPOLYGON16)
+						renderer.transformPoints(counts, coords);
+					else
+						renderer.mapPointsInverse(counts, coords);
+					break;
+					}
+				case WmfPlayer.EMR_EXTTEXTOUTW:
+					{
+					skipDwords(7); // bounds, graphics mode, x and y scale
+					int x = readInt();
+					int y = readInt();
+					int chars = readInt();
+					int offString = readInt();
+					int options = readInt();
+					int rect[] = new int[4];
+					for (int i = 0; i < rect.length; i++)
+						rect[i] = readInt();
+					readInt(); // offset of the character widths
+					if (offString < 76 || chars < 0 || offString - 76 + chars * 2 > getRemaining())
+						throw new IOException("Problem in EMR_EXTTEXTOUTW");
+					skipBytes(offString - 76);
+					byte textBytes[] = new byte[chars * 2];
+					readFully(textBytes);
+					renderer.drawGlyphs(x, y, new String(textBytes, "UTF-16LE"), options, rect, null);
+					break;
+					}
+				case WmfPlayer.EMR_STRETCHDIBITS:
+					{
+					skipDwords(4); // bounds
+					int dx = readInt();
+					int dy = readInt();
+					int sx = readInt();
+					int sy = readInt();
+					int sw = readInt();
+					int sh = readInt();
+					int offBmi = readInt();
+					readInt(); // size of the bitmap header
+					int offBits = readInt();
+					skipDwords(3); // size of the bits, usage, raster operation
+					int dw = readInt();
+					int dh = readInt();
+					if (offBmi < 80 || offBits < offBmi)
+						throw new IOException("Problem in EMR_STRETCHDIBITS");
+					skipBytes(offBmi - 80);
+					DibImage map = readDibBitmap(offBits - offBmi);
+					renderer.draw(map, dx, dy, dw, dh, sx, sy, sw, sh);
+					break;
+					}
+				default:
+					break;
+				}
+			skipRemaining();
+			return true;
+			}
+		catch (EOFException e)
+			{
+			return false;
+			}
+		}
 	}

@@ -90,6 +90,15 @@ public abstract class WmfReader
 		return key;
 		}
 
+	/** The lowest object-table index not in use, where WMF puts each created object. */
+	protected int nextFreeIndex()
+		{
+		int i = 0;
+		while (objectTable.get(i) != null)
+			i++;
+		return i;
+		}
+
 	protected DibImage readDibBitmap()
 		throws IOException
 		{
@@ -109,13 +118,14 @@ public abstract class WmfReader
 		int bmpCompression       = readInt(); size -= 4;
 		int bmpSizeImage         = readInt(); size -= 4;
 		if (bmpSizeImage == 0) // no image size given: compute it from the row size
-			bmpSizeImage         = (bmpBitCount * bmpWidth + 31) / 32 * 4 * bmpHeight;
+			bmpSizeImage         = (bmpBitCount * bmpWidth + 31) / 32 * 4 * Math.abs(bmpHeight);
 		readInt(); size -= 4; // x pixels per meter
 		readInt(); size -= 4; // y pixels per meter
 		int bmpClrUsed           = readInt(); size -= 4;
 		readInt(); size -= 4; // important colors
 
 		int[] colors = null;
+		if (bmpClrUsed == 0 && bmpBitCount <= 8) bmpClrUsed = 1 << bmpBitCount;
 		if (bmpClrUsed < 0 || bmpClrUsed > getRemainingDwords())
 			throw new IOException("Problem with BITMAPINFOHEADER");
 		if (bmpClrUsed > 0) 
@@ -123,7 +133,7 @@ public abstract class WmfReader
 			colors = new int[bmpClrUsed];
 			for (int i = 0 ; i < colors.length ; i++) 
 				{
-				colors[i] = readColor();
+				colors[i] = readInt() & 0xFFFFFF; // RGBQUAD: already 0xRRGGBB
 				size -= 4;
 				}
 			}

@@ -42,14 +42,14 @@ public class GeoPolygon extends GeoFeature {
 
 	// Add the polygon's outer ring to given options and
 	// return the coordinates of the ring
-	public ArrayList addOuterRingTo(com.google.android.gms.maps.model.h options) {
+	public ArrayList addOuterRingTo(com.google.android.gms.maps.model.LatLngBounds.Builder options) {
 		// Each point goes both to options and to the returned list, so both hold the ring in the
 		// same order.
 		ArrayList coords = new ArrayList<LatLng>();
 		for (Object point : outerRing) {
 			GeoPoint pt = (GeoPoint) point;
 			LatLng latlng = new LatLng(pt.latitude, pt.longitude);
-			options.a(latlng);
+			options.include(latlng);
 			coords.add(latlng);
 		}
 		return coords;

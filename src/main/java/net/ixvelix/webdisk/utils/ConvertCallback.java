@@ -1,6 +1,0 @@
-package net.ixvelix.webdisk.utils;
-
-public interface ConvertCallback
-{
-    void onConverted(OdtConverter converter);
-}
