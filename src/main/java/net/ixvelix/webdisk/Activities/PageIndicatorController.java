@@ -1,6 +1,7 @@
 package net.ixvelix.webdisk.Activities;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 class PageIndicatorController {
 
@@ -17,12 +18,14 @@ class PageIndicatorController {
 	}
 	
 	//Method to set the current page
+	@JavascriptInterface
 	public void setCurrentPage(final int currentPage){
 		activity.pageIndex = currentPage;
 		postUpdate();
 	}
 	
 	//Method to set the total page count
+	@JavascriptInterface
 	public void setPageCount(final int pageCount){
 		activity.pageCount = pageCount;	
 		postUpdate();
