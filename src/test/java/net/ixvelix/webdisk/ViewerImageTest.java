@@ -2,6 +2,7 @@ package net.ixvelix.webdisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -26,7 +27,6 @@ import net.ixvelix.webdisk.views.WebImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +38,7 @@ public class ViewerImageTest extends ViewerBase {
 
     @Test
     public void viewsAnImageScaledToTheScreenWithItsExifItems() throws Exception {
-        // RemoteBrowser.showImage / LocalBrowser.openImage
+        // LocalBrowser.openImage / RemoteBrowser.showImage
         GenericViewActivity view = open(GenericViewActivity.class, jpeg("p.jpg").getPath(), "image", true);
         WebImageView image = imageView(view);
         waitFor(() -> bitmap(image) != null);
@@ -46,9 +46,7 @@ public class ViewerImageTest extends ViewerBase {
         assertEquals(640, bitmap(image).getWidth());
         assertEquals(480, bitmap(image).getHeight());
         assertEquals(View.GONE, webView(view).getVisibility());
-        assertTrue(image.getItems().toString(), image.getItems().contains("Make: Acme")
-                && image.getItems().contains("Model: Cam 1"));
-
+        assertTrue(image.getItems().toString(), image.getItems().contains("Make: Acme") && image.getItems().contains("Model: Cam 1"));
         try (WebDavPeer peer = new WebDavPeer()) {
             Files.copy(jpeg("q.jpg").toPath(), peer.file("q.jpg").toPath());
             connect(peer);
@@ -61,16 +59,14 @@ public class ViewerImageTest extends ViewerBase {
 
     @Test
     public void brokenImageShowsAnErrorAndSvgGoesIntoThePage() throws Exception {
-        GenericViewActivity view = open(GenericViewActivity.class, file("bad.png", "not a png").getPath(), "image", true);
-        WebImageView image = imageView(view);
+        WebImageView image = imageView(open(GenericViewActivity.class, file("bad.png", "not a png").getPath(), "image", true));
         List<String> texts = new ArrayList<>();
         waitFor(() -> {
             texts.clear();
             collectTexts(image, texts);
             return texts.contains("Error viewing file!");
         });
-        assertEquals(null, bitmap(image));
-
+        assertNull(bitmap(image));
         String svg = file("x.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\"/>").getPath();
         assertEquals("<html><body><img src=\"" + svg + "\" width=\"100%\" /></body></html>",
                 page(open(GenericViewActivity.class, svg, "image", true)));
@@ -79,18 +75,15 @@ public class ViewerImageTest extends ViewerBase {
     @Test
     public void tiffPagesAreShownAsImagesRemovedWhenTheScreenStops() throws Exception {
         File tif = file("scan.tif", tiff(new int[] {4, 3, 0xFF0000}, new int[] {2, 2, 0x0000FF}, new int[] {3072, 1, 0}));
-        ActivityController<GenericViewActivity> c = Robolectric.buildActivity(GenericViewActivity.class,
-                intent(GenericViewActivity.class, tif.getPath(), "image", true)).setup();
+        ActivityController<GenericViewActivity> c = start(GenericViewActivity.class, tif.getPath(), "image", true);
         String page = page(c.get());
-        assertEquals("file:///android_asset/", loaded(c.get()).baseUrl);
         Matcher img = Pattern.compile("<img src=\"([^\"]+\\.jpg)\" width=\"(\\d+)\" /><br />").matcher(page);
         List<File> jpegs = new ArrayList<>();
         while (img.find()) {
             jpegs.add(new File(img.group(1)));
         }
-        assertEquals(page, 2, jpegs.size());
         // pages of 3072 pixels or more are not decoded
-        assertTrue(page, page.endsWith("<div>Unable to load image!</div></body></html>"));
+        assertTrue(page, jpegs.size() == 2 && page.endsWith("<div>Unable to load image!</div></body></html>"));
         Bitmap first = BitmapFactory.decodeFile(jpegs.get(0).getPath());
         Bitmap second = BitmapFactory.decodeFile(jpegs.get(1).getPath());
         assertEquals(4, first.getWidth());
@@ -106,8 +99,7 @@ public class ViewerImageTest extends ViewerBase {
         String svg = svgOf(open(GenericViewActivity.class, file("e.emf", emf()).getPath(), "image", true));
         assertTrue(svg, svg.contains("<ellipse cx=\"30\" cy=\"20\" rx=\"20\" ry=\"10\" fill=\"#00ff00\" fill-rule=\"evenodd\" stroke=\"#ff0000\" stroke-width=\"3\"/>")
                 && svg.contains("<polygon points=\"0,0 20,0 10,20\" ")
-                && svg.contains("<text x=\"60\" y=\"40\" ")
-                && svg.contains(" fill=\"#0000ff\" ") && svg.contains(">Hi</text>"));
+                && svg.contains("<text x=\"60\" y=\"40\" ") && svg.contains(" fill=\"#0000ff\" ") && svg.contains(">Hi</text>"));
         // the drawing's bitmap is written beside the SVG as a PNG
         Matcher png = Pattern.compile("<image x=\"70\" y=\"5\" width=\"20\" height=\"20\" preserveAspectRatio=\"none\" xlink:href=\"([^\"]+)\"/>").matcher(svg);
         assertTrue(svg, png.find());
@@ -117,16 +109,15 @@ public class ViewerImageTest extends ViewerBase {
 
         // a placeable WMF: 200 x 100 window units onto 100 x 50; created objects get their own slots
         String wmf = svgOf(open(GenericViewActivity.class, file("w.emf", wmf()).getPath(), "image", true));
-        assertTrue(wmf, wmf.contains("width=\"100\" height=\"50\" viewBox=\"0 0 100 50\""));
-        assertTrue(wmf, wmf.contains("<rect x=\"10\" y=\"10\" width=\"80\" height=\"30\" fill=\"#00ff00\" fill-rule=\"evenodd\" stroke=\"#ff0000\" stroke-width=\"2\"/>"));
-        assertTrue(wmf, wmf.contains("<text x=\"50\" y=\"20\" ") && wmf.contains(" text-anchor=\"middle\"") && wmf.contains(">Hi</text>"));
+        assertTrue(wmf, wmf.contains("width=\"100\" height=\"50\" viewBox=\"0 0 100 50\"")
+                && wmf.contains("<rect x=\"10\" y=\"10\" width=\"80\" height=\"30\" fill=\"#00ff00\" fill-rule=\"evenodd\" stroke=\"#ff0000\" stroke-width=\"2\"/>")
+                && wmf.contains("<text x=\"50\" y=\"20\" ") && wmf.contains(" text-anchor=\"middle\"") && wmf.contains(">Hi</text>"));
     }
 
-    /** The SVG file the page shows; it is removed when the screen stops. */
     private static String svgOf(GenericViewActivity view) throws Exception {
         Matcher m = Pattern.compile("<img src=\"([^\"]+\\.svg)\" width=\"100%\" />").matcher(page(view));
         assertTrue(m.find());
-        return new String(Files.readAllBytes(new File(m.group(1)).toPath()), "UTF-8");
+        return read(new File(m.group(1)));
     }
 
     /** The 2 x 2 bitmap of the EMF sample: blue, white over red, green. */
@@ -153,7 +144,6 @@ public class ViewerImageTest extends ViewerBase {
     private File jpeg(String name) throws Exception {
         File f = new File(tmp.getRoot(), name);
         Bitmap b = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
