@@ -84,8 +84,8 @@ public class ViewerImageTest extends ViewerBase {
         }
         // pages of 3072 pixels or more are not decoded
         assertTrue(page, jpegs.size() == 2 && page.endsWith("<div>Unable to load image!</div></body></html>"));
-        Bitmap first = BitmapFactory.decodeFile(jpegs.get(0).getPath());
-        Bitmap second = BitmapFactory.decodeFile(jpegs.get(1).getPath());
+        Bitmap first = decode(jpegs.get(0));
+        Bitmap second = decode(jpegs.get(1));
         assertEquals(4, first.getWidth());
         assertEquals(3, first.getHeight());
         assertTrue(Color.red(first.getPixel(1, 1)) > 200 && Color.blue(first.getPixel(1, 1)) < 50);
@@ -121,13 +121,18 @@ public class ViewerImageTest extends ViewerBase {
     }
 
     /** The 2 x 2 bitmap of the EMF sample: blue, white over red, green. */
-    static void assertDib(File png) {
-        Bitmap b = BitmapFactory.decodeFile(png.getPath());
+    static void assertDib(File png) throws Exception {
+        Bitmap b = decode(png);
         assertEquals(2, b.getWidth());
         assertEquals(Color.BLUE, b.getPixel(0, 0));
         assertEquals(Color.WHITE, b.getPixel(1, 0));
         assertEquals(Color.RED, b.getPixel(0, 1));
         assertEquals(Color.GREEN, b.getPixel(1, 1));
+    }
+
+    private static Bitmap decode(File f) throws Exception {
+        byte[] data = Files.readAllBytes(f.toPath());
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     private static WebImageView imageView(GenericViewActivity view) {
