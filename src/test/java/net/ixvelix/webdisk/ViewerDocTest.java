@@ -37,11 +37,14 @@ public class ViewerDocTest extends ViewerBase {
     public void docxIsShownWithItsPicturesAndLinksAskBeforeOpening() throws Exception {
         File docx = file("report.docx", zip("word/document.xml", "<w:document><w:body>"
                         + "<w:p><w:pPr><w:pStyle w:val=\"Title\"/></w:pPr><w:r><w:rPr><w:b/></w:rPr><w:t>Hello &amp; welcome</w:t></w:r></w:p>"
+                        + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>item</w:t></w:r></w:p>"
                         + "<w:p><w:hyperlink r:id=\"rId2\"><w:r><w:t>site</w:t></w:r></w:hyperlink></w:p>"
                         + "<w:tbl><w:tr><w:tc><w:p><w:r><w:t>cell</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
                         + "<w:p><w:r><w:drawing><pic:pic><a:blip r:embed=\"rId3\"/></pic:pic></w:drawing></w:r></w:p>"
                         + "<w:p><w:r><w:pict><v:shape><v:imagedata r:id=\"rId3\"/></v:shape></w:pict></w:r></w:p></w:body></w:document>",
                 "word/styles.xml", "<w:styles><w:style w:styleId=\"Title\"><w:rPr><w:sz w:val=\"56\"/></w:rPr></w:style></w:styles>",
+                "word/numbering.xml", "<w:numbering><w:abstractNum w:abstractNumId=\"0\"><w:lvl w:ilvl=\"0\"><w:start w:val=\"3\"/>"
+                        + "</w:lvl></w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>",
                 "word/_rels/document.xml.rels", "<Relationships>" + REL + "hyperlink\" Id=\"rId2\" Target=\"http://example.com/\"/>"
                         + REL + "image\" Id=\"rId3\" Target=\"media/image1.emf\"/></Relationships>",
                 "word/media/image1.emf", emf()));
@@ -50,6 +53,7 @@ public class ViewerDocTest extends ViewerBase {
         String html = page(view);
         assertTrue(html, html.contains(".Title {\nfont-size:28pt;}")
                 && html.contains("<p class=\"Title\"><span style=\"font-weight:bold;\">Hello &amp; welcome</span>")
+                && html.contains("<p><span class=\"bullet\">3.</span><span>item</span>\n</p>")
                 && html.contains("<a href=\"http://example.com/\"><span>site</span>\n</a>")
                 && html.contains("<table><tr><td><p><span>cell</span>\n</p>\n</td>\n</tr></table>"));
         // the EMF picture becomes a PNG (DrawingML) and an SVG (VML) beside the page
