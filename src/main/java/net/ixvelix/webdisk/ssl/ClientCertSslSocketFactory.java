@@ -70,7 +70,7 @@ public class ClientCertSslSocketFactory implements LayeredSocketFactory, SocketF
                     ks.load(new FileInputStream(certPath), null);
                 
                 KeyManagerFactory kmf =KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, null);
+                kmf.init(ks, password.toCharArray());
                 
                 ArrayList l1 = new ArrayList();
                 KeyManager kmarr[] = kmf.getKeyManagers();
