@@ -24,7 +24,7 @@ class LocalItemLongClickListener implements AdapterView.OnItemLongClickListener 
 		if (adapter == null) return false;
 		FSItem selectedItem = (FSItem)adapter.getItem(position);
 		 int menuRes = R.menu.local_file_options;			
-		   if (selectedItem.isZip())
+		   if (selectedItem.isArchive())
 				menuRes = R.menu.local_zipfile_options;
 			else if (selectedItem.isDirectory())
 			{

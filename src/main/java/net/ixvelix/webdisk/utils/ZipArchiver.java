@@ -101,6 +101,11 @@ public class ZipArchiver extends ArchiveExtractor {
 
 			String zipPath = outputPath + "/" + StringUtil.getBaseName(inputPath) + ".zip";
 			ArrayList<String> chunks = FileUtils.listFilesRecursive(inputPath);
+			// A single file lists nothing: it is the only entry, named as in its folder.
+			if (new File(inputPath).isFile()) {
+				chunks.add(inputPath);
+				inputPath = new File(inputPath).getParent();
+			}
 			File zipFile = new File(zipPath);
 			FileOutputStream dest = new FileOutputStream(zipFile);
 			ZipOutputStream out = new ZipOutputStream(dest);
