@@ -19,6 +19,7 @@ import net.ixvelix.webdisk.WebDAVNavApp;
 import net.ixvelix.webdisk.client.WebDavClient;
 import net.ixvelix.webdisk.models.AppSettings;
 import net.ixvelix.webdisk.models.FSItem;
+import net.ixvelix.webdisk.utils.Base64Util;
 import net.ixvelix.webdisk.utils.Log2;
 import net.ixvelix.webdisk.widgets.FileAdapter;
 
@@ -29,18 +30,18 @@ public class AudioPlaylistActivity extends ListActivity {
   private ArrayList audioFiles = null;
 
   private MediaPlayer mediaPlayer = new MediaPlayer();
-  private int currentIndex = 0;
+  private int currentIndex = -1;
   
   WebDavClient webDavClient = WebDavClient.getInstance();
 
 	/**
-	 * Advances first, then plays. Starting at 0, the first call plays index 1. With 3 files, calls
-	 * play 1, then 2, then only reset to 0 without playing.
+	 * Advances first, then plays. Starting at -1, the first call plays index 0. With 3 files, calls
+	 * play 0, 1 and 2, then only reset to -1 without playing, so the next call starts over.
 	 */
 	final void playNext() {
 		currentIndex++;
 		if (currentIndex >= audioFiles.size())
-		  currentIndex = 0;
+		  currentIndex = -1;
 		else {
 			FSItem item = (FSItem)audioFiles.get(currentIndex);
 			String url = item.getDavUri();
@@ -62,7 +63,8 @@ public class AudioPlaylistActivity extends ListActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Uri audioUrl = Uri.parse(url);
 			HashMap<String, String> requestHeaders = new HashMap<String, String>();
-			String authField = "Basic CREDENTIALS_PLACEHOLDER";
+			String authField = "Basic " + Base64Util.encode((webDavClient.getUsername() + ":"
+					+ webDavClient.getPassword()).getBytes("UTF-8"));
 			requestHeaders.put("Authorization", authField);
 			mediaPlayer.setDataSource(this, audioUrl, requestHeaders);			
 		}

@@ -16,7 +16,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     /**
-     * Picks a menu by item kind: directory first, then video, else any file. The position goes in
+     * Picks a menu by item kind: directory first, then audio (the kind its Play item handles, as in
+     * onCreateContextMenu), else any file. The position goes in
      * as menu data for MenuItemCallback.
      */
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -25,7 +26,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             FSItem item = (FSItem) adapter.getItem(position);
             if (item != null) {
                 int menuID = item.isDirectory() ? R.menu.remote_dir_options :
-                        item.isVideo() ? R.menu.remote_media_file_options
+                        item.isAudio() ? R.menu.remote_media_file_options
                                 : R.menu.remote_file_options;
                 ContextMenu2 cm = new ContextMenu2(browser, menuID);
                 if (cm != null) {

@@ -1295,17 +1295,21 @@ public class RemoteBrowser extends ListActivity implements
 
 				result = super.onContextItemSelected(item);
 				break;
-			// Credentials are passed in extras because the player fetches the remote URL itself.
+			// Play on an audio row starts the playlist of it and the audio files after it (a row
+			// click plays the one file in MediaBrowser).
 			case R.id.remotePlayResource:
 				if (fsItem.isAudio()) {
 
 					Intent intent1 = new Intent(this,
-							MediaBrowser.class);
-					intent1.putExtra("mediaPath", fsItem.getDavUri());
-					intent1.putExtra("username",
-							this.davClient.getUsername());
-					intent1.putExtra("password",
-							this.davClient.getPassword());
+							AudioPlaylistActivity.class);
+					ArrayList<FSItem> audioFiles = new ArrayList<FSItem>();
+					for (int i = index; i < adapter.getCount(); i++) {
+						FSItem audio = (FSItem) adapter.getItem(i);
+						if (audio != null && audio.isAudio()) {
+							audioFiles.add(audio);
+						}
+					}
+					intent1.putParcelableArrayListExtra("AudioFiles", audioFiles);
 					this.startActivity(intent1);
 
 				}
