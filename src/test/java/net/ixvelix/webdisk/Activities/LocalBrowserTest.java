@@ -190,8 +190,13 @@ public class LocalBrowserTest extends LocalBase {
         write(new File(root, "x.txt"), "abc");
         new File(root, "d/e").mkdirs();
         LocalBrowser b = open();
+        // backing out of the chooser moves nothing
         longPress(b, "x.txt", R.id.localMoveResource);
-        Intent ask = shadowOf(b).peekNextStartedActivityForResult().intent;
+        Intent ask = shadowOf(b).getNextStartedActivityForResult().intent;
+        shadowOf(b).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        longPress(b, "x.txt", R.id.localMoveResource);
+        ask = shadowOf(b).peekNextStartedActivityForResult().intent;
         FileChooser chooser = next(b, FileChooser.class);
         assertEquals(Arrays.asList("..", "d"), rows(chooser));
         shadowOf(chooser.getListView()).performItemClick(1);
