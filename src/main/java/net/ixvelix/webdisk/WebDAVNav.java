@@ -143,9 +143,8 @@ public class WebDAVNav extends ListActivity {
 		if (licensed) {
 			reloadServers();
 		}
-		if (serverManager.isWebdavOn()) {
-			startService(new Intent(this, WebDAVServerService.class));
-		}
+		// Each start command (re)starts the server when the setting is on and stops it when off.
+		startService(new Intent(this, WebDAVServerService.class));
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class WebDavServer implements Runnable {
         serverSocket = new ServerSocket(port);
         serverSocket.setReuseAddress(true);
         preferences = prefs;
-        SERVER_NAME += ver;
+        SERVER_NAME = "WebDisk/Android/" + ver;
     }
 
     /**
@@ -380,8 +380,8 @@ public class WebDavServer implements Runnable {
                 response_string = buildFolderListingHtml(files_and_folders, uri,
                         back_link, folderName);
                 response.addHeader("Content-Type", "text/html; charset=\"utf-8\"");
-                response.addHeader("Content-Length", "" + response_string.length());
-                entity = new StringEntity(response_string);
+                response.addHeader("Content-Length", "" + response_string.getBytes("UTF-8").length);
+                entity = new StringEntity(response_string, "UTF-8");
             } else {
                 // It's a PROPFIND request
                 response = new BasicHttpResponse(new HttpVersion(1, 1), 207,
@@ -400,9 +400,9 @@ public class WebDavServer implements Runnable {
                 response.addHeader("Content-Type",
                         "application/xml; charset=\"utf-8\"");
                 response.addHeader("Content-Length",
-                        "" + response_string.length());
+                        "" + response_string.getBytes("UTF-8").length);
                 response.addHeader("Connection", "close");
-                entity = new StringEntity(response_string);
+                entity = new StringEntity(response_string, "UTF-8");
             }
 
             // Write HTTP response and entity to socket
@@ -565,7 +565,7 @@ public class WebDavServer implements Runnable {
             try {
 
                 localFile.createNewFile();
-                if (size > 0) {
+                if (size > 0 || chunked_transfer) {
                     conn.receiveRequestEntity(ereq);
                     HttpEntity entity2 = ereq.getEntity();
                     InputStream in_put_stream = entity2.getContent();
@@ -700,10 +700,10 @@ public class WebDavServer implements Runnable {
                 Log2.debug(LOG_TAG, response_string);
             }
 
-            response.setEntity(new StringEntity(response_string));
+            response.setEntity(new StringEntity(response_string, "UTF-8"));
             response.addHeader("Content-Type",
                     "application/xml" + "  ; charset=\"utf-8\"");
-            response.addHeader("Content-Length", "" + response_string.length());
+            response.addHeader("Content-Length", "" + response_string.getBytes("UTF-8").length);
 
             conn.sendResponseHeader(response);
             conn.sendResponseEntity(response);
