@@ -77,7 +77,6 @@ public class SyncListAdapter extends ArrayAdapter {
             // Non-focusable so the row itself stays clickable in the list.
             holder.syncButton.setFocusable(false);
             holder.syncButton.setFocusableInTouchMode(false);
-            holder.syncButton.setTag(position);
             holder.syncButton.setOnClickListener(new SyncRowClickListener(this));
 
             convertView.setTag(holder);
@@ -85,7 +84,9 @@ public class SyncListAdapter extends ArrayAdapter {
             holder = (SyncRowHolder) convertView.getTag();
         }
 
-        // All text is rebound on every call, since a recycled row may have shown a different sync.
+        // All text and the button's position are rebound on every call, since a recycled row may
+        // have shown a different sync.
+        holder.syncButton.setTag(position);
         holder.syncName.setText(sync.getName());
         holder.remoteFolder.setText(sync.getRemoteUri());
         holder.localFolder.setText(sync.getLocalUri());
