@@ -232,6 +232,21 @@ public class SyncRunTest extends SyncTestBase {
     }
 
     @Test
+    public void subscribeTakesTheServersCopyOfAConflict() throws Exception {
+        pair(1, false);
+        write(new File(local, "e.txt"), "phone version");
+        write(peer.file("data/e.txt"), "server");
+        write(new File(local, "mine.txt"), "stays on the phone");
+
+        SyncPreviewActivity preview = run();
+        assertEquals("[Changed files, 1 changed file(s), 1 selected / ]", texts(preview).toString());
+        syncNow(preview);
+        assertEquals("server", read(new File(local, "e.txt")));
+        assertFalse(peer.file("data/mine.txt").exists());
+        assertNoChanges();
+    }
+
+    @Test
     public void refusedLoginAndServerGone() throws Exception {
         site.setPassword("wrong");
         AppSettings.getInstance().updateServer(site);
