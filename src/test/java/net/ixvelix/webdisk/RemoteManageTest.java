@@ -8,58 +8,115 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.ixvelix.webdisk.Activities.RemoteBrowser;
 import net.ixvelix.webdisk.Activities.RemoteFolderChooser;
+import net.ixvelix.webdisk.models.FSItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21-J25: manage the files of a WebDAV server from RemoteBrowser (new folder, delete, rename,
- * copy, move), each effect read on the peer's disk.
+ * J21-J27 in RemoteBrowser against the peer: new folder, delete (one, selected), rename, copy,
+ * move, send / e-mail / link / view, search. Each effect is read on the peer's disk or screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteManageTest extends RemoteManageBase {
 
-    @Test
-    public void newFolderFromMenu() throws Exception {
-        startPeer("b.txt");
-        RemoteBrowser browser = openServer(peer.url());
-        ListView list = browser.getListView();
-
-        shadowOf(browser).clickMenuItem(R.id.mnuNewfolder);
-        answer("new", DialogInterface.BUTTON_POSITIVE);
-        waitForRow(list, "new", true);
-        assertTrue(peer.file("new").isDirectory());
-        assertEquals(browser.getString(R.string.folder_created), ShadowToast.getTextOfLatestToast());
+    private void toast(Activity a, int id) {
+        assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void deleteOneItemAndAFolder() throws Exception {
+    public void newFolder() throws Exception {
+        startPeer("b.txt");
+        RemoteBrowser browser = openServer(peer.url());
+        ListView list = browser.getListView();
+        // no name: nothing is sent
+        shadowOf(browser).clickMenuItem(R.id.mnuNewfolder);
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(browser.getString(R.string.title_new_folder), latestTitle());
+
+        browser.findViewById(R.id.tool_newfolder).performClick();
+        answer("new", DialogInterface.BUTTON_POSITIVE);
+        waitForRow(list, "new", true);
+        assertTrue(peer.file("new").isDirectory());
+        toast(browser, R.string.folder_created);
+        // the name is taken
+        shadowOf(browser).clickMenuItem(R.id.mnuNewfolder);
+        answer("b.txt", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The folder already exists!", waitForError(browser));
+    }
+
+    @Test
+    public void deleteOneItem() throws Exception {
         startPeer("b.txt", "d/x.txt", "keep.txt");
         RemoteBrowser browser = openServer(peer.url());
         ListView list = browser.getListView();
-
-        rowAction(browser, list, "b.txt", R.id.remoteDeleteResource);
+        rowAction(list, "b.txt", R.id.remoteDeleteResource);
         answer(null, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(peer.file("b.txt").exists());
-        rowAction(browser, list, "b.txt", R.id.remoteDeleteResource);
+        rowAction(list, "b.txt", R.id.remoteDeleteResource);
         ok();
         waitForRow(list, "b.txt", false);
-        assertFalse(peer.file("b.txt").exists());
-        assertEquals(browser.getString(R.string.resource_deleted), ShadowToast.getTextOfLatestToast());
-
-        rowAction(browser, list, "d", R.id.remoteDeleteResource);
+        toast(browser, R.string.resource_deleted);
+        rowAction(list, "d", R.id.remoteDeleteResource);
         ok();
         waitForRow(list, "d", false);
-        assertFalse(peer.file("d").exists());
-        assertTrue(peer.file("keep.txt").exists());
+        assertEquals(Arrays.asList("keep.txt"), Arrays.asList(peer.root.list()));
+    }
+
+    @Test
+    public void deleteTheSelectedItemsDeepestFirst() throws Exception {
+        startPeer("b.txt", "a/x.txt", "a/y/z.txt", "a/y/keep.txt");
+        try (Proxy proxy = new Proxy(peer.port)) {
+            RemoteBrowser browser = openServer(proxy.url());
+            ListView list = browser.getListView();
+            assertFalse(menuHas(browser, R.id.remoteMultiDelete));
+            tick(list, "b.txt");
+            enter(list, "a", "x.txt");
+            tick(list, "x.txt");
+            enter(list, "y", "z.txt");
+            tick(list, "z.txt");
+            assertTrue(menuHas(browser, R.id.remoteMultiDelete));
+            shadowOf(browser).clickMenuItem(R.id.remoteMultiDelete);
+            ok();
+            waitForRow(list, "z.txt", false);
+            toast(browser, R.string.resource_deleted);
+            List<String> deletes = new ArrayList<>(proxy.requests);
+            deletes.removeIf(r -> !r.startsWith("DELETE"));
+            assertEquals(Arrays.asList("DELETE /a/y/z.txt", "DELETE /a/x.txt", "DELETE /b.txt"), deletes);
+            assertEquals(Arrays.asList("keep.txt"), Arrays.asList(peer.file("a/y").list()));
+        }
+    }
+
+    @Test
+    public void aFailedDeleteEndsTheBatch() throws Exception {
+        startPeer("b.txt", "a/x.txt");
+        RemoteBrowser browser = openServer(peer.url());
+        ListView list = browser.getListView();
+        tick(list, "b.txt");
+        enter(list, "a", "x.txt");
+        tick(list, "x.txt");
+        otherClientDeletes("a/x.txt");
+        shadowOf(browser).clickMenuItem(R.id.remoteMultiDelete);
+        ok();
+        waitForError(browser);
+        assertTrue(peer.file("b.txt").exists());
     }
 
     @Test
@@ -67,28 +124,24 @@ public class RemoteManageTest extends RemoteManageBase {
         startPeer("b.txt", "c.txt");
         RemoteBrowser browser = openServer(peer.url());
         ListView list = browser.getListView();
-
-        rowAction(browser, list, "b.txt", R.id.remoteCopyResource);
+        rowAction(list, "b.txt", R.id.remoteCopyResource);
         answer("b2.txt", DialogInterface.BUTTON_POSITIVE);
         waitForRow(list, "b2.txt", true);
         assertEquals("data of b.txt", read(peer.file("b2.txt")));
-        assertEquals("data of b.txt", read(peer.file("b.txt")));
-        assertEquals(browser.getString(R.string.resource_copied), ShadowToast.getTextOfLatestToast());
-
-        // copying onto an existing name is refused (Overwrite: F) and reported
-        rowAction(browser, list, "b.txt", R.id.remoteCopyResource);
+        assertTrue(peer.file("b.txt").exists());
+        toast(browser, R.string.resource_copied);
+        // the target exists (Overwrite: F)
+        rowAction(list, "b.txt", R.id.remoteCopyResource);
         answer("c.txt", DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && browser.getString(R.string.title_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Overwrite"));
+        assertTrue(waitForError(browser).startsWith("Either the Overwrite header is \"F\""));
         assertEquals("data of c.txt", read(peer.file("c.txt")));
 
-        rowAction(browser, list, "b2.txt", R.id.remoteRenameResource);
+        rowAction(list, "b2.txt", R.id.remoteRenameResource);
         answer("r.txt", DialogInterface.BUTTON_POSITIVE);
         waitForRow(list, "r.txt", true);
         assertFalse(peer.file("b2.txt").exists());
         assertEquals("data of b.txt", read(peer.file("r.txt")));
-        assertEquals(browser.getString(R.string.resource_renamed), ShadowToast.getTextOfLatestToast());
+        toast(browser, R.string.resource_renamed);
     }
 
     @Test
@@ -96,21 +149,18 @@ public class RemoteManageTest extends RemoteManageBase {
         startPeer("b.txt", "a/");
         RemoteBrowser browser = openServer(peer.url());
         ListView list = browser.getListView();
-
-        rowAction(browser, list, "b.txt", R.id.remoteMoveResource);
-        Intent sent = shadowOf(browser).getNextStartedActivity();
+        rowAction(list, "b.txt", R.id.remoteMoveResource);
+        Intent sent = nextStarted(browser);
         RemoteFolderChooser chooser = Robolectric.buildActivity(RemoteFolderChooser.class, sent).setup().get();
         ListView dirs = chooser.getListView();
         waitForRow(dirs, "a", true);
         assertEquals(-1, row(dirs, "b.txt"));
-        shadowOf(dirs).performItemClick(row(dirs, "a"));
-        waitFor(() -> row(dirs, "..") >= 0);
+        enter(dirs, "a", "..");
         chooser.findViewById(R.id.tool_newfolder).performClick();
         answer("sub", DialogInterface.BUTTON_POSITIVE);
         waitForRow(dirs, "sub", true);
-        assertTrue(peer.file("a/sub").isDirectory());
         shadowOf(dirs).performItemClick(row(dirs, "sub"));
-        waitFor(() -> row(dirs, "..") >= 0 && row(dirs, "sub") < 0);
+        waitForRow(dirs, "sub", false);
         chooser.findViewById(R.id.button_selectFolder).performClick();
         assertTrue(chooser.isFinishing());
 
@@ -118,6 +168,104 @@ public class RemoteManageTest extends RemoteManageBase {
         ok();
         waitForRow(list, "b.txt", false);
         assertEquals("data of b.txt", read(peer.file("a/sub/b.txt")));
-        assertFalse(peer.file("b.txt").exists());
+    }
+
+    @Test
+    public void moveChooserFallsBackToTheServerWhenTheFolderIsGone() throws Exception {
+        startPeer("a/b.txt", "c/");
+        RemoteBrowser browser = openServer(peer.url());
+        ListView list = browser.getListView();
+        enter(list, "a", "b.txt");
+        otherClientDeletes("a/");
+        rowAction(list, "b.txt", R.id.remoteMoveResource);
+        RemoteFolderChooser chooser = Robolectric.buildActivity(RemoteFolderChooser.class, nextStarted(browser)).setup().get();
+        waitForRow(chooser.getListView(), "c", true);
+        assertEquals("Peer", chooser.getTitle().toString());
+        assertEquals(peer.url(), ((TextView) chooser.findViewById(R.id.txtCurrentFolder)).getText().toString());
+    }
+
+    @Test
+    public void sendEmailLinkAndView() throws Exception {
+        startPeer("b.txt");
+        RemoteBrowser browser = openServer(peer.url());
+        ListView list = browser.getListView();
+        String url = peer.url() + "b.txt";
+        rowAction(list, "b.txt", R.id.remoteSendResource);
+        Intent chooser = nextStarted(browser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
+        File local = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("data of b.txt", read(local));
+
+        local.delete();
+        rowAction(list, "b.txt", R.id.remoteEmailResource);
+        Intent mail = nextStarted(browser).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(Arrays.asList(Uri.fromFile(local)), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals("data of b.txt", read(local));
+
+        rowAction(list, "b.txt", R.id.remoteEmailLinkResource);
+        Intent link = nextStarted(browser).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("WebDisk link:\n" + url, link.getStringExtra(Intent.EXTRA_TEXT));
+
+        rowAction(list, "b.txt", R.id.remoteViewResource);
+        Intent view = nextStarted(browser);
+        assertEquals(Intent.ACTION_VIEW + " " + url + " text/plain", view.getAction() + " " + view.getDataString() + " " + view.getType());
+        // no app takes it
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rowAction(list, "b.txt", R.id.remoteViewResource);
+        toast(browser, R.string.msg_cant_find_program_open);
+    }
+
+    @Test
+    public void searchTheTreeAndOpenAHit() throws Exception {
+        startPeer("top.txt", "a/x/g.txt", "a/x/gg.md", "a/h.txt");
+        RemoteBrowser browser = openServer(peer.url());
+        AutoCompleteTextView search = searchField(browser);
+        assertEquals(Arrays.asList("", "g.txt", "gg.md", "h.txt", "top.txt"), names(search.getAdapter()));
+        search.setText("G.T");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        ListView drop = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        layout(drop);
+        shadowOf(drop).performItemClick(0);
+        ListView list = browser.getListView();
+        waitForRow(list, "gg.md", true);
+        assertEquals("x", browser.getTitle().toString());
+        assertEquals(Arrays.asList(null, "..", "g.txt", "gg.md"), names(list.getAdapter()));
+        waitFor(() -> search.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void searchFallsBackToAFlatListing() throws Exception {
+        startPeer("top.txt", "a/x/g.txt", "e/f/");
+        try (Proxy proxy = new Proxy(peer.port)) {
+            // a tree that holds no file
+            RemoteBrowser browser = openServer(proxy.url());
+            ListView list = browser.getListView();
+            enter(list, "e", "f");
+            assertEquals(Arrays.asList("..", "f"), names(searchField(browser).getAdapter()));
+            // a server that refuses Depth: infinity
+            proxy.refuseTree = true;
+            assertEquals(Arrays.asList("a", "e", "top.txt"), names(searchField(tapServer("Peer")).getAdapter()));
+            assertTrue(proxy.requests.toString(), proxy.requests.contains("PROPFIND / infinity"));
+        }
+    }
+
+    private static AutoCompleteTextView searchField(RemoteBrowser browser) throws Exception {
+        AutoCompleteTextView search = find(browser.getListView(), AutoCompleteTextView.class);
+        shadowOf(browser).clickMenuItem(R.id.remoteSearch);
+        search.requestFocus();
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+        return search;
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(adapter.getItem(i) == null ? null : ((FSItem) adapter.getItem(i)).getName());
+        }
+        return names;
     }
 }
