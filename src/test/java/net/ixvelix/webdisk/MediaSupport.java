@@ -28,11 +28,13 @@ import net.ixvelix.webdisk.models.FSItem;
 import net.ixvelix.webdisk.models.Site;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -41,6 +43,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
  */
 public abstract class MediaSupport extends AppTest {
     protected WebDavPeer peer;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @After
     public void closePeer() {
