@@ -455,7 +455,7 @@ public class ePubViewActivity extends android.app.Activity implements
             case R.id.tool_smaller:
                 if (textSize - 20 >= 40) {
                     textSize -= 20;
-                    if (textSize <= 20) {
+                    if (textSize <= 40) {
                         smallerButton.setEnabled(false);
                     }
 
