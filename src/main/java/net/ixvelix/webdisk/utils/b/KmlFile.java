@@ -130,6 +130,8 @@ public class KmlFile extends GeoFile {
   }
   // features is not reset here; the handler replaces it in startDocument.
   SAXParserFactory pf = SAXParserFactory.newInstance();
+  // KmlHandler matches element local names, which only a namespace-aware parser reports.
+  pf.setNamespaceAware(true);
   try {
    // parse the XML as an XML input source
    File kmlfile = new File(kmlpath);
