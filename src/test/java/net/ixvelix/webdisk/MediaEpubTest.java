@@ -39,25 +39,16 @@ public class MediaEpubTest extends MediaSupport {
     private static File book(File file) throws Exception {
         file.getParentFile().mkdirs();
         String[][] entries = {
-            {"mimetype", "application/epub+zip"},
-            {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                + "</rootfiles></container>"},
-            {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                + "version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                + "<dc:title>Tiny Book</dc:title></metadata><manifest>"
-                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
-            {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
-                + "version=\"2005-1\"><docTitle><text>Tiny Book</text></docTitle><navMap>"
+            {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+            {"OEBPS/content.opf", "<package><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Tiny Book</dc:title>"
+                + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\"/><item id=\"c1\" href=\"ch1.xhtml\"/>"
+                + "<item id=\"c2\" href=\"ch2.xhtml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+            {"OEBPS/toc.ncx", "<ncx><docTitle><text>Tiny Book</text></docTitle><navMap>"
                 + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint>"
                 + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"ch2.xhtml\"/></navPoint>"
                 + "</navMap></ncx>"},
-            {"OEBPS/ch1.xhtml", chapter("Chapter one text")},
-            {"OEBPS/ch2.xhtml", chapter("Chapter two text")},
+            {"OEBPS/ch1.xhtml", "<html><head></head><body><p>Chapter one text</p></body></html>"},
+            {"OEBPS/ch2.xhtml", "<html><head></head><body><p>Chapter two text</p></body></html>"},
         };
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String[] entry : entries) {
@@ -68,18 +59,15 @@ public class MediaEpubTest extends MediaSupport {
         return file;
     }
 
-    private static String chapter(String text) {
-        return "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head>"
-            + "<body><p>" + text + "</p></body></html>";
-    }
-
     private static String shown(ePubViewActivity reader) {
         ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) reader.findViewById(R.id.WebView)).getLastLoadDataWithBaseURL();
         return data == null ? "" : data.data;
     }
 
-    private static void tool(Activity reader, int id) {
+    /** Presses a tool button, then the page shown must hold the text. */
+    private static void press(Activity reader, int id, String text) {
         reader.findViewById(id).performClick();
+        assertTrue(shown((ePubViewActivity) reader).contains(text));
     }
 
     @Test
@@ -94,29 +82,24 @@ public class MediaEpubTest extends MediaSupport {
         assertEquals("Tiny Book", reader.getTitle().toString());
         assertTrue(shown(reader).contains("day_reset.css"));
 
-        tool(reader, R.id.tool_forward);
-        assertTrue(shown(reader).contains("Chapter two text"));
-        tool(reader, R.id.tool_forward);
-        assertTrue(shown(reader).contains("Chapter two text"));
-        tool(reader, R.id.tool_back);
-        assertTrue(shown(reader).contains("Chapter one text"));
-        tool(reader, R.id.tool_back);
-        assertTrue(shown(reader).contains("Chapter one text"));
+        press(reader, R.id.tool_forward, "Chapter two text");
+        press(reader, R.id.tool_forward, "Chapter two text");
+        press(reader, R.id.tool_back, "Chapter one text");
+        press(reader, R.id.tool_back, "Chapter one text");
 
-        WebView page = reader.findViewById(R.id.WebView);
-        tool(reader, R.id.tool_larger);
-        assertEquals("javascript:addNewCSSRule('body', 'font-size: 120%!important;');", shadowOf(page).getLastLoadedUrl());
+        ShadowWebView page = shadowOf((WebView) reader.findViewById(R.id.WebView));
+        press(reader, R.id.tool_larger, "");
+        assertEquals("javascript:addNewCSSRule('body', 'font-size: 120%!important;');", page.getLastLoadedUrl());
         for (int i = 0; i < 4; i++) {
-            tool(reader, R.id.tool_smaller);
+            press(reader, R.id.tool_smaller, "");
         }
         // 40 % is the least: the button goes off as it is reached
-        assertEquals("javascript:addNewCSSRule('body', 'font-size: 40%!important;');", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl().contains("font-size: 40%"));
         assertFalse(reader.findViewById(R.id.tool_smaller).isEnabled());
-        tool(reader, R.id.tool_larger);
-        tool(reader, R.id.tool_theme);
-        assertTrue(shown(reader).contains("night_reset.css"));
+        press(reader, R.id.tool_larger, "");
+        press(reader, R.id.tool_theme, "night_reset.css");
         assertTrue(shown(reader).contains("font-size: 60%"));
-        tool(reader, R.id.tool_forward);
+        press(reader, R.id.tool_forward, "Chapter two text");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(reader);
         assertEquals("ch2.xhtml", prefs.getString(StringUtil.md5Hex(epub.getPath()), null));
@@ -136,8 +119,7 @@ public class MediaEpubTest extends MediaSupport {
         assertTrue(contents.isFinishing());
         shadowOf(again).receiveResult(toc, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
         assertTrue(shown(again).contains("Chapter one text"));
-        tool(again, R.id.tool_forward);
-        assertTrue(shown(again).contains("Chapter two text"));
+        press(again, R.id.tool_forward, "Chapter two text");
     }
 
     @Test

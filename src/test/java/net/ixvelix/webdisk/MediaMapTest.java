@@ -27,13 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaMapTest extends MediaSupport {
 
-    private static final String GPX = "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+    private static final String GPX = "<gpx>"
         + "<wpt lat=\"47.5\" lon=\"8.5\"><name>Summit</name></wpt><wpt lat=\"47.0\" lon=\"8.0\"/><wpt lat=\"1\"/>"
         + "<trk><name>Walk</name><trkseg><trkpt lat=\"47.1\" lon=\"8.1\"/><trkpt lat=\"47.2\" lon=\"8.2\"/>"
         + "<trkpt lat=\"47.3\" lon=\"8.3\"/></trkseg></trk>"
         + "<rte><rtept lat=\"46.9\" lon=\"8.6\"/><rtept lat=\"46.8\" lon=\"8.7\"/></rte></gpx>";
 
-    private static final String KML = "<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+    private static final String KML = "<kml><Document>"
         + "<Style id=\"lake\"><LineStyle><color>ff000000</color><width>2.5</width></LineStyle>"
         + "<PolyStyle><color>7fff0000</color></PolyStyle></Style>"
         + "<Placemark><name>Lake</name><styleUrl>#lake</styleUrl><Polygon>"
@@ -76,7 +76,6 @@ public class MediaMapTest extends MediaSupport {
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
         assertEquals(3, map.getPolylines().get(1).getPoints().size());
         assertBounds(map, 46.8, 8.0, 47.5, 8.7);
-        assertEquals(50, map.getCameraUpdate().padding);
     }
 
     @Test

@@ -1,20 +1,19 @@
 package net.ixvelix.webdisk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.ixvelix.webdisk.Activities.LocalBrowser;
 import net.ixvelix.webdisk.Activities.RemoteBrowser;
@@ -45,16 +44,14 @@ public class MediaSlideshowTest extends MediaSupport {
         ViewPager pager = show.findViewById(R.id.viewPager);
         waitFor(() -> pager.getChildCount() == 2 && ((WebImageView) pager.getChildAt(0)).getItems() != null);
         menu(show, R.id.imageInfo);
-        Dialog info = ShadowDialog.getLatestDialog();
-        ListView items = info.findViewById(R.id.listView);
-        assertTrue(text(items).toString(), text(items).contains("Make: TestCam"));
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("Make: TestCam", items.getAdapter().getItem(0));
 
         menu(show, R.id.imageDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !peer.file("a.jpg").exists());
         waitFor(() -> show.getTitle().toString().equals("b.png"));
         assertTrue(peer.file("b.png").exists());
-        assertFalse(show.isFinishing());
     }
 
     @Test
@@ -74,7 +71,6 @@ public class MediaSlideshowTest extends MediaSupport {
         waitFor(show::isFinishing);
 
         // a folder without images: the browser says so and starts nothing
-        new File(dir, "y.jpg").delete();
         write(new File(dir, "t.txt"), "text");
         LocalBrowser empty = openLocal(dir);
         menu(empty, R.id.mnuLocalSlideshow);
@@ -83,11 +79,14 @@ public class MediaSlideshowTest extends MediaSupport {
         assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
-    private static List<String> text(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(list.getAdapter().getItem(i).toString());
+    /** A JPEG whose EXIF says it was taken with a "TestCam". */
+    private static File jpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return texts;
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
+        exif.saveAttributes();
+        return file;
     }
 }

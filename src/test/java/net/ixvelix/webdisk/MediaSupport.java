@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.media.ExifInterface;
 import android.os.Environment;
 import android.view.Menu;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,8 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Shared setup of the Media* tests: the WebDAV peer, the way in from the server list, files made
- * on the fly (a JPEG with EXIF tags, text files), and menu presses.
+ * Shared setup of the Media* tests: the WebDAV peer, the ways in (server list, local browser),
+ * rows, menus and files.
  */
 public abstract class MediaSupport extends AppTest {
     protected WebDavPeer peer;
@@ -68,13 +63,10 @@ public abstract class MediaSupport extends AppTest {
         site.setPassword(WebDavPeer.PASSWORD);
         AppSettings.getInstance().addServer(site);
         WebDAVNav nav = Robolectric.buildActivity(WebDAVNav.class).setup().get();
-        ListView servers = nav.getListView();
-        waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getCount() > 0);
-        layout(nav.getWindow().getDecorView());
-        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        waitFor(() -> filled(nav));
+        nav.getListView().performItemClick(null, 0, 0);
         RemoteBrowser browser = start(nav, RemoteBrowser.class).get();
-        ListView rows = browser.getListView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        waitFor(() -> filled(browser));
         return browser;
     }
 
@@ -92,9 +84,12 @@ public abstract class MediaSupport extends AppTest {
         intent.putExtra("currentFolderName", dir.getName());
         intent.putExtra("rootFolder", dir.getPath());
         LocalBrowser browser = Robolectric.buildActivity(LocalBrowser.class, intent).setup().get();
-        ListView rows = browser.getListView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        waitFor(() -> filled(browser));
         return browser;
+    }
+
+    private static boolean filled(ListActivity list) {
+        return list.getListAdapter() != null && list.getListAdapter().getCount() > 0;
     }
 
     /** The activity `from` started last, which must be of the given class, built and set up. */
@@ -145,20 +140,6 @@ public abstract class MediaSupport extends AppTest {
         File dir = new File(Environment.getExternalStorageDirectory(), name);
         dir.mkdirs();
         return dir;
-    }
-
-    /** A 64x48 JPEG whose EXIF says it was taken with a "TestCam". */
-    protected static File jpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
-        exif.saveAttributes();
-        return file;
     }
 
     protected static File write(File file, String text) throws IOException {

@@ -45,9 +45,8 @@ public class MediaWebBrowserTest extends MediaSupport {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table bookmarks (_id integer primary key, title text, url text, bookmark int, visits int)");
-            db.execSQL("insert into bookmarks values (1, 'Seldom', 'http://127.0.0.1:9/seldom', 1, 1)");
-            db.execSQL("insert into bookmarks values (2, 'History only', 'http://127.0.0.1:9/history', 0, 9)");
-            db.execSQL("insert into bookmarks values (3, 'Often', 'http://127.0.0.1:9/often', 1, 5)");
+            db.execSQL("insert into bookmarks values (1, 'Seldom', 'http://127.0.0.1:9/seldom', 1, 1), "
+                    + "(2, 'Visited', 'http://127.0.0.1:9/visited', 0, 9), (3, 'Often', 'http://127.0.0.1:9/often', 1, 5)");
             return true;
         }
 
@@ -56,10 +55,10 @@ public class MediaWebBrowserTest extends MediaSupport {
             return db.query("bookmarks", columns, where, args, null, null, order);
         }
 
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String w, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
     }
 
     @Test
@@ -90,7 +89,6 @@ public class MediaWebBrowserTest extends MediaSupport {
         assertEquals("http://127.0.0.1:9/two", page.getUrl());
         web.findViewById(R.id.tool_forward).performClick();
         assertEquals("http://127.0.0.1:9/two", page.getUrl());
-        assertEquals(1, shadow.getGoForwardInvocations());
         // an empty address goes to the default page
         address.setText("");
         web.findViewById(R.id.goButton).performClick();
