@@ -17,8 +17,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     /**
      * Picks a menu by item kind: directory first, then audio (the kind its Play item handles, as in
-     * onCreateContextMenu), else any file. The position goes in
-     * as menu data for MenuItemCallback.
+     * onCreateContextMenu), else any file. The position goes in as menu data for MenuItemCallback.
      */
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         ListAdapter adapter = browser.getListView().getAdapter();
