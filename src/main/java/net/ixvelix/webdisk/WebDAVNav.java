@@ -145,6 +145,9 @@ public class WebDAVNav extends ListActivity {
 		}
 		if (serverManager.isWebdavOn()) {
 			startService(new Intent(this, WebDAVServerService.class));
+		} else {
+			// Switched off in the settings: a running service stops its server and itself.
+			sendBroadcast(new Intent(WebDavConstants.SERVER_ON_CHANGED_ACTION));
 		}
 	}
 

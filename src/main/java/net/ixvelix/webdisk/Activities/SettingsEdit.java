@@ -187,6 +187,13 @@ public class SettingsEdit extends PreferenceActivity implements
             dateFormatPref.setOnPreferenceChangeListener(this);
         }
 
+        Preference serverPortPref = getPreferenceScreen().findPreference(
+            "server_port");
+
+        if (serverPortPref != null) {
+            serverPortPref.setOnPreferenceChangeListener(this);
+        }
+
         Preference singleDownloadFolder = getPreferenceScreen().findPreference(
             "single_download_folder");
 

@@ -164,7 +164,8 @@ public class NetworkUtils {
 		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		int ip = wm.getConnectionInfo().getIpAddress();
 		
-		if(ip > 0){
+		// The last octet is the int's top byte: addresses ending in 128-255 are negative.
+		if(ip != 0){
 			return String.format("%d.%d.%d.255", 
 				(ip & 0xff),
 				(ip >> 8 & 0xff),
