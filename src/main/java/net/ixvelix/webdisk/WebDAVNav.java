@@ -143,8 +143,12 @@ public class WebDAVNav extends ListActivity {
 		if (licensed) {
 			reloadServers();
 		}
-		// Each start command (re)starts the server when the setting is on and stops it when off.
-		startService(new Intent(this, WebDAVServerService.class));
+		if (serverManager.isWebdavOn()) {
+			startService(new Intent(this, WebDAVServerService.class));
+		} else {
+			// Switched off in the settings: a running service stops its server and itself.
+			sendBroadcast(new Intent(WebDavConstants.SERVER_ON_CHANGED_ACTION));
+		}
 	}
 
 	@Override

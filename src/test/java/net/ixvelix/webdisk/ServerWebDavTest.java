@@ -222,8 +222,11 @@ public class ServerWebDavTest extends ServerTestBase {
         tap(settings, "wevdavdav_on");
         assertFalse(AppSettings.getInstance().isWebdavOn());
         settings.finish();
-        resumeNav();
+        // Back on the list, WebDAVNav tells the running service that the setting is off.
+        nav.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         waitForPort(port, false);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(notification());
     }
 
