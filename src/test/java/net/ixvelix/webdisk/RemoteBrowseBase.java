@@ -1,5 +1,6 @@
 package net.ixvelix.webdisk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Shared setup of the RemoteBrowse tests: a WebDAV peer, a server row for it, and RemoteBrowser
@@ -139,6 +142,15 @@ public abstract class RemoteBrowseBase extends AppTest {
 
     protected void click(String name) {
         shadowOf(browser.getListView()).performItemClick(position(name));
+    }
+
+    /** Long-presses a row and picks an item of the popup menu it shows. */
+    protected void longPress(String name, int itemId) {
+        ListView list = browser.getListView();
+        int pos = position(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().performIdentifierAction(itemId, 0));
     }
 
     protected static AlertDialog alert() {
