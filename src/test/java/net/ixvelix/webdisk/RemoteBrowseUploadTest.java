@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +104,9 @@ public class RemoteBrowseUploadTest extends RemoteBrowseBase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(browser).clickMenuItem(R.id.mnuUploadFile);
         choose(c -> shadowOf(c.getListView()).performItemClick(row(c, "one.txt")));
-        prompt = alertSaying(browser.getString(R.string.msg_enter_new_name));
-        field(prompt).setText("renamed.txt");
-        relisted(() -> prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        AlertDialog named = alertSaying(browser.getString(R.string.msg_enter_new_name));
+        field(named).setText("renamed.txt");
+        relisted(() -> named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals("first", read(peer.file("renamed.txt")));
         assertEquals(Arrays.asList("renamed.txt"), names());
         assertEquals(browser.getString(R.string.file_uploaded), ShadowToast.getTextOfLatestToast());
@@ -140,9 +141,17 @@ public class RemoteBrowseUploadTest extends RemoteBrowseBase {
         assertEquals(browser.getString(R.string.files_uploaded), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The gallery's MediaStore row: the picked image's DATA path. */
+    /** MediaStore as the system runs it: the picked image's row (its DATA path) and the file scan
+     * that a camera intent with a file:// output goes through. */
     public static class Gallery extends ContentProvider {
         static String path;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
+            return out;
+        }
 
         @Override
         public boolean onCreate() {
@@ -219,13 +228,15 @@ public class RemoteBrowseUploadTest extends RemoteBrowseBase {
 
     @Test
     public void uploadACameraShotAndDropTheTemporaryFile() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         open();
         waitListed();
         // a cancelled capture leaves no temporary file behind
         shadowOf(browser).clickMenuItem(R.id.mnuCamera);
         ShadowActivity.IntentForResult shot = shadowOf(browser).getNextStartedActivityForResult();
-        File temp = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File temp = new File(AppSettings.getInstance().getCacheDir(), "webdisk.jpg");
         assertTrue(temp.exists());
+        assertTrue(shot.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(browser).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
         assertFalse(temp.exists());
 
