@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -28,20 +30,18 @@ import net.ixvelix.webdisk.models.Site;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Shared setup of the RemoteBrowse tests: a WebDAV peer, a server row for it, and RemoteBrowser
- * opened the way the app opens it (WebDAVNav row click, then the intent it starts).
+ * opened as the app opens it (WebDAVNav row click, then the intent it starts).
  */
 public abstract class RemoteBrowseBase extends AppTest {
     protected WebDavPeer peer;
     protected Site site;
     protected RemoteBrowser browser;
-    protected ActivityController<RemoteBrowser> controller;
 
     @Before
     public void startPeer() throws Exception {
@@ -51,9 +51,7 @@ public abstract class RemoteBrowseBase extends AppTest {
 
     @After
     public void stopPeer() {
-        if (peer != null) {
-            peer.close();
-        }
+        peer.close();
     }
 
     protected File put(String path, String text) throws Exception {
@@ -63,26 +61,25 @@ public abstract class RemoteBrowseBase extends AppTest {
         return f;
     }
 
-    /** Puts a file through the peer's WebDAV (rclone keeps a listing cache, so files written to disk
-     * after a listing stay unseen for a while). */
-    protected void putRemote(String path, String text) throws Exception {
+    /** A request to the peer past the app (rclone caches listings: disk changes show up late). */
+    protected void remote(String method, String path, String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(peer.url() + path).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
+        c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
                 (WebDavPeer.USER + ":" + WebDavPeer.PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        c.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
-        if (c.getResponseCode() / 100 != 2) {
-            throw new IllegalStateException("PUT " + path + ": " + c.getResponseCode());
+        if (text != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
         }
+        assertTrue(method + " " + path, c.getResponseCode() / 100 == 2);
     }
 
-    protected static String read(File f) throws Exception {
+    static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Adds a server row and opens it from WebDAVNav; returns the intent WebDAVNav started. */
-    protected Intent connect(String url, String user, String password) throws Exception {
+    /** Adds a server row, opens it from WebDAVNav and starts RemoteBrowser with the intent it sent. */
+    protected void open(String url, String user, String password) throws Exception {
         site = new Site();
         site.setCommonName("peer");
         site.setRootUri(url);
@@ -94,34 +91,31 @@ public abstract class RemoteBrowseBase extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).performItemClick(0);
         site = AppSettings.getInstance().getCurrentServer();
-        return shadowOf(nav).getNextStartedActivity();
+        Intent intent = shadowOf(nav).getNextStartedActivity();
+        browser = Robolectric.buildActivity(RemoteBrowser.class, intent).setup().get();
     }
 
-    /** Opens the peer's root with the right credentials and waits for the first listing. */
-    protected RemoteBrowser open() throws Exception {
-        return open(peer.url(), WebDavPeer.USER, WebDavPeer.PASSWORD);
-    }
-
-    protected RemoteBrowser open(String url, String user, String password) throws Exception {
-        Intent intent = connect(url, user, password);
-        controller = Robolectric.buildActivity(RemoteBrowser.class, intent).setup();
-        browser = controller.get();
-        return browser;
+    protected void open() throws Exception {
+        open(peer.url(), WebDavPeer.USER, WebDavPeer.PASSWORD);
+        waitListed();
     }
 
     protected void waitListed() throws Exception {
-        waitFor(() -> browser.getListView().getAdapter() != null
-                && browser.getListView().getAdapter().getCount() > 0);
+        waitFor(() -> browser.getListView().getAdapter() != null);
     }
 
-    /** Waits for a new listing (a new adapter) after an action. */
-    protected void relisted(Runnable action) throws Exception {
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step and waits for the listing it brings. */
+    protected void relisted(Step step) throws Exception {
         ListAdapter before = browser.getListAdapter();
-        action.run();
+        step.run();
         waitFor(() -> browser.getListAdapter() != before && browser.getListAdapter() != null);
     }
 
-    /** Names of the listed rows (the header row is left out). */
+    /** Names of the listed rows; list positions are one more (the header row is at 0). */
     protected List<String> names() {
         List<String> names = new ArrayList<>();
         ListAdapter a = browser.getListView().getAdapter();
@@ -131,7 +125,6 @@ public abstract class RemoteBrowseBase extends AppTest {
         return names;
     }
 
-    /** List position (header at 0) of the row with this name. */
     protected int position(String name) {
         return names().indexOf(name) + 1;
     }
@@ -147,24 +140,39 @@ public abstract class RemoteBrowseBase extends AppTest {
     /** Long-presses a row and picks an item of the popup menu it shows. */
     protected void longPress(String name, int itemId) {
         ListView list = browser.getListView();
-        int pos = position(name);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().performIdentifierAction(itemId, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position(name), 0);
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0));
     }
 
     protected static AlertDialog alert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? (AlertDialog) d : null;
     }
 
-    /** Waits for a shown AlertDialog with this message. */
     protected static AlertDialog alertSaying(String message) throws Exception {
-        waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+        waitFor(() -> alert() != null && alert().isShowing()
                 && message.equals(String.valueOf(shadowOf(alert()).getMessage())));
         return alert();
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    protected static void press(String message, int button) throws Exception {
+        alertSaying(message).getButton(button).performClick();
+    }
+
+    protected static void ok(String message) throws Exception {
+        press(message, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }

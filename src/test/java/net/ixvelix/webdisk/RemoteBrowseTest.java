@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,15 +21,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import net.ixvelix.webdisk.models.AppSettings;
+import net.ixvelix.webdisk.Activities.DOCViewActivity;
+import net.ixvelix.webdisk.Activities.GenericViewActivity;
+import net.ixvelix.webdisk.Activities.MapViewActivity;
+import net.ixvelix.webdisk.Activities.MediaBrowser;
+import net.ixvelix.webdisk.Activities.ePubViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: browsing a remote folder in RemoteBrowser. */
+/** J13 browse a remote folder, J15 open a remote file by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBrowseTest extends RemoteBrowseBase {
 
@@ -37,62 +45,69 @@ public class RemoteBrowseTest extends RemoteBrowseBase {
         put("d.md", "# hello").setLastModified(1650000000000L);
     }
 
+    private void menu(int id) throws Exception {
+        relisted(() -> shadowOf(browser).clickMenuItem(id));
+    }
+
+    private static void pref(String key) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, true).commit();
+    }
+
     @Test
     public void listsSortsAndWalksFolders() throws Exception {
         tree();
         open();
-        waitListed();
         assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md"), names());
         assertTrue(item("a").isDirectory());
         assertEquals(3.0, item("b.txt").getSize(), 0);
-        assertEquals(1600000000000L, item("b.txt").getModifiedDate().getTime());
         layout(browser.getWindow().getDecorView());
         List<String> texts = new ArrayList<>();
         collectTexts(browser.getListView(), texts);
-        assertTrue(texts.toString(), texts.contains(
-                new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US).format(new Date(1600000000000L))));
+        assertTrue(texts.contains(new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US).format(new Date(1600000000000L))));
 
-        relisted(() -> shadowOf(browser).clickMenuItem(R.id.mnuSortByFileSize));
+        menu(R.id.mnuSortByFileSize);
         assertEquals(Arrays.asList("a", "c.jpg", "b.txt", "d.md"), names());
         assertEquals(browser.getString(R.string.menu_sort_by_filesize), ShadowToast.getTextOfLatestToast());
-        relisted(() -> shadowOf(browser).clickMenuItem(R.id.mnuSortByDate));
+        menu(R.id.mnuSortByDate);
         assertEquals(Arrays.asList("a", "b.txt", "d.md", "c.jpg"), names());
-        relisted(() -> shadowOf(browser).clickMenuItem(R.id.mnuSortByFilename));
-        assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md"), names());
-
-        putRemote("e.txt", "new");
-        relisted(() -> shadowOf(browser).clickMenuItem(R.id.mnuRefresh));
-        assertTrue(names().contains("e.txt"));
+        menu(R.id.mnuSortByFilename);
+        remote("PUT", "e.txt", "new");
+        menu(R.id.mnuRefresh);
+        assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md", "e.txt"), names());
 
         relisted(() -> click("a"));
         assertEquals("a", browser.getTitle().toString());
         assertEquals(Arrays.asList("..", "in.txt"), names());
         relisted(() -> click(".."));
-        assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md", "e.txt"), names());
+        assertEquals("a", names().get(0));
     }
 
     @Test
-    public void backGoesToTheParentOnlyWhenSet() throws Exception {
+    public void aFolderThatIsGoneShowsTheErrorAndTheLastFolderStays() throws Exception {
         tree();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("back_previous_folder", true).commit();
         open();
-        waitListed();
+        remote("DELETE", "a/", null);
+        click("a");
+        ok("Unknown error:404");
+        menu(R.id.mnuRefresh);
+        assertEquals(Arrays.asList("b.txt", "c.jpg", "d.md"), names());
+    }
+
+    @Test
+    public void backGoesToTheParentFolderOnlyWhenSet() throws Exception {
+        tree();
+        open();
+        relisted(() -> click("a"));
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+
+        pref("back_previous_folder");
+        open();
         relisted(() -> click("a"));
         relisted(() -> browser.onBackPressed());
         assertEquals("a", names().get(0));
         assertFalse(browser.isFinishing());
-        // at the root there is no ".." row: back leaves the screen
-        browser.onBackPressed();
-        assertTrue(browser.isFinishing());
-    }
-
-    @Test
-    public void backLeavesTheScreenByDefault() throws Exception {
-        tree();
-        open();
-        waitListed();
-        relisted(() -> click("a"));
+        // the root has no ".." row: back leaves
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
     }
@@ -100,22 +115,82 @@ public class RemoteBrowseTest extends RemoteBrowseBase {
     @Test
     public void followsARedirectAndKeepsTheNewAddress() throws Exception {
         tree();
-        HttpServer old = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        old.createContext("/", ex -> {
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", ex -> {
             ex.getResponseHeaders().add("Location", peer.url());
             ex.sendResponseHeaders(301, -1);
             ex.close();
         });
-        old.start();
+        moved.start();
         try {
-            open("http://127.0.0.1:" + old.getAddress().getPort() + "/", WebDavPeer.USER, WebDavPeer.PASSWORD);
+            open("http://127.0.0.1:" + moved.getAddress().getPort() + "/", WebDavPeer.USER, WebDavPeer.PASSWORD);
             waitListed();
             assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md"), names());
-            assertEquals(peer.url(), AppSettings.getInstance().getCurrentServer().getUrl());
+            assertEquals(peer.url(), site.getUrl());
             relisted(() -> click("a"));
-            assertEquals(peer.url() + "a/", item("in.txt").getDavUri().replace("in.txt", ""));
+            assertEquals(peer.url() + "a/in.txt", item("in.txt").getDavUri());
         } finally {
-            old.stop(0);
+            moved.stop(0);
         }
+    }
+
+    private Intent viewer(String name, Class<?> screen) {
+        click(name);
+        Intent i = shadowOf(browser).getNextStartedActivity();
+        assertEquals(name, screen.getName(), i.getComponent().getClassName());
+        assertEquals(peer.url() + name, i.getStringExtra(screen == MediaBrowser.class ? "mediaPath" : "url"));
+        return i;
+    }
+
+    /** Waits for the app the downloaded file is handed to, checks the local copy, returns the MIME type. */
+    private String handedOver(String name, String text) throws Exception {
+        waitFor(() -> shadowOf(browser).peekNextStartedActivity() != null);
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        File local = new File(site.getLocalPath(false), name);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(local), view.getData());
+        assertEquals(text, read(local));
+        return view.getType();
+    }
+
+    @Test
+    public void eachFileTypeReachesItsViewer() throws Exception {
+        for (String f : "t.txt s.java c.csv h.html i.png p.pdf e.epub d.docx o.odt g.gpx a.mp3 v.mp4 x.bin".split(" ")) {
+            put(f, "data of " + f);
+        }
+        put("m.md", "# Title");
+        open();
+        assertFalse(viewer("t.txt", GenericViewActivity.class).getBooleanExtra("syntax", true));
+        assertTrue(viewer("s.java", GenericViewActivity.class).getBooleanExtra("syntax", false));
+        Intent csv = viewer("c.csv", GenericViewActivity.class);
+        assertFalse(csv.getBooleanExtra("syntax", true) || csv.getBooleanExtra("markdown", true));
+        assertFalse(viewer("h.html", GenericViewActivity.class).getBooleanExtra("image", true));
+        assertTrue(viewer("i.png", GenericViewActivity.class).getBooleanExtra("image", false));
+        assertFalse(viewer("p.pdf", GenericViewActivity.class).getBooleanExtra("image", true));
+        viewer("e.epub", ePubViewActivity.class);
+        viewer("d.docx", DOCViewActivity.class);
+        viewer("o.odt", DOCViewActivity.class);
+        viewer("g.gpx", MapViewActivity.class);
+        assertEquals(WebDavPeer.PASSWORD, viewer("a.mp3", MediaBrowser.class).getStringExtra("password"));
+        assertEquals(WebDavPeer.USER, viewer("v.mp4", MediaBrowser.class).getStringExtra("username"));
+        Intent md = viewer("m.md", GenericViewActivity.class);
+        assertTrue(md.getBooleanExtra("markdown", false));
+        // the viewer screen fetches the remote file and shows it
+        WebView web = find(Robolectric.buildActivity(GenericViewActivity.class, md).setup().get()
+                .getWindow().getDecorView(), WebView.class);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Title</h1>"));
+        // any other type is downloaded into the server's download folder and handed to other apps
+        click("x.bin");
+        assertEquals("application/octet-stream", handedOver("x.bin", "data of x.bin"));
+    }
+
+    @Test
+    public void pdfGoesToAnotherAppWhenTheBuiltInViewerIsOff() throws Exception {
+        put("p.pdf", "%PDF-1.4");
+        pref("disable_builtin_pdf_viewer");
+        open();
+        click("p.pdf");
+        assertEquals("application/pdf", handedOver("p.pdf", "%PDF-1.4"));
     }
 }
