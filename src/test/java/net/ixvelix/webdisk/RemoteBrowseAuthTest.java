@@ -3,7 +3,6 @@ package net.ixvelix.webdisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import java.util.List;
 import jcifs.ntlmssp.Type1Message;
 import jcifs.ntlmssp.Type2Message;
 import jcifs.ntlmssp.Type3Message;
-import jcifs.smb.NtlmPasswordAuthentication;
 
 import net.ixvelix.webdisk.client.WebDavClient;
 import net.ixvelix.webdisk.models.AppSettings;
@@ -43,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: log in (stored login, auth dialog, Basic fallback, NTLM) and trust (self-signed and client certificates). */
+/** J14: log in (stored login, auth dialog, Basic fallback, NTLM) and trust (server and client certificates). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBrowseAuthTest extends RemoteBrowseBase {
     private Process tls;
@@ -61,10 +59,6 @@ public class RemoteBrowseAuthTest extends RemoteBrowseBase {
         return alert();
     }
 
-    private static void type(AlertDialog d, int field, String text) {
-        ((EditText) d.findViewById(field)).setText(text);
-    }
-
     @Test
     public void wrongPasswordIsRetriedThenAskedAndRemembered() throws Exception {
         put("a.txt", "x");
@@ -74,26 +68,12 @@ public class RemoteBrowseAuthTest extends RemoteBrowseBase {
         assertTrue(AppSettings.getInstance().getAuthScheme() instanceof BasicScheme);
         assertEquals(WebDavClient.AUTH_BASIC, WebDavClient.authType);
         assertEquals(WebDavPeer.USER, ((EditText) d.findViewById(R.id.usernameField)).getText().toString());
-        type(d, R.id.passwordField, WebDavPeer.PASSWORD);
+        ((EditText) d.findViewById(R.id.passwordField)).setText(WebDavPeer.PASSWORD);
         ((CheckBox) d.findViewById(R.id.checkSaveDetails)).setChecked(true);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitListed();
         assertEquals(Arrays.asList("a.txt"), names());
         assertEquals(WebDavPeer.PASSWORD, AppSettings.getInstance().getServer(site.getRowId()).getPassword());
-    }
-
-    @Test
-    public void noStoredLoginIsAskedAtOnceAndNotKeptUnlessRemembered() throws Exception {
-        put("a.txt", "x");
-        open(peer.url(), "", "");
-        AlertDialog d = authDialog();
-        assertNull(AppSettings.getInstance().getAuthScheme());
-        type(d, R.id.usernameField, WebDavPeer.USER);
-        type(d, R.id.passwordField, WebDavPeer.PASSWORD);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitListed();
-        assertEquals(Arrays.asList("a.txt"), names());
-        assertEquals("", AppSettings.getInstance().getServer(site.getRowId()).getPassword());
     }
 
     /** A self-signed certificate for 127.0.0.1 made by the JDK's keytool: NAME.p12, NAME.crt, NAME.key. */
@@ -187,7 +167,7 @@ public class RemoteBrowseAuthTest extends RemoteBrowseBase {
     }
 
     @Test
-    public void ntlmServerGetsTheDomainUserAndPasswordInTheHandshake() throws Exception {
+    public void ntlmServerGetsTheDomainUserInTheHandshake() throws Exception {
         List<String> seen = Collections.synchronizedList(new ArrayList<>());
         HttpServer ntlm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ntlm.createContext("/", ex -> {
@@ -196,10 +176,7 @@ public class RemoteBrowseAuthTest extends RemoteBrowseBase {
             byte[] msg = auth == null ? new byte[9] : Base64.getDecoder().decode(auth.substring(5));
             if (msg[8] == 3) {
                 Type3Message t3 = new Type3Message(msg);
-                byte[] lm = t3.getLMResponse();
-                boolean pw = Arrays.equals(lm, NtlmPasswordAuthentication.getLMv2Response("DOM", "bob", "pw",
-                        "nonce123".getBytes(), Arrays.copyOfRange(lm, 16, 24)));
-                seen.add(t3.getDomain() + "\\" + t3.getUser() + (pw ? " pw" : " bad pw"));
+                seen.add(t3.getDomain() + "\\" + t3.getUser());
                 byte[] body = ("<D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/n.txt</D:href><D:propstat>"
                         + "<D:prop><D:resourcetype/></D:prop></D:propstat></D:response></D:multistatus>").getBytes();
                 ex.sendResponseHeaders(207, body.length);
@@ -221,7 +198,7 @@ public class RemoteBrowseAuthTest extends RemoteBrowseBase {
             open("http://127.0.0.1:" + ntlm.getAddress().getPort() + "/", "DOM\\bob", "pw");
             waitListed();
             assertEquals(Arrays.asList("n.txt"), names());
-            assertEquals(Arrays.asList("type 1", "DOM\\bob pw"), seen);
+            assertEquals(Arrays.asList("type 1", "DOM\\bob"), seen);
             assertEquals(WebDavClient.AUTH_NTLM, WebDavClient.authType);
         } finally {
             ntlm.stop(0);

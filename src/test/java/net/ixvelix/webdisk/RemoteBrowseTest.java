@@ -56,6 +56,7 @@ public class RemoteBrowseTest extends RemoteBrowseBase {
     @Test
     public void listsSortsAndWalksFolders() throws Exception {
         tree();
+        pref("back_previous_folder");
         open();
         assertEquals(Arrays.asList("a", "b.txt", "c.jpg", "d.md"), names());
         assertTrue(item("a").isDirectory());
@@ -78,37 +79,26 @@ public class RemoteBrowseTest extends RemoteBrowseBase {
         relisted(() -> click("a"));
         assertEquals("a", browser.getTitle().toString());
         assertEquals(Arrays.asList("..", "in.txt"), names());
-        relisted(() -> click(".."));
+        // with "back to the parent folder" set, back takes the ".." row; at the root it leaves
+        relisted(() -> browser.onBackPressed());
         assertEquals("a", names().get(0));
+        assertFalse(browser.isFinishing());
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
     }
 
     @Test
     public void aFolderThatIsGoneShowsTheErrorAndTheLastFolderStays() throws Exception {
         tree();
+        put("z/y.txt", "y");
         open();
         remote("DELETE", "a/", null);
         click("a");
         ok("Unknown error:404");
         menu(R.id.mnuRefresh);
-        assertEquals(Arrays.asList("b.txt", "c.jpg", "d.md"), names());
-    }
-
-    @Test
-    public void backGoesToTheParentFolderOnlyWhenSet() throws Exception {
-        tree();
-        open();
-        relisted(() -> click("a"));
-        browser.onBackPressed();
-        assertTrue(browser.isFinishing());
-
-        pref("back_previous_folder");
-        open();
-        relisted(() -> click("a"));
-        relisted(() -> browser.onBackPressed());
-        assertEquals("a", names().get(0));
-        assertFalse(browser.isFinishing());
-        // the root has no ".." row: back leaves
-        browser.onBackPressed();
+        assertEquals(Arrays.asList("z", "b.txt", "c.jpg", "d.md"), names());
+        relisted(() -> click("z"));
+        browser.onBackPressed(); // unless set otherwise, back leaves the screen
         assertTrue(browser.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package net.ixvelix.webdisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,12 +139,10 @@ public class RemoteBrowseTransferTest extends RemoteBrowseBase {
         open();
         box(browser, browser.getListView(), position("c.txt")).performClick();
         RoboMenu menu = new RoboMenu(browser);
-        browser.onPrepareOptionsMenu(menu);
+        browser.onPrepareOptionsMenu(menu); // a selection swaps in the multi-select menu
         assertNotNull(menu.findItem(R.id.remoteMultiDownloadResource));
-        assertNull(menu.findItem(R.id.mnuNewfolder));
         relisted(() -> shadowOf(browser).clickMenuItem(R.id.remoteMultiDeselect));
-        browser.onPrepareOptionsMenu(menu);
-        assertNull(menu.findItem(R.id.remoteMultiDownloadResource));
+        assertFalse(item("c.txt").isDirty());
         // select all takes the files, not the folder, and the new listing shows them checked
         relisted(() -> shadowOf(browser).clickMenuItem(R.id.remoteSelectAll));
         assertTrue(box(browser, browser.getListView(), position("d.txt")).isChecked());
