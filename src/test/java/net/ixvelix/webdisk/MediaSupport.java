@@ -141,10 +141,4 @@ public abstract class MediaSupport extends AppTest {
         dir.mkdirs();
         return dir;
     }
-
-    protected static File write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
 }

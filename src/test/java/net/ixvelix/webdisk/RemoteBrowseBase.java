@@ -74,10 +74,6 @@ public abstract class RemoteBrowseBase extends AppTest {
         assertTrue(method + " " + path, c.getResponseCode() / 100 == 2);
     }
 
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** Adds a server row, opens it from WebDAVNav and starts RemoteBrowser with the intent it sent. */
     protected void open(String url, String user, String password) throws Exception {
         site = new Site();

@@ -198,10 +198,6 @@ public abstract class RemoteManageBase extends AppTest {
         return t;
     }
 
-    protected static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** Waits for the next activity the given one starts and returns its intent. */
     protected static Intent nextStarted(Activity activity) throws Exception {
         Intent[] next = new Intent[1];

@@ -66,13 +66,6 @@ public abstract class SyncTestBase extends AppTest {
         return shadowOf(nav).getNextStartedActivity();
     }
 
-    /** Writes a file (parents made). */
-    protected static File write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f;
-    }
-
     /**
      * A change on the server made through WebDAV, as another client would (rclone caches its
      * listings, so edits behind its back on disk go unseen): PUT with a text, DELETE with null.
@@ -88,10 +81,6 @@ public abstract class SyncTestBase extends AppTest {
         }
         assertTrue(path + " " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
         c.disconnect();
-    }
-
-    protected static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     /** Presses a dialog button; the dialog hands the click on through the main looper. */

@@ -104,10 +104,6 @@ public abstract class ViewerBase extends AppTest {
         return f;
     }
 
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** A zip of name/content pairs. */
     static byte[] zip(Object... entries) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();

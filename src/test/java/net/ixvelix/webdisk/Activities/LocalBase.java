@@ -79,16 +79,6 @@ public abstract class LocalBase extends AppTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
-    protected static File write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    protected static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** Names of the rows on screen, in order. */
     protected static List<String> rows(ListActivity b) {
         List<String> names = new ArrayList<>();
