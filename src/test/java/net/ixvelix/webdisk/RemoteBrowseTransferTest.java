@@ -107,6 +107,12 @@ public class RemoteBrowseTransferTest extends RemoteBrowseBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(local("c.txt")), view.getData());
         assertEquals("sea", read(local("c.txt")));
+        // a file gone from the server is a failed download, not an empty copy
+        assertTrue(local("c.txt").delete());
+        remote("DELETE", "c.txt", null);
+        longPress("c.txt", R.id.remoteLocalViewResource);
+        waitFor(() -> alert() != null && alert().isShowing());
+        assertFalse(local("c.txt").exists());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         longPress("b.txt", R.id.remoteDownloadResource);

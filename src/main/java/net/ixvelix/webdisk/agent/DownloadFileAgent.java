@@ -153,9 +153,11 @@ public class DownloadFileAgent extends AsyncTask<String, Void, Object> {
 						// A cancelled download leaves the body unread: drop the connection.
 						if (isCancelled()) get.abort();
 					}
-				} else if (response.getEntity() != null) {
+				} else {
+					// Any other final status is a failed download.
+					failed = true;
 					// Read the error body so the pooled connection is released.
-					response.getEntity().consumeContent();
+					if (response.getEntity() != null) response.getEntity().consumeContent();
 				}
 
 			}
