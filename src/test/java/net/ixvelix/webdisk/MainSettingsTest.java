@@ -215,15 +215,15 @@ public class MainSettingsTest extends AppTest {
             shadowOf(d2).clickMenuItem(R.id.mnuManual);
             manual = (ManualServerDialog) ShadowDialog.getLatestDialog();
             assertEquals("7000", ((TextView) manual.findViewById(R.id.portText)).getText().toString());
-            ((EditText) manual.findViewById(R.id.ipText)).setText("10.0.0.9");
+            ((EditText) manual.findViewById(R.id.ipText)).setText("127.0.0.9");
             manual.findViewById(R.id.acceptPinButton).performClick();
             idle();
             assertTrue(d2.isFinishing());
             Intent typed = shadowOf(d2).getResultIntent();
-            assertEquals("10.0.0.9", typed.getStringExtra("name"));
+            assertEquals("127.0.0.9", typed.getStringExtra("name"));
             shadowOf(s).receiveResult(find2, Activity.RESULT_OK, typed);
             idle();
-            assertEquals("http://10.0.0.9:7000/", AppSettings.getInstance().getAirplayServer());
+            assertEquals("http://127.0.0.9:7000/", AppSettings.getInstance().getAirplayServer());
         } finally {
             peer.close();
         }
