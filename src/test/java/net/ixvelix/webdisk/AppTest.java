@@ -28,6 +28,7 @@ public abstract class AppTest {
 
     @Before
     public void freshSettings() throws Exception {
+        AppSettings.getInstance().close();
         Field instance = AppSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

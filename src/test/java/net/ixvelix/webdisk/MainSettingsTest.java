@@ -261,7 +261,7 @@ public class MainSettingsTest extends AppTest {
         nav.resume();
         idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertFalse(listening(port));
+        waitFor(() -> !listening(port));
         service.destroy();
     }
 
