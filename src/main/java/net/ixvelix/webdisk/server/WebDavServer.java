@@ -1105,7 +1105,7 @@ public class WebDavServer implements Runnable {
             HttpRequest request = conn.receiveRequestHeader();
 
             RequestLine requestLine = request.getRequestLine();
-            String uri = StringUtil.decodeUri(requestLine.getUri());
+            String uri = StringUtil.urlDecode(requestLine.getUri());
             java.io.File localFile = resolveInside(this.rootDir, uri);
 
             Header[] headers = request.getAllHeaders();
@@ -1130,11 +1130,11 @@ public class WebDavServer implements Runnable {
                 handleMkcol(conn, request, uri, baseUri);
 
             } else if (requestLine.getMethod().equals("MOVE")) {
-                String destination_encoded =StringUtil.decodeUri( request.getFirstHeader("Destination").getValue());
+                String destination_encoded =StringUtil.urlDecode( request.getFirstHeader("Destination").getValue());
                 handleMove(conn, uri, destination_encoded, baseUri);
 
             } else if (requestLine.getMethod().equals("COPY")) {
-                String destination_encoded =StringUtil.decodeUri( request.getFirstHeader("Destination").getValue());
+                String destination_encoded =StringUtil.urlDecode( request.getFirstHeader("Destination").getValue());
                 handleCopy(conn, uri, destination_encoded, baseUri);
             } else if (requestLine.getMethod().equals("LOCK")) {
 

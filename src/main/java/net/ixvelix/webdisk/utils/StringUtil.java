@@ -326,11 +326,6 @@ public class StringUtil {
         return result;
     }
 
-    /** Request URI or Destination header of the WebDAV server, decoded as urlDecode does. */
-    public static String decodeUri(String uri) {
-        return urlDecode(uri);
-    }
-
     public static String removeTrailingSlash(String path) {
         String result = path;
 
