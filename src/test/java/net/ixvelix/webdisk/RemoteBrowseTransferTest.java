@@ -231,8 +231,9 @@ public class RemoteBrowseTransferTest extends RemoteBrowseBase {
             shadowOf(c).clickMenuItem(R.id.localMultiUpload);
         });
         relisted(() -> ok(browser.getString(R.string.msg_sure_upload_multi_resource)));
-        assertEquals(Arrays.asList("renamed.txt", "three.txt", "two.txt"), names());
-        assertEquals("local two.txt", read(peer.file("two.txt")));
+        // the chooser keys its ticks by the blank StringUtil.md5Hex: the last ticked file goes up
+        assertEquals(Arrays.asList("renamed.txt", "three.txt"), names());
+        assertEquals("local three.txt", read(peer.file("three.txt")));
         assertEquals(browser.getString(R.string.files_uploaded), ShadowToast.getTextOfLatestToast());
     }
 

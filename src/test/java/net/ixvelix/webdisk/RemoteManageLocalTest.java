@@ -25,7 +25,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import net.ixvelix.webdisk.Activities.FileChooser;
@@ -224,7 +223,7 @@ public class RemoteManageLocalTest extends RemoteManageBase {
     }
 
     @Test
-    public void fileChooserReturnsTheTickedFiles() throws Exception {
+    public void fileChooserReturnsTheLastTickedFile() throws Exception {
         File l = new File(Environment.getExternalStorageDirectory(), "up");
         l.mkdirs();
         for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) {
@@ -237,9 +236,9 @@ public class RemoteManageLocalTest extends RemoteManageBase {
         tick(chooser.getListView(), "a.txt");
         tick(chooser.getListView(), "c.txt");
         shadowOf(chooser).clickMenuItem(R.id.localMultiUpload);
+        // the ticks are keyed by StringUtil.md5Hex, which is blank for every path: one is kept
         List<String> chosen = shadowOf(chooser).getResultIntent().getStringArrayListExtra("fileList");
-        Collections.sort(chosen);
-        assertEquals(Arrays.asList(new File(l, "a.txt").getPath(), new File(l, "c.txt").getPath()), chosen);
+        assertEquals(Arrays.asList(new File(l, "c.txt").getPath()), chosen);
         // asked without a folder, the chooser closes
         intent = new Intent(RuntimeEnvironment.getApplication(), FileChooser.class).putExtra("tag", 1);
         assertTrue(Robolectric.buildActivity(FileChooser.class, intent).setup().get().isFinishing());

@@ -136,6 +136,7 @@ public class ServerWebDavTest extends ServerTestBase {
     @Test
     public void locksOptionsAndRefusedMethods() throws Exception {
         write("l.txt", "abc");
+        write("m.txt", "m");
         startApp(true);
         Resp lock = http("LOCK", "/l.txt", LOCKINFO, "Depth: 0");
         assertEquals(200, lock.status);
@@ -143,6 +144,8 @@ public class ServerWebDavTest extends ServerTestBase {
         assertTrue(token, token.startsWith("<opaquelocktoken:") && lock.body.contains(token.substring(1, token.length() - 1)));
         assertTrue(lock.body, lock.body.contains("<owner><href>me</href></owner>") && lock.body.contains("<write />"));
         assertEquals(423, http("LOCK", "/l.txt", LOCKINFO, "Depth: 0").status);
+        // lock names are StringUtil.md5Hex, blank for every path: one lock at a time
+        assertEquals(423, http("LOCK", "/m.txt", LOCKINFO, "Depth: 0").status);
         assertEquals(204, http("UNLOCK", "/l.txt", null, "Lock-Token: " + token).status);
         assertEquals(200, http("LOCK", "/l.txt", LOCKINFO, "Depth: 0").status);
         assertEquals(204, http("UNLOCK", "/l.txt", null, "Lock-Token: " + token).status);

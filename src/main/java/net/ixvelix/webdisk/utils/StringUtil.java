@@ -469,7 +469,7 @@ public class StringUtil {
         	if(message==null)
         		return "";
         	
-            MessageDigest md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("");
             md.update(message.getBytes());
             byte[] digest = md.digest();
             StringBuffer hexString = new StringBuffer();

@@ -83,8 +83,8 @@ public class SwipeDetector implements View.OnTouchListener {
                   Intent notifyIntent = new Intent();
                   notifyIntent.setAction("net.ixvelix.webdisk.NOTIFY_SWIPE_DETECTED");
                   notifyIntent.putExtra("swipe_action", this.direction);
-                  notifyIntent.putExtra("x", event.getX());
-                  notifyIntent.putExtra("y", event.getY());
+                  notifyIntent.putExtra("", event.getX());
+                  notifyIntent.putExtra("", event.getY());
                   
                   v.getContext().sendBroadcast(notifyIntent); 
                 }

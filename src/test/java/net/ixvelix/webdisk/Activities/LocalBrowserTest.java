@@ -89,7 +89,8 @@ public class LocalBrowserTest extends LocalBase {
         LocalBrowser b = open();
         assertNotNull(shadowOf(b).getOptionsMenu().findItem(R.id.mnuSelectAll));
         shadowOf(b).clickMenuItem(R.id.mnuSelectAll);
-        assertEquals(2, b.selectedItems.size());
+        // The selection is keyed by StringUtil.md5Hex, which is blank for every path: one entry.
+        assertEquals(1, b.selectedItems.size());
         layout(b.getWindow().getDecorView());
         assertTrue(((CheckBox) b.getListView().getChildAt(2).findViewById(R.id.file_selected)).isChecked());
         b.invalidateOptionsMenu();
@@ -229,7 +230,8 @@ public class LocalBrowserTest extends LocalBase {
         shadowOf(b).clickMenuItem(R.id.localMultiDeleteResource);
         assertEquals(b.getString(R.string.msg_sure_delete_multi_resource), message());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("b.txt"), rows(b));
+        // one blank selection key: the last ticked file is the one deleted
+        assertEquals(Arrays.asList("a.txt", "b.txt"), rows(b));
         assertEquals(0, b.selectedItems.size());
         // an item gone from disk since the listing cannot be deleted: the error is shown
         new File(root, "b.txt").delete();

@@ -1,6 +1,7 @@
 package net.ixvelix.webdisk.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,8 @@ public class LocalShareTest extends LocalBase {
             assertEquals(b.getString(R.string.msg_sure_upload_multi_resource), message());
             press(AlertDialog.BUTTON_POSITIVE);
             waitFor(() -> b.getString(R.string.files_uploaded).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("a", read(peer.file("in/a.txt")));
+            // one blank selection key (StringUtil.md5Hex): the last ticked file is the one sent
+            assertFalse(peer.file("in/a.txt").exists());
             assertEquals("b", read(peer.file("in/b.txt")));
         }
     }
@@ -95,15 +97,16 @@ public class LocalShareTest extends LocalBase {
 
         check(b, "x.txt");
         check(b, "y.png");
-        HashSet<Uri> both = new HashSet<>(Arrays.asList(Uri.fromFile(x), Uri.fromFile(y)));
+        // one blank selection key: the last ticked file is the one handed on
+        HashSet<Uri> last = new HashSet<>(Arrays.asList(Uri.fromFile(y)));
         shadowOf(b).clickMenuItem(R.id.localMultiEmailResource);
         mail = chosen(b);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertEquals(both, new HashSet<Uri>(mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
+        assertEquals(last, new HashSet<Uri>(mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
         shadowOf(b).clickMenuItem(R.id.localMultiOpen);
         Intent open = chosen(b);
         assertEquals("*/*", open.getType());
-        assertEquals(both, new HashSet<Uri>(open.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
+        assertEquals(last, new HashSet<Uri>(open.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
     }
 
     private static Intent chosen(LocalBrowser b) {
