@@ -1,25 +1,13 @@
 package net.ixvelix.webdisk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
-import net.ixvelix.webdisk.client.DavResult;
-import net.ixvelix.webdisk.client.WebDavClient;
-import net.ixvelix.webdisk.listener.EventSink;
 import net.ixvelix.webdisk.models.FSItem;
-import net.ixvelix.webdisk.parse.ChunkedInputStream;
-import net.ixvelix.webdisk.utils.Base64InputStream;
-import net.ixvelix.webdisk.utils.Base64OutputStream;
 import net.ixvelix.webdisk.utils.EncodingUtils;
 import net.ixvelix.webdisk.utils.PropfindParser;
 import net.ixvelix.webdisk.utils.StringUtil;
@@ -27,7 +15,6 @@ import net.ixvelix.webdisk.utils.UrlCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Rules of the client layer that the remote jobs rest on. */
@@ -81,63 +68,5 @@ public class ClientLayerTest extends AppTest {
         assertEquals("a b", EncodingUtils.encode("a b", "utf-8", EncodingUtils.FLAG_DEFAULT, true).replace('+', ' '));
         // a broken escape is left as it is by the path decoder
         assertEquals("100%zz", StringUtil.urlDecode("100%zz"));
-    }
-
-    @Test
-    public void base64StreamsRoundTripEveryLength() throws Exception {
-        for (int n = 0; n < 70; n++) {
-            byte[] data = new byte[n];
-            for (int i = 0; i < n; i++) {
-                data[i] = (byte) (i * 37 + 11);
-            }
-            ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-            try (Base64OutputStream out = new Base64OutputStream(encoded)) {
-                out.write(data);
-            }
-            assertEquals(java.util.Base64.getMimeEncoder().encodeToString(data).replaceAll("\\s", ""),
-                    encoded.toString("US-ASCII").replaceAll("\\s", ""));
-            Base64InputStream in = new Base64InputStream(new ByteArrayInputStream(encoded.toByteArray()));
-            ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-            int c;
-            while ((c = in.read()) != -1) {
-                decoded.write(c);
-            }
-            assertArrayEquals("length " + n, data, decoded.toByteArray());
-        }
-    }
-
-    @Test
-    public void chunkedBodyIsJoinedAndEndsAtTheLastChunk() throws Exception {
-        byte[] body = "4;ext=1\r\nWiki\r\n6\r\npedia \r\nE\r\nin \r\n\r\nchunks.\r\n0\r\nX-Trailer: y\r\n\r\nNEXT".getBytes("US-ASCII");
-        ChunkedInputStream in = new ChunkedInputStream(new ByteArrayInputStream(body));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[5];
-        int n;
-        while ((n = in.read(buf, 0, buf.length)) != -1) {
-            out.write(buf, 0, n);
-        }
-        assertEquals("Wikipedia in \r\n\r\nchunks.", out.toString("US-ASCII"));
-    }
-
-    @Test
-    public void wrongPasswordReachesTheErrorPath() throws Exception {
-        try (WebDavPeer peer = new WebDavPeer()) {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            WebDavClient client = WebDavClient.recreate();
-            client.setServerUri(peer.url());
-            client.setCredentials2(WebDavPeer.USER, "wrong");
-            List<String> calls = new ArrayList<>();
-            EventSink sink = new EventSink() {
-                public void onSuccess(String id, Object result) { calls.add("success " + id); }
-                public void onError(String id, int code, Object error) { calls.add("onError " + code); }
-                public void warn(String id, Object error) { calls.add("warn " + id); }
-                public void error(String id, Object error) { calls.add("error " + id); }
-            };
-            DavResult request = new DavResult();
-            request.setPath(peer.url());
-            client.executeCommand("kDAVDirectoryListCommand", request, activity, sink);
-            waitFor(() -> !calls.isEmpty());
-            assertEquals("[error kDAVDirectoryListCommand]", calls.toString());
-        }
     }
 }

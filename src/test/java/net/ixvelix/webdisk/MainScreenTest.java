@@ -159,7 +159,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void listShowsNameAndAddressAndATapBrowsesThePeer() throws Exception {
+    public void listShowsNameAndUserAndATapBrowsesThePeer() throws Exception {
         try (WebDavPeer peer = new WebDavPeer()) {
             assertTrue(peer.file("a").mkdir());
             Files.writeString(peer.file("b.txt").toPath(), "hey");
@@ -167,7 +167,7 @@ public class MainScreenTest extends AppTest {
             addSite("Office", "https://dav.example:2078/", "bob");
             WebDAVNav nav = startNav(new Intent(), 2);
             ListView list = nav.getListView();
-            assertEquals(List.of("Home NAS", peer.url(), "Office", "https://dav.example:2078/"), texts(list));
+            assertEquals(List.of("Home NAS", WebDavPeer.USER, "Office", "bob"), texts(list));
             assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.syncButton).getVisibility());
 
             shadowOf(list).performItemClick(0);
@@ -229,7 +229,8 @@ public class MainScreenTest extends AppTest {
         c.pause().resume();
         waitFor(() -> nav.getListAdapter().getCount() == 1);
         layout(nav.getWindow().getDecorView());
-        assertEquals(List.of("Shop", "https://dav.example:2078/"), texts(nav.getListView()));
+        assertEquals(List.of("Shop", "bob"), texts(nav.getListView()));
+        assertEquals("https://dav.example:2078/", ((Site) AppSettings.getInstance().getServers().get(0)).getUrl());
 
         // Edit from the row's long-press menu: the fields come filled in, and the change shows.
         contextItem(nav, 0, "Edit");
@@ -253,12 +254,28 @@ public class MainScreenTest extends AppTest {
     @Test
     public void findMacReadsTheArpTable() throws Exception {
         prefs("enable_wol", true);
-        // An address the ARP table does not hold leaves the field as it was.
-        Site local = addSite("Local", "http://127.0.0.1:2077/", "u");
-        Intent i = new Intent(app(), ServerEdit.class).putExtra("_id", local.getRowId());
-        ServerEdit edit = Robolectric.buildActivity(ServerEdit.class, i).setup().get();
-        shadowOf(edit).clickMenuItem(R.id.mnuFindMac);
-        assertEquals("", ((EditText) edit.findViewById(R.id.wolMac)).getText().toString());
+        // An address the ARP table does not hold leaves the field as it was; one it holds fills
+        // it. The test puts a permanent entry for 127.0.0.9 on the device of the first route
+        // (iproute2, as root; nothing is sent to it) and takes it out again.
+        String dev = Files.readAllLines(new File("/proc/net/route").toPath()).get(1).split("\\s+")[0];
+        ip("neigh", "replace", "127.0.0.9", "lladdr", "00:11:22:33:44:55", "dev", dev, "nud", "permanent");
+        try {
+            for (String[] c : new String[][] {{"127.0.0.1", ""}, {"127.0.0.9", "00:11:22:33:44:55"}}) {
+                Site site = addSite(c[0], "http://" + c[0] + ":2077/", "u");
+                Intent i = new Intent(app(), ServerEdit.class).putExtra("_id", site.getRowId());
+                ServerEdit edit = Robolectric.buildActivity(ServerEdit.class, i).setup().get();
+                shadowOf(edit).clickMenuItem(R.id.mnuFindMac);
+                assertEquals(c[1], ((EditText) edit.findViewById(R.id.wolMac)).getText().toString());
+            }
+        } finally {
+            ip("neigh", "del", "127.0.0.9", "dev", dev);
+        }
+    }
+
+    private static void ip(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ip"));
+        cmd.addAll(List.of(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
     @Test

@@ -45,8 +45,15 @@ public class MediaWebBrowserTest extends MediaSupport {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table bookmarks (_id integer primary key, title text, url text, bookmark int, visits int)");
-            db.execSQL("insert into bookmarks values (1, 'Seldom', 'http://127.0.0.1:9/seldom', 1, 1), "
-                    + "(2, 'Visited', 'http://127.0.0.1:9/visited', 0, 9), (3, 'Often', 'http://127.0.0.1:9/often', 1, 5)");
+            Object[][] rows = {{"Seldom", 1, 1}, {"Visited", 0, 9}, {"Often", 1, 5}};
+            for (Object[] r : rows) {
+                ContentValues v = new ContentValues();
+                v.put("title", (String) r[0]);
+                v.put("url", "http://127.0.0.1:9/" + ((String) r[0]).toLowerCase());
+                v.put("bookmark", (Integer) r[1]);
+                v.put("visits", (Integer) r[2]);
+                db.insert("bookmarks", null, v);
+            }
             return true;
         }
 

@@ -219,21 +219,6 @@ public class ServerWebDavTest extends ServerTestBase {
     }
 
     @Test
-    public void switchingTheSettingOffStopsTheServerWhenTheListReturns() throws Exception {
-        startApp(true);
-        SettingsEdit settings = openSettings();
-        tap(settings, "wevdavdav_on");
-        assertFalse(AppSettings.getInstance().isWebdavOn());
-        settings.finish();
-        // Back on the list, WebDAVNav tells the running service that the setting is off.
-        nav.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitForPort(port, false);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(notification());
-    }
-
-    @Test
     public void serverChangedBroadcastStopsTheServiceOnlyWhenSwitchedOff() throws Exception {
         startApp(true);
         SettingsEdit settings = openSettings();

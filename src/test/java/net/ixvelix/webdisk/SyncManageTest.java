@@ -108,7 +108,6 @@ public class SyncManageTest extends SyncTestBase {
         d.dismiss(); // ListPreference posts this to the dialog's window, which never runs here
         shadowOf(Looper.getMainLooper()).idle();
         clickPref(edit, "allow_delete");
-        clickPref(edit, "single_level");
 
         shadowOf(edit).clickMenuItem(R.id.mnuSave);
         assertTrue(edit.isFinishing());
@@ -122,7 +121,6 @@ public class SyncManageTest extends SyncTestBase {
         assertEquals(peer.url() + "docs", s.getRemoteUrl());
         assertEquals(1, s.getType());
         assertTrue(s.isAllowDelete());
-        assertEquals(1, s.getLevel());
         layout(view.getWindow().getDecorView());
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
@@ -140,6 +138,7 @@ public class SyncManageTest extends SyncTestBase {
         editIntent = shadowOf(view).getNextStartedActivity();
         edit = Robolectric.buildActivity(SyncEditActivity.class, editIntent).setup().get();
         clickPref(edit, "allow_delete");
+        clickPref(edit, "single_level");
         shadowOf(edit).clickMenuItem(R.id.mnuReset);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(edit.getString(R.string.title_last_sync) + ": never",
@@ -148,6 +147,7 @@ public class SyncManageTest extends SyncTestBase {
         controller.pause().resume();
         s = (Sync) AppSettings.getInstance().getSyncs().get(0);
         assertFalse(s.isAllowDelete());
+        assertEquals(1, s.getLevel());
         assertEquals("", s.getLastSyncDate());
         assertTrue(s.getLastStateLocalMap().isEmpty() && s.getLastStateRemoteMap().isEmpty());
 

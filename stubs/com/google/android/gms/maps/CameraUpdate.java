@@ -4,13 +4,11 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** A camera move: the bounds to show and the padding in pixels around them. */
+/** A camera move: the bounds to show. */
 public final class CameraUpdate {
 	public final LatLngBounds bounds;
-	public final int padding;
 
-	CameraUpdate(LatLngBounds bounds, int padding) {
+	CameraUpdate(LatLngBounds bounds) {
 		this.bounds = bounds;
-		this.padding = padding;
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps), which is not served here.
 // Only what MapViewActivity and GeoPolygon call; it draws nothing and keeps what it is given.
+// Its getters are not called by the app: the map test (MediaMapTest) reads the result back through them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -43,11 +44,6 @@ public final class GoogleMap {
 
 	public List<PolylineOptions> getPolylines() {
 		return polylines;
-	}
-
-	/** The last camera update passed to moveCamera, or null. */
-	public CameraUpdate getCameraUpdate() {
-		return camera;
 	}
 
 	/** Bounds of the last camera update, or null when the camera was never moved. */

@@ -109,7 +109,7 @@ public class AppSettings {
 
 	public long addSync(Sync s){
 		if(currentServer != null)
-			return settingsDb.insertSync(currentServer.getRowId(), s.getName(),s.getRemoteUri(),s.getLocalUri(),s.isAllowDelete(), s.getType(), s.getLevel(),0);
+			return settingsDb.insertSync(currentServer.getRowId(), s.getName(),s.getRemoteUri(),s.getLocalUri(),s.isAllowDelete(), s.getType(),0);
 		return -1;
 	}
 

@@ -122,9 +122,9 @@ public class SettingsDatabase {
 	}
 
 	/**
-	 * last_sync and the last-state columns stay NULL until updateSync writes them.
+	 * last_sync, level and the last-state columns stay NULL until updateSync writes them.
 	 */
-	public long insertSync(long serverId,String name, String remoteUri, String localUri,boolean allowDelete, int type, int level, int sortOrder) {
+	public long insertSync(long serverId,String name, String remoteUri, String localUri,boolean allowDelete, int type, int sortOrder) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(serverIdColumn, serverId);
         initialValues.put(nameColumn, name);
@@ -133,7 +133,6 @@ public class SettingsDatabase {
         initialValues.put(sortOrderColumn, sortOrder);
         initialValues.put(allowDeleteColumn, allowDelete);
         initialValues.put(typeColumn, type);
-        initialValues.put(levelColumn, level);
         return this.database.insert(syncTable, null, initialValues);
     }
 

@@ -129,7 +129,7 @@ public class ServerListAdapter extends ArrayAdapter {
         }
 
         holder.topText.setText(server.getCommonName());
-        holder.bottomText.setText(server.getUrl());
+        holder.bottomText.setText(server.getUsername());
         // Tags and listeners are reset on every bind because a recycled row may now show another
         // item; the listeners use the tag to find the Site.
         holder.syncButton.setTag(position);

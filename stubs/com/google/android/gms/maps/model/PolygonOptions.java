@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps), which is not served here.
 // Only what MapViewActivity and GeoPolygon call; it draws nothing and keeps what it is given.
+// Its getters are not called by the app: the map test (MediaMapTest) reads the result back through them.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,9 +9,6 @@ import java.util.List;
 public final class PolygonOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private final List<List<LatLng>> holes = new ArrayList<List<LatLng>>();
-	private boolean geodesic = false;
-	private int fillColor = 0;
-	private int strokeColor = 0xff000000;
 	private float strokeWidth = 10f;
 
 	public PolygonOptions() {
@@ -33,17 +31,14 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
 	public PolygonOptions fillColor(int color) {
-		this.fillColor = color;
 		return this;
 	}
 
 	public PolygonOptions strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 
@@ -58,18 +53,6 @@ public final class PolygonOptions {
 
 	public List<List<LatLng>> getHoles() {
 		return holes;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
-	}
-
-	public int getFillColor() {
-		return fillColor;
-	}
-
-	public int getStrokeColor() {
-		return strokeColor;
 	}
 
 	public float getStrokeWidth() {

@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps), which is not served here.
 // Only what MapViewActivity and GeoPolygon call; it draws nothing and keeps what it is given.
+// Its getters are not called by the app: the map test (MediaMapTest) reads the result back through them.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10f;
-	private int color = 0xff000000;
-	private boolean geodesic = false;
 
 	public PolylineOptions() {
 	}
@@ -20,33 +18,18 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
 	}
 }
