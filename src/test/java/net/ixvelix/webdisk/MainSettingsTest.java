@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -36,6 +37,7 @@ import net.ixvelix.webdisk.Activities.AcknowledgeActivity;
 import net.ixvelix.webdisk.Activities.FileChooser;
 import net.ixvelix.webdisk.Activities.InfoActivity;
 import net.ixvelix.webdisk.Activities.ServerDiscover;
+import net.ixvelix.webdisk.Activities.ServerEdit;
 import net.ixvelix.webdisk.Activities.SettingsEdit;
 import net.ixvelix.webdisk.Services.WebDAVServerService;
 import net.ixvelix.webdisk.dialogs.ManualServerDialog;
@@ -179,6 +181,21 @@ public class MainSettingsTest extends AppTest {
         assertEquals(music.getPath(), summary(s, "download_root"));
     }
 
+    /** Waits until ServerDiscover lists the resolved service "box", taps it and hands the pick back. */
+    static void pickBox(Activity from, Intent find) throws Exception {
+        ActivityController<ServerDiscover> dc = Robolectric.buildActivity(ServerDiscover.class, find).setup();
+        ServerDiscover d = dc.get();
+        waitFor(() -> d.getListAdapter() != null && d.getListAdapter().getCount() == 1
+                && ((ItemKey) d.getListAdapter().getItem(0)).getTag() != null);
+        layout(d.getWindow().getDecorView());
+        assertTrue(texts(d.getListView()).contains("box"));
+        shadowOf(d.getListView()).performItemClick(0);
+        assertEquals("box", shadowOf(d).getResultIntent().getStringExtra("name"));
+        dc.pause().stop();
+        shadowOf(from).receiveResult(find, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        idle();
+    }
+
     @Test
     public void airplayDeviceIsFoundByMdnsOrTyped() throws Exception {
         MainScreenTest.wifiIp("127.0.0.1");
@@ -189,17 +206,7 @@ public class MainSettingsTest extends AppTest {
             tap(s, "airplay_server");
             Intent find = nextStarted(ServerDiscover.class);
             assertEquals("_airplay._tcp.local.", find.getStringExtra("service"));
-            ActivityController<ServerDiscover> dc = Robolectric.buildActivity(ServerDiscover.class, find).setup();
-            ServerDiscover d = dc.get();
-            waitFor(() -> d.getListAdapter() != null && d.getListAdapter().getCount() == 1
-                    && ((ItemKey) d.getListAdapter().getItem(0)).getTag() != null);
-            layout(d.getWindow().getDecorView());
-            assertTrue(texts(d.getListView()).contains("box"));
-            shadowOf(d.getListView()).performItemClick(0);
-            assertEquals("box", shadowOf(d).getResultIntent().getStringExtra("name"));
-            dc.pause().stop();
-            shadowOf(s).receiveResult(find, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-            idle();
+            pickBox(s, find);
             assertEquals("http://127.0.0.1:7000", AppSettings.getInstance().getAirplayServer());
             assertEquals("http://127.0.0.1:7000", summary(s, "airplay_server"));
 
@@ -224,6 +231,24 @@ public class MainSettingsTest extends AppTest {
             shadowOf(s).receiveResult(find2, Activity.RESULT_OK, typed);
             idle();
             assertEquals("http://127.0.0.9:7000/", AppSettings.getInstance().getAirplayServer());
+        } finally {
+            peer.close();
+        }
+    }
+
+    @Test
+    public void webdavServerFoundByMdnsIsSaved() throws Exception {
+        MainScreenTest.wifiIp("127.0.0.1");
+        JmDNS peer = JmDNS.create(InetAddress.getByName("127.0.0.1"), "peer");
+        try {
+            peer.registerService(ServiceInfo.create("_webdav._tcp.local.", "box", 2077, ""));
+            ServerEdit edit = Robolectric.buildActivity(ServerEdit.class).setup().get();
+            shadowOf(edit).clickMenuItem(R.id.mnuDiscover);
+            pickBox(edit, nextStarted(ServerDiscover.class));
+            shadowOf(edit).clickMenuItem(R.id.mnuSave);
+            assertTrue(edit.isFinishing());
+            WebDAVNav list = MainScreenTest.startNav(new Intent(), 1);
+            assertEquals(List.of("box", "http://127.0.0.1:2077/"), texts(list.getListView()));
         } finally {
             peer.close();
         }

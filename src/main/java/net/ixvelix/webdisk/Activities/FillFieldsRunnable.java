@@ -11,11 +11,12 @@ class FillFieldsRunnable implements Runnable {
     }
 
     /**
-     * Fills in name and URL, then focuses username so it is typed next.
+     * Fills in name, URL and the domain that save reads, then focuses username so it is typed next.
      */
     public void run() {
         edit.nameField.setText(name);
         edit.urlField.setText(url);
+        edit.domainField.setText(url);
         edit.usernameField.requestFocus();
     }
 }

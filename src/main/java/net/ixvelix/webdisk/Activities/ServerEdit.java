@@ -43,7 +43,7 @@ public class ServerEdit extends Activity {
     EditText nameField;
     EditText usernameField;
     private EditText passwordField;
-    private EditText domainField;
+    EditText domainField;
     private RadioButton sslButton;
     private RadioButton nonSslButton;
     private Handler handler = new Handler();
@@ -255,6 +255,10 @@ public class ServerEdit extends Activity {
         switch (menuItem.getItemId()) {
             case R.id.mnuSave:
                 save();
+                return true;
+
+            case R.id.mnuDiscover:
+                startActivityForResult(new Intent(this, ServerDiscover.class), REQUEST_SELECT_SERVER);
                 return true;
 
             case android.R.id.home:
