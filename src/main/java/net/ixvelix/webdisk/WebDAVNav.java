@@ -6,10 +6,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,6 +20,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -108,6 +116,29 @@ public class WebDAVNav extends ListActivity {
 			fileUri = intent.getData();
 		} else if (Intent.ACTION_SEND.equals(intent.getAction())) {
 			fileUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		}
+		// A content:// stream has no path to read: it is copied into the cache under its display
+		// name (its last part only, so the copy stays in the cache), and the copy is handed on as
+		// a file:// URI is.
+		if (fileUri != null && "content".equals(fileUri.getScheme())) {
+			try {
+				Cursor c = getContentResolver().query(fileUri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+				c.moveToFirst();
+				File copy = new File(getCacheDir(), new File(c.getString(0)).getName());
+				c.close();
+				InputStream in = getContentResolver().openInputStream(fileUri);
+				OutputStream out = new FileOutputStream(copy);
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				out.close();
+				in.close();
+				fileUri = Uri.fromFile(copy);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (fileUri != null) {
 			serverManager.setRootUri(fileUri);

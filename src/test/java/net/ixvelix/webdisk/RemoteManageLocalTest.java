@@ -17,12 +17,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,6 +66,22 @@ public class RemoteManageLocalTest extends RemoteManageBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The sending app: it shares the storage's s.txt as content://sender/s, named "Notes.txt". */
+    public static class Sender extends BrowserBookmarks {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {"Notes.txt"});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(Environment.getExternalStorageDirectory(), "s.txt"),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     /** Opens the bookmarks from the menu item and returns the dialog's list. */
@@ -131,21 +149,26 @@ public class RemoteManageLocalTest extends RemoteManageBase {
         assertEquals("http://127.0.0.1:9/docs", shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
-    /** Starts WebDAVNav with the file s.txt handed in by another app; returns the help dialog. */
-    private AlertDialog handIn(String action) throws Exception {
+    /**
+     * Starts WebDAVNav with the file s.txt handed in by another app (by Sender when content);
+     * returns the help dialog.
+     */
+    private AlertDialog handIn(String action, boolean content) throws Exception {
         startPeer("top.txt");
         File shared = new File(Environment.getExternalStorageDirectory(), "s.txt");
         Files.write(shared.toPath(), "shared".getBytes());
+        Uri uri = content ? Uri.parse("content://sender/s") : Uri.fromFile(shared);
         Intent intent = new Intent(action);
         if (action.equals(Intent.ACTION_SEND)) {
-            intent.setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+            intent.setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri);
         } else {
-            intent.setDataAndType(Uri.fromFile(shared), "text/plain");
+            intent.setDataAndType(uri, "text/plain");
         }
         addServer("Peer", peer.url());
         startNav(intent);
+        String shown = content ? new File(nav.getCacheDir(), "Notes.txt").getPath() : shared.getPath();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && shared.getPath().equals(shadowOf((AlertDialog) d).getMessage())) {
+            if (d instanceof AlertDialog && shown.equals(shadowOf((AlertDialog) d).getMessage())) {
                 assertEquals(nav.getString(R.string.title_send_to), shadowOf((AlertDialog) d).getTitle());
                 return (AlertDialog) d;
             }
@@ -155,7 +178,7 @@ public class RemoteManageLocalTest extends RemoteManageBase {
 
     @Test
     public void handedInFileIsUploaded() throws Exception {
-        press(handIn(Intent.ACTION_SEND), DialogInterface.BUTTON_POSITIVE);
+        press(handIn(Intent.ACTION_SEND, false), DialogInterface.BUTTON_POSITIVE);
         assertFalse(nav.isFinishing());
         RemoteBrowser browser = tapServer("Peer");
         // no name: nothing is sent
@@ -175,7 +198,7 @@ public class RemoteManageLocalTest extends RemoteManageBase {
 
     @Test
     public void handedInFileIsSavedIntoALocalFolder() throws Exception {
-        press(handIn(Intent.ACTION_VIEW), DialogInterface.BUTTON_POSITIVE);
+        press(handIn(Intent.ACTION_VIEW, false), DialogInterface.BUTTON_POSITIVE);
         RemoteBrowser browser = tapServer("Peer");
         assertTrue(menuHas(browser, R.id.openWithUploadFile));
         shadowOf(browser).clickMenuItem(R.id.mnuLocalStorage);
@@ -191,8 +214,27 @@ public class RemoteManageLocalTest extends RemoteManageBase {
     }
 
     @Test
+    public void handedInContentIsUploadedAndSavedUnderItsName() throws Exception {
+        Robolectric.setupContentProvider(Sender.class, "sender");
+        press(handIn(Intent.ACTION_SEND, true), DialogInterface.BUTTON_POSITIVE);
+        RemoteBrowser browser = tapServer("Peer");
+        shadowOf(browser).clickMenuItem(R.id.openWithUploadFile);
+        ok();
+        waitFor(browser::isFinishing);
+        assertEquals("shared", read(peer.file("Notes.txt")));
+        // and saved into a local folder, from the server opened again
+        RemoteBrowser again = tapServer("Peer");
+        shadowOf(again).clickMenuItem(R.id.mnuLocalStorage);
+        LocalBrowser local = Robolectric.buildActivity(LocalBrowser.class, nextStarted(again)).setup().get();
+        shadowOf(local).clickMenuItem(R.id.openWithSaveFile);
+        ok();
+        waitFor(local::isFinishing);
+        assertEquals("shared", read(new File(AppSettings.getInstance().getCurrentServer().getLocalPath(false), "Notes.txt")));
+    }
+
+    @Test
     public void handedInFileIsIgnored() throws Exception {
-        press(handIn(Intent.ACTION_SEND), DialogInterface.BUTTON_NEGATIVE);
+        press(handIn(Intent.ACTION_SEND, false), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(nav.isFinishing());
         assertNull(AppSettings.getInstance().getRootPath());
     }
