@@ -12,8 +12,12 @@ import android.view.Menu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +41,7 @@ public class MediaAirPlayTest extends MediaSupport {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer device;
     private int playStatus = 200;
+    private String video = "film.mp4";
 
     @After
     public void stopDevice() {
@@ -60,9 +65,9 @@ public class MediaAirPlayTest extends MediaSupport {
         device.start();
         AppSettings.getInstance().setAirplayServer("http://127.0.0.1:" + device.getAddress().getPort() + "/");
         peer = new WebDavPeer();
-        write(peer.file("film.mp4"), "video");
+        write(peer.file(video), "video");
         RemoteBrowser browser = openPeer();
-        click(browser, "film.mp4");
+        click(browser, video);
         MediaBrowser player = start(browser, MediaBrowser.class).get();
         CustomVideoView local = player.findViewById(R.id.VideoView);
         shadowOf(local).setDuration(120000);
@@ -110,6 +115,20 @@ public class MediaAirPlayTest extends MediaSupport {
         waitForRequest("POST /stop");
         assertEquals(player.getCurrentPosition(), ((CustomVideoView) player.findViewById(R.id.VideoView)).getCurrentPosition());
         assertNull(optionsMenu(player).findItem(R.id.playLocal));
+    }
+
+    @Test
+    public void aNameWithASpaceOrHashGoesOutAsAUrlThatFetchesTheVideo() throws Exception {
+        video = "holiday clip #1.mp4";
+        MediaBrowser player = playerWithDevice();
+        menu(player, R.id.playOnAirPlay);
+        waitForRequest("POST /play");
+        URL location = new URI(requests.get(0).split("Content-Location: ")[1].split("\n")[0]).toURL();
+        HttpURLConnection c = (HttpURLConnection) location.openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(location.getUserInfo().getBytes()));
+        assertEquals("video", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        menu(player, R.id.playLocal);
+        waitForRequest("POST /stop");
     }
 
     @Test

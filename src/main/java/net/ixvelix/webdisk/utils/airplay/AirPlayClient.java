@@ -19,6 +19,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import net.ixvelix.webdisk.utils.EncodingUtils;
+
 /**
  * Plays a video on an AirPlay device through its HTTP API (POST /play, /rate, /scrub, /stop).
  * Requests run one after another on a worker thread. While a stream is active, GET /scrub is
@@ -73,6 +75,12 @@ public class AirPlayClient {
 	/** Starts the video at startPosition, a fraction 0..1 of its duration. */
 	public void play(String mediaUrl, double startPosition) {
 		active = true;
+		try {
+			// mediaUrl comes decoded: it goes out encoded, as SingleDownloader encodes a path.
+			mediaUrl = EncodingUtils.encodeString(mediaUrl, "utf-8", EncodingUtils.SAFE_CHARS, false);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		final String body = "Content-Location: " + withCredentials(mediaUrl) + "\n"
 				+ "Start-Position: " + String.format(Locale.US, "%f", startPosition) + "\n";
 		requests.execute(new Runnable() {
