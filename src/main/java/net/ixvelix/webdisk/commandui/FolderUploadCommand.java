@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import net.ixvelix.webdisk.R;
 import net.ixvelix.webdisk.client.DavCommand;
@@ -122,9 +123,9 @@ public class FolderUploadCommand extends DavCommand implements Callback {
 	     	    this.folderTask = new MkcolTask(this);
 	     	    this.folderTask.setHttpClient( this.getHttpClient() );
 		        
-		        // replaceFirst reads localRoot as a regular expression and removes its first
-		        // match, leaving the path below the local root.
-		        String relative = fileName.replaceFirst( this.localRoot, "" );
+		        // replaceFirst takes localRoot quoted, so literally, and removes its first
+		        // occurrence, leaving the path below the local root.
+		        String relative = fileName.replaceFirst( Pattern.quote( this.localRoot ), "" );
 		        // At this point remotePath is still the base name, so the "http" check applies
 		        // only to that name.
 		        if ( !remotePath.startsWith( "http" ) )
@@ -143,7 +144,7 @@ public class FolderUploadCommand extends DavCommand implements Callback {
 	     	    this.fileUploadTask = new UploadFileAgent(this, this.progressHandler);
 	     	    this.fileUploadTask.setHttpClient( this.getHttpClient() );	     	   	        	
 			        	
-		        String relative = fileName.replaceFirst( this.localRoot, "" );
+		        String relative = fileName.replaceFirst( Pattern.quote( this.localRoot ), "" );
 		        // A file is always placed under remoteRoot, joined with one slash unless
 		        // remoteRoot already ends in one.
 		        if ( this.remoteRoot.endsWith("/") )

@@ -72,6 +72,25 @@ public class LocalShareTest extends LocalBase {
     }
 
     @Test
+    public void uploadsAFolderTreeFromAPathWithBrackets() throws Exception {
+        write(new File(root, "Trip (2024)/d/e/f.txt"), "f");
+        write(new File(root, "Trip (2024)/d/g.txt"), "g");
+        try (WebDavPeer peer = new WebDavPeer()) {
+            RemoteBrowser rb = connect(peer.url());
+            shadowOf(rb).clickMenuItem(R.id.mnuLocalStorage);
+            LocalBrowser b = next(rb, LocalBrowser.class);
+            click(b, "Trip (2024)");
+            waitFor(() -> rows(b).contains("d"));
+            longPress(b, "d", R.id.localUploadResource);
+            press(AlertDialog.BUTTON_POSITIVE);
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals("g", read(peer.file("d/g.txt")));
+            assertEquals("f", read(peer.file("d/e/f.txt")));
+        }
+    }
+
+    @Test
     public void opensSendsAndMailsFiles() throws Exception {
         File x = write(new File(root, "x.txt"), "x");
         File y = write(new File(root, "y.png"), "y");
