@@ -118,13 +118,12 @@ public class WebDAVNav extends ListActivity {
 			fileUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		}
 		// A content:// stream has no path to read: it is copied into the cache under its display
-		// name (its last part only, so the copy stays in the cache), and the copy is handed on as
-		// a file:// URI is.
+		// name, and the copy is handed on as a file:// URI is.
 		if (fileUri != null && "content".equals(fileUri.getScheme())) {
 			try {
 				Cursor c = getContentResolver().query(fileUri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
 				c.moveToFirst();
-				File copy = new File(getCacheDir(), new File(c.getString(0)).getName());
+				File copy = new File(getCacheDir(), c.getString(0));
 				c.close();
 				InputStream in = getContentResolver().openInputStream(fileUri);
 				OutputStream out = new FileOutputStream(copy);
