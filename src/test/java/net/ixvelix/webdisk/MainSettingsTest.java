@@ -28,7 +28,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.List;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -44,6 +43,7 @@ import net.ixvelix.webdisk.dialogs.ManualServerDialog;
 import net.ixvelix.webdisk.models.AppSettings;
 import net.ixvelix.webdisk.models.FSItem;
 import net.ixvelix.webdisk.models.ItemKey;
+import net.ixvelix.webdisk.models.Site;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,7 +248,8 @@ public class MainSettingsTest extends AppTest {
             shadowOf(edit).clickMenuItem(R.id.mnuSave);
             assertTrue(edit.isFinishing());
             WebDAVNav list = MainScreenTest.startNav(new Intent(), 1);
-            assertEquals(List.of("box", "http://127.0.0.1:2077/"), texts(list.getListView()));
+            assertEquals("box", texts(list.getListView()).get(0));
+            assertEquals("http://127.0.0.1:2077/", ((Site) list.getListAdapter().getItem(0)).getUrl());
         } finally {
             peer.close();
         }
