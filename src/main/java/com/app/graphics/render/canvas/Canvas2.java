@@ -185,7 +185,7 @@ public class Canvas2 {
   }
 
   public Brush newStrokeBrush(final int red, final int greed, final int blue) {
-    return new Brush(0, greed, blue);
+    return new Brush(red, greed, blue);
   }
 
   public void endFrame() {
