@@ -230,8 +230,11 @@ public class WmfPlayer
                         throw new IOException("Problem in DELETEOBJECT");
                     int n = readShort();
                     Style obj = (Style)objectTable.get(n);
-                    renderer.removeStyle(obj);
-                    obj.apply();
+                    if (obj != null)
+                        {
+                        renderer.removeStyle(obj);
+                        obj.apply();
+                        }
                     objectTable.put(n, null);
                     break;
                 
@@ -388,7 +391,7 @@ public class WmfPlayer
 
                     map = readDibBitmap();
                     renderer.draw(map, srcH, srcW, srcY, srcX, 
-                            contentY, contentX, contentH, contentW);
+                            contentH, contentW, contentY, contentX);
                     break;
                 
                 case WmfPlayer.CREATE_FONT:
@@ -414,8 +417,8 @@ public class WmfPlayer
                     boolean underline = fontBytes[1] != 0;
                     boolean strikeout = fontBytes[2] != 0;
                     int wmfLogCharset = (fontBytes[3] & 0xff);
-                    int wmfPrecision = (fontBytes[6] & 0xff);
-                    int wmfClip      = (fontBytes[7] & 0xff);
+                    int wmfPrecision = (fontBytes[4] & 0xff);
+                    int wmfClip      = (fontBytes[5] & 0xff);
                     putObject(renderer.newTextStyle(fontHeight, fontWidth, fontEscapement, fontOrientation, fontWeight, fontname,
                      italic, underline, strikeout, wmfLogCharset, wmfPrecision, wmfClip), nextFreeIndex());
                     break;
