@@ -252,10 +252,7 @@ public abstract class WmfReader
 		throws IOException
 		{
 		if (bytesRemaining > 0)
-			{
-			input.skip(bytesRemaining);
-			bytesRemaining = 0;
-			}
+			skipBytes(bytesRemaining);
 		}
 
 	protected void setRemainingWords(int len)
@@ -285,8 +282,17 @@ public abstract class WmfReader
 	protected void skipBytes(int n)
 		throws IOException
 		{
-		if (input.skip(n) != n)
-			throw new EOFException();
+		for (long left = n; left > 0; )
+			{
+			long skipped = input.skip(left);
+			if (skipped <= 0)
+				{
+				if (input.read() < 0)
+					throw new EOFException();
+				skipped = 1;
+				}
+			left -= skipped;
+			}
 
 		bytesRemaining -= n;
 		}
@@ -302,11 +308,7 @@ public abstract class WmfReader
 	protected void skipWords(int n)
 		throws IOException
 		{
-		n *= 2;
-		if (input.skip(n) != n)
-			throw new EOFException();
-
-		bytesRemaining -= n;
+		skipBytes(n * 2);
 		}
 
 	protected int readInt()
@@ -341,11 +343,7 @@ public abstract class WmfReader
 	protected void skipDwords(int n)
 		throws IOException
 		{
-		n *= 4;
-		if (input.skip(n) != n)
-			throw new EOFException();
-
-		bytesRemaining -= n;
+		skipBytes(n * 4);
 		}
 
 	protected int readColor()
