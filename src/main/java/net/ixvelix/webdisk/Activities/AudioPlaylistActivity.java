@@ -124,6 +124,12 @@ public class AudioPlaylistActivity extends ListActivity {
   }
 
   @Override
+  protected void onDestroy() {
+      mediaPlayer.release();
+      super.onDestroy();
+  }
+
+  @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Clearing before inflating stops items from piling up each time the menu is prepared.
         menu.clear();
