@@ -93,6 +93,7 @@ public class DOCViewActivity extends Activity implements
 		  // If the temp file cannot be created, no download starts and the progress dialog is
 		  // never shown.
 		  ex.printStackTrace();
+		  onError("kDAVDownloadResourceCommand", 0, ex.getLocalizedMessage());
 	  } 	  
   }
   
@@ -292,8 +293,12 @@ public boolean onOptionsItemSelected(MenuItem mnuItem) {
       if ( (documentLoader == null) && (url != null) && !url.startsWith("http") ){
     	    progressDialog.show();
 	   		documentLoader = DocumentConverter.createParser(url);	
+	   		if (documentLoader != null) {
             documentLoader.setListener(this);
             documentLoader.convert(this, url, false);
+	   		}
+	   		else
+	   		  progressDialog.dismiss();
       } else if ( (documentLoader == null) && (url != null) && url.startsWith("http")){
     	  downloadToTempFile(url);
       }
