@@ -14,6 +14,7 @@ class DocWebChromeClient extends android.webkit.WebChromeClient {
     @Override
     public boolean onJsAlert(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
         net.ixvelix.webdisk.utils.Log2.info("DOCViewActivity", message);
+        result.confirm();
         return true;
     }
 }
