@@ -36,6 +36,7 @@ class EPubViewChromeClient extends WebChromeClient
 	public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 	{
 		Log2.log("ePubViewActivity", message);
+		result.confirm();
 		return true;
 	}
 	
