@@ -116,6 +116,11 @@ public class GenericViewActivity extends Activity implements EventSink {
                 lowerName.endsWith(".htm") ||
                 lowerName.endsWith(".xhtml")) {
             content.append(FileUtils.readFile(fileName));
+            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
+                webView.removeJavascriptInterface("wdn");
+            }
             if (url.startsWith("http")) {
                 baseUrl = StringUtil.getParentPath(url);
             } else {
@@ -221,6 +226,7 @@ public class GenericViewActivity extends Activity implements EventSink {
             this.commandService.executeCommand("kDAVDownloadResourceCommand", resourceRequest, this, this);
         } catch (IOException e) {
             e.printStackTrace();
+            onError("kDAVDownloadResourceCommand", 0, e.getLocalizedMessage());
         }
     }
 
