@@ -131,7 +131,7 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 			String webRoot = settings.getCurrentServer().getLocalPath(true);
 			try {
 				for (File fil : files) {
-					if (fil.getName().startsWith(".") == false || AppSettings.getInstance().isPaused()) {
+					if (fil.getName().startsWith(".") == false) {
 						if (fil.isDirectory() == false) {
 	
 							FSItem davObj = new FSItem(fil.getName(),
@@ -161,7 +161,8 @@ public class LocalBrowser extends ListActivity implements BookmarkListener,
 					}
 				}
 			} catch (Exception e) {
-	
+				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.title_error), Toast.LENGTH_SHORT).show();
 			}
 			
 			Collections.sort(dirs);
