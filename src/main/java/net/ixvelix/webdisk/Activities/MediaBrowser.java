@@ -172,6 +172,7 @@ public class MediaBrowser extends Activity implements MediaController.MediaPlaye
 					}
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
+					videoView.setVideoURI(stream);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -240,6 +241,9 @@ public class MediaBrowser extends Activity implements MediaController.MediaPlaye
 		switch (item.getItemId()) {
 		case R.id.playOnAirPlay:
 			playerMode = PlaybackTarget.AIRPLAY;
+			if (streamPlayer != null) {
+				streamPlayer.setListener(new MediaPlaybackListener(this));
+			}
 			// Local state is captured before the controller is handed to this activity, so start()
 			// can continue the stream at the same point.
 			currentPosition = videoView.getCurrentPosition();
