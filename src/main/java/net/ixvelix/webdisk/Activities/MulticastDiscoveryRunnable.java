@@ -36,6 +36,10 @@ class MulticastDiscoveryRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (discover.multicastLock != null && discover.multicastLock.isHeld()) {
+                discover.multicastLock.release();
+            }
+            discover.multicastLock = null;
         }
     }
 
