@@ -78,6 +78,7 @@ public class RecordAudioActivity extends Activity implements MediaPlayer.OnCompl
 			this.recordButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_stop));
 			this.playButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_play_disabled));
 		} else if(this.playing) {
+			this.recordButton.setEnabled(false);
 			this.playButton.setEnabled(true);
 			this.recordButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_record_disabled));
 			this.playButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.audio_stop));
@@ -88,8 +89,8 @@ public class RecordAudioActivity extends Activity implements MediaPlayer.OnCompl
 	
 	/**
 	 * Android requires this setter order: the audio source before the output format, and the
-	 * output format before the encoder. If prepare() fails, this only logs and the recording flag
-	 * stays false.
+	 * output format before the encoder. If prepare() fails, this logs, releases the recorder and
+	 * the recording flag stays false.
 	 */
 	final void startRecording() {
 		this.mediaRecorder = new MediaRecorder();
@@ -114,6 +115,8 @@ public class RecordAudioActivity extends Activity implements MediaPlayer.OnCompl
 			this.elapsedTimer.scheduleAtFixedRate(new ElapsedTimerTask(this), 500, 500);
 		} catch (IOException e) {
 			Log2.error(LOG_TAG, "prepare failed");
+			this.mediaRecorder.release();
+			this.mediaRecorder = null;
 		}
 	}
 	
@@ -153,6 +156,8 @@ public class RecordAudioActivity extends Activity implements MediaPlayer.OnCompl
 			this.updateButtons();
 		} catch (IOException e) {
 			Log2.error(LOG_TAG, "prepare() failed");
+			this.mediaPlayer.release();
+			this.mediaPlayer = null;
 		}		
 	}
 	
@@ -288,6 +293,18 @@ public class RecordAudioActivity extends Activity implements MediaPlayer.OnCompl
 	protected void onPause() {
 		super.onPause();
 		WebDAVNavApp.onActivityPaused();
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if(this.recording) {
+			this.stopRecording();
+		}
+		if(this.playing) {
+			this.stopPlayback();
+		}
+		super.onDestroy();
 	}
 
 
