@@ -1505,11 +1505,15 @@ public class RemoteBrowser extends ListActivity implements
 						Cursor cursor = getContentResolver().query(
 								selectedImageUri, null, null, null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
+							String filePath;
+							try {
+								cursor.moveToFirst();
 
-							String filePath = cursor.getString(cursor
-									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-							cursor.close();
+								filePath = cursor.getString(cursor
+										.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 							PasswordDialog passwordDialog = new PasswordDialog(
 									this,
 									this,
