@@ -66,6 +66,10 @@ public class RemoteFolderChooser extends ListActivity implements View.OnClickLis
 			this.rootURI = extras.getString("rootURI");
 			this.tag = extras.getInt("tag");
 		}
+		if(savedInstanceState != null) {
+			this.currentFolderName = (String)savedInstanceState.getSerializable("currentFolderName");
+			this.rootURI = (String)savedInstanceState.getSerializable("rootURI");
+		}
 
 		if(this.rootURI != null) {
 			this.setTitle(this.currentFolderName);
