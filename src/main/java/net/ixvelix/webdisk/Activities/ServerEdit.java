@@ -51,6 +51,7 @@ public class ServerEdit extends Activity {
     private EditText wolWanIpField;
     private EditText wolWanPortField;
     private CheckBox fallbackCheckBox;
+    private boolean fieldsPopulated = false;
 
     /**
      * Saves only when the domain field is non-empty; otherwise it posts the invalid-domain dialog
@@ -122,7 +123,7 @@ public class ServerEdit extends Activity {
     }
 
     /**
-     * Runs on every onResume, so the fields are reloaded from currentServer each time. Port 2078
+     * Runs on the first onResume only, so later resumes keep the user's unsaved edits. Port 2078
      * selects SSL; 2077, any other port, or none selects non-SSL. If the display name does not
      * parse, the radio buttons and domain field are left untouched.
      */
@@ -172,7 +173,8 @@ public class ServerEdit extends Activity {
                         String commonName = data.getExtras().getString("name");
                         String displayName = data.getExtras().getString("url");
                         // Posting defers the fill until after this callback. onResume, which
-                        // repopulates the fields from currentServer, follows onActivityResult.
+                        // populates the fields from currentServer only on the first resume,
+                        // follows onActivityResult.
                         handler.post(new FillFieldsRunnable(this, commonName, displayName));
 
                     }
@@ -309,7 +311,10 @@ public class ServerEdit extends Activity {
     protected void onResume() {
         super.onResume();
         WebDAVNavApp.onActivityResumed(this);
-        populateFields();
+        if (!fieldsPopulated) {
+            populateFields();
+            fieldsPopulated = true;
+        }
     }
 
     @Override
