@@ -584,6 +584,14 @@ public class SyncPreviewActivity extends ListActivity implements
 		refresh();
 	}
 
+	private static boolean isSameOrUnder(String path, String base) {
+		if (path.equals(base)) {
+			return true;
+		}
+		String prefix = base.endsWith("/") ? base : base + "/";
+		return path.startsWith(prefix);
+	}
+
 	// Applies the toggled item's check state to every item underneath its path.
 	@Override
 	public void onSelectionChanged(FSSyncItem syncItem, boolean reset) {
@@ -599,7 +607,7 @@ public class SyncPreviewActivity extends ListActivity implements
 				String davUri = syncItem.getDavUri();
 				for (FSSyncItem item : list) {
 					String davUri2 = item.getDavUri();
-					if (davUri2.startsWith(davUri)) {
+					if (isSameOrUnder(davUri2, davUri)) {
 						item.setDirty(checked);
 					}
 				}
@@ -607,7 +615,7 @@ public class SyncPreviewActivity extends ListActivity implements
 				String installUri = syncItem.getLocalPath();
 				for (FSSyncItem item : list) {
 					String installUri2 = item.getLocalPath();
-					if (installUri2.startsWith(installUri)) {
+					if (isSameOrUnder(installUri2, installUri)) {
 						item.setDirty(checked);
 					}
 				}
