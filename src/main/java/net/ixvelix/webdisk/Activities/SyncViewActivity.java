@@ -187,6 +187,10 @@ public class SyncViewActivity extends ListActivity implements SyncItemListener,
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
+		if (this.syncs.size() == 0) {
+			return super.onContextItemSelected(item);
+		}
+
 		Sync listItem = (Sync) getListAdapter().getItem(
 				(int) info.id);
 
