@@ -55,11 +55,14 @@ public class TextEditActivity extends Activity {
     private void saveFile() {
         try {
             OutputStream fos = new FileOutputStream(filePath);
-            byte[] buffer = editor.getText().toString().getBytes();
-            
-            fos.write(buffer, 0, buffer.length);
-            fos.flush();
-            fos.close();
+            try {
+                byte[] buffer = editor.getText().toString().getBytes();
+                
+                fos.write(buffer, 0, buffer.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
             Toast toast = Toast.makeText(this, R.string.msg_saved, Toast.LENGTH_SHORT);
             // The y offset is in pixels, so 20 places the toast just below the top edge.
