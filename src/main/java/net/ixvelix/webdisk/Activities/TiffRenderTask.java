@@ -47,6 +47,7 @@ class TiffRenderTask implements Runnable {
 				}
 				else
 				{
+					ImageUtil.tiffClose();
 					html.append("<div>Unable to load image!</div>");
 				}
 			}			
