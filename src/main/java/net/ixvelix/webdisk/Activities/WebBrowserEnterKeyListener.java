@@ -15,7 +15,9 @@ class WebBrowserEnterKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			browser.loadAddress();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				browser.loadAddress();
+			}
 			return true;
 		}
 		return false;
