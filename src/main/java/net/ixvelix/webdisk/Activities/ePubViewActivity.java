@@ -97,6 +97,7 @@ public class ePubViewActivity extends android.app.Activity implements
             commandService.executeCommand("kDAVDownloadResourceCommand", params, this, this);
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            onError("kDAVDownloadResourceCommand", 0, e.getLocalizedMessage());
         }
     }
 
@@ -120,7 +121,7 @@ public class ePubViewActivity extends android.app.Activity implements
     }
 
     private void nextChapter() {
-        if (book.getItems().size() - 1 > chapterIndex) {
+        if (book != null && book.getItems() != null && book.getItems().size() - 1 > chapterIndex) {
             chapterIndex++;
             loadChapter();
         }
@@ -322,6 +323,7 @@ public class ePubViewActivity extends android.app.Activity implements
 
         if (android.os.Build.VERSION.SDK_INT >= 16) {
             settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
 
         settings.setBuiltInZoomControls(false);
@@ -347,7 +349,9 @@ public class ePubViewActivity extends android.app.Activity implements
             /* empty */
         }
 
-        webView.addJavascriptInterface(new EPubTitleSetter(this), "jsManager");
+        if (android.os.Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(new EPubTitleSetter(this), "jsManager");
+        }
         webView.setWebChromeClient(new EPubViewChromeClient(this));
         webView.setWebViewClient(new EPubViewClient(this, this));
     }
@@ -379,6 +383,10 @@ public class ePubViewActivity extends android.app.Activity implements
                 break;
 
             case R.id.mnuTOC:
+                if (book == null) {
+                    retValue = true;
+                    break;
+                }
                 android.content.Intent i = new android.content.Intent(this, ePubTOCViewActivity.class);
                 i.putParcelableArrayListExtra("items", book.getChildren());
                 startActivityForResult(i, REQUEST_TOC);
