@@ -119,6 +119,7 @@ public class WebDAVServerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(stateReceiver);
+        stopServer();
         // Cancel the persistent notification.
         notificationManager.cancel(R.string.notification_service_start);
     }
