@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,15 +119,18 @@ public class WebDAVNav extends ListActivity {
 			fileUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		}
 		// A content:// stream has no path to read: it is copied into the cache under its display
-		// name, and the copy is handed on as a file:// URI is.
+		// name (its last part only, so the copy stays in the cache), and the copy is handed on as
+		// a file:// URI is.
 		if (fileUri != null && "content".equals(fileUri.getScheme())) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				Cursor c = getContentResolver().query(fileUri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
 				c.moveToFirst();
-				File copy = new File(getCacheDir(), c.getString(0));
+				File copy = new File(getCacheDir(), new File(c.getString(0)).getName());
 				c.close();
-				InputStream in = getContentResolver().openInputStream(fileUri);
-				OutputStream out = new FileOutputStream(copy);
+				in = getContentResolver().openInputStream(fileUri);
+				out = new FileOutputStream(copy);
 				byte[] buf = new byte[8192];
 				int len;
 				while ((len = in.read(buf)) != -1) {
@@ -137,6 +141,10 @@ public class WebDAVNav extends ListActivity {
 				fileUri = Uri.fromFile(copy);
 			} catch (IOException e) {
 				e.printStackTrace();
+				fileUri = null;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
 			}
 		}
 		if (fileUri != null) {
@@ -153,6 +161,16 @@ public class WebDAVNav extends ListActivity {
 				dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_cancel),
 						new IgnoreFileClickListener(this));
 				dlg.show();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to do
 			}
 		}
 	}
