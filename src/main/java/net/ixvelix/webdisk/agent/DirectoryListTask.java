@@ -229,8 +229,10 @@ public class DirectoryListTask extends AsyncTask<String, Void, Object> {
 			}
 			return list;
 		} catch (Exception e) {
-			// Any parse exception yields null without setting failed.
+			// Any parse exception yields null and marks the task as failed.
 			System.out.println(e);
+			failed = true;
+			error = e;
 			return null;
 		}
 	
