@@ -101,6 +101,8 @@ public class DownloadFileAgent extends AsyncTask<String, Void, Object> {
 						int lastPercent = -1;
 
 						fileOut = new FileOutputStream(new File(targetString));
+						boolean copied = false;
+						try {
 						
 
 						InputStream in = entity.getContent();
@@ -149,7 +151,12 @@ public class DownloadFileAgent extends AsyncTask<String, Void, Object> {
 								}
 							}
 						}
+						copied = true;
+						} finally {
+						// A failed copy leaves the body unread: drop the connection.
+						if (!copied) get.abort();
 						fileOut.close();
+						}
 						// A cancelled download leaves the body unread: drop the connection.
 						if (isCancelled()) get.abort();
 					}
