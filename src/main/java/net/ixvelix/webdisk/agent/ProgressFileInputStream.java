@@ -30,7 +30,9 @@ class ProgressFileInputStream extends FileInputStream {
 	                throws IOException {
 		int value = super.read(buffer, offset, count);
 		
-		bytesRead += value;
+		if (value > 0) {
+			bytesRead += value;
+		}
 		
 		int percent = (int) ((float)bytesRead / (float)totalLength * 100);
 		
