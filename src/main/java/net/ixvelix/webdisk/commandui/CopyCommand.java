@@ -87,11 +87,11 @@ public class CopyCommand extends DavCommand implements Callback {
 			progressDialog.show();
 			MoveTask task = new MoveTask(this);
 			task.setHttpClient(getHttpClient());
-			// getOwner is the destination name. A name not starting with "http" is joined to
-			// getContentType with one slash, for example "dav/docs" and "a.txt" give
+			// getOwner is the destination name. A name not starting with "http://" or "https://" is
+			// joined to getContentType with one slash, for example "dav/docs" and "a.txt" give
 			// "dav/docs/a.txt".
 			String destination = dr.getOwner();
-			if (!destination.startsWith("http")) {
+			if (!destination.startsWith("http://") && !destination.startsWith("https://")) {
 				if (dr.getContentType().endsWith("/")) {
 					destination = dr.getContentType() + destination; 
 				} else {
@@ -116,7 +116,9 @@ public class CopyCommand extends DavCommand implements Callback {
 				// The destination is encoded with UNSAFE_CHARS, while the source uses SAFE_CHARS.
 				destination = EncodingUtils.encodeString(destination, "utf-8", EncodingUtils.UNSAFE_CHARS, false);
 				sourcePath = dr.getPath();
-				task.execute(source, destination);
+				if (!hitError) {
+					task.execute(source, destination);
+				}
 			} catch (UnsupportedEncodingException e) {
 				hitError = true;
 				errorMsg = e.getLocalizedMessage();
@@ -126,6 +128,7 @@ public class CopyCommand extends DavCommand implements Callback {
 			}
 			// Reported with status 0, because no HTTP status exists for a failure before sending.
 			if (hitError) {
+				progressDialog.dismiss();
 				listener.onError(cmd, 0, errorMsg);
 			}
 		} else {
