@@ -77,6 +77,7 @@ public class CreateFolderCommand extends DavCommand implements Callback {
 
                 task.execute(path);
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                onProgress(0, e.getLocalizedMessage());
             }
         }
     }
