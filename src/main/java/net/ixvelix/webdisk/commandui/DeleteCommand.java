@@ -68,9 +68,9 @@ public class DeleteCommand extends DavCommand implements Callback {
 			DeleteTask task = new DeleteTask(this);
 			task.setHttpClient(getHttpClient());
 			// getOwner is the resource name. Unlike CopyCommand, the folder it is joined to comes
-			// from getPath, and an "http" prefix means it is used as is.
+			// from getPath, and an "http://" or "https://" prefix means it is used as is.
 			String destination = dr.getOwner();
-			if (!destination.startsWith("http")) {
+			if (!destination.startsWith("http://") && !destination.startsWith("https://")) {
 				if (dr.getPath().endsWith("/")) {
 					destination = dr.getPath() + destination; 
 				} else {
@@ -94,6 +94,7 @@ public class DeleteCommand extends DavCommand implements Callback {
 			}
 			// Status 0 marks a failure raised before any request was sent.
 			if (hitError) {
+				progressDialog.dismiss();
 				listener.onError(cmd, 0, errorMsg);
 			}
 		} else {
