@@ -72,12 +72,13 @@ public class DeleteCommand2 extends DavCommand implements Callback {
             task.setHttpClient(getHttpClient());
             String filename = StringUtil.getFileNameFromUrlString(path);
             progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_deleting) + "\n" + filename);
-            // On an encoding failure no task is started and nothing is reported.
+            // On an encoding failure no task is started and the batch ends with an error.
             try {
                 path = EncodingUtils.encode(StringUtil.urlDecode(path), "utf-8", EncodingUtils.pathSafeChars, false);
 
                 task.execute(path);
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                onProgress(0, e.getLocalizedMessage());
             }
         }
     }
