@@ -209,6 +209,7 @@ public class DirectoryListCommand extends DavCommand implements Callback {
 			if( bError )
 			{   	
 				// Notify the UI on the results
+				this.progressDialog.dismiss();
 	    		this.listener.onError( this.commandName, 0, error );
 			}
         }
