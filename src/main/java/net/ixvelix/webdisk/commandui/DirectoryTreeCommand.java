@@ -132,6 +132,7 @@ public class DirectoryTreeCommand extends DavCommand implements Callback
 			if( bError )
 			{   	
 				// Notify the UI on the results
+				this.progressDialog.dismiss();
 	    		this.listener.onError( this.commandName, 0, error );
 			}
 		}
@@ -174,7 +175,12 @@ public class DirectoryTreeCommand extends DavCommand implements Callback
 	@Override
 	public void onProgress( int code, String message )
 	{
-		// Ignore this callback
+		// A failed listing ends the walk; after Cancel nothing more is reported.
+		if ( !this.cancelled )
+		{
+			this.progressDialog.dismiss();
+			this.listener.onError( this.commandName, code, message );
+		}
 	}
 	
 	/**
@@ -297,6 +303,7 @@ public class DirectoryTreeCommand extends DavCommand implements Callback
 			if( bError )
 			{   	
 				// Notify the UI on the results
+				this.progressDialog.dismiss();
 	    		this.listener.onError( this.commandName, 0, error );
 			}		              
         }
