@@ -128,7 +128,7 @@ public class FolderUploadCommand extends DavCommand implements Callback {
 		        String relative = fileName.replaceFirst( Pattern.quote( this.localRoot ), "" );
 		        // At this point remotePath is still the base name, so the "http" check applies
 		        // only to that name.
-		        if ( !remotePath.startsWith( "http" ) )
+		        if ( !remotePath.startsWith( "http://" ) && !remotePath.startsWith( "https://" ) )
 				{
 					if ( this.remoteRoot.endsWith("/") )
 						remotePath = this.remoteRoot + relative;
@@ -189,7 +189,9 @@ public class FolderUploadCommand extends DavCommand implements Callback {
 					this.fileUploadTask.execute( new String[] { localPath, remotePath } );
 				}
 				
-			} catch (UnsupportedEncodingException ignored) {}		        
+			} catch (UnsupportedEncodingException e) {
+				this.onProgress( 0, e.getLocalizedMessage() );
+			}
 	    }
 	}	
 	
@@ -315,7 +317,10 @@ public class FolderUploadCommand extends DavCommand implements Callback {
 			if ( this.pendingFiles != null )
 			{
 				this.remoteRoot = context.getContentType();
-				this.uploadNextFile();
+				if ( this.pendingFiles.isEmpty() )
+					this.onItemUploaded( 0 );
+				else
+					this.uploadNextFile();
 			}
         }        
         else
