@@ -98,7 +98,7 @@ public class MoveCommand extends DavCommand implements Callback {
             // An owner that is not already an absolute URL is a name inside the destination
             // folder held in contentType, joined with exactly one slash: "/a" or "/a/" plus
             // "b.txt" both give "/a/b.txt".
-            if (!filename.startsWith("http")) {
+            if (!filename.startsWith("http://") && !filename.startsWith("https://")) {
                 if (result.getContentType().endsWith("/")) {
                     filename = result.getContentType() + filename;
                 } else {
@@ -122,7 +122,9 @@ public class MoveCommand extends DavCommand implements Callback {
 
             // The destination is encoded with targetSafeChars, the source with pathSafeChars.
             try {
-                task.execute(sourceUri, EncodingUtils.encode(StringUtil.urlDecode(filename), "utf-8", EncodingUtils.targetSafeChars, false));
+                if (!error) {
+                    task.execute(sourceUri, EncodingUtils.encode(StringUtil.urlDecode(filename), "utf-8", EncodingUtils.targetSafeChars, false));
+                }
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 error = true;
                 errorMsg = e.getLocalizedMessage();
@@ -130,6 +132,7 @@ public class MoveCommand extends DavCommand implements Callback {
 
             // Encoding failures are reported with status 0, which no server reply carries.
             if (error) {
+                progressDialog.dismiss();
                 listener.onError(commandName, 0, errorMsg);
             }
         } else {
