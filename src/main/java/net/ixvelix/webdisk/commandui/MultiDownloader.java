@@ -135,7 +135,7 @@ public class MultiDownloader extends DavCommand implements Callback {
 					new File(parentPath).mkdirs();
 					task.execute(decodedPath, targetPath);				
 				} catch (UnsupportedEncodingException e) {
-
+					onProgress(0, e.getLocalizedMessage());
 				}
 			}
 		} else if (pendingFileMaps != null) {
@@ -159,7 +159,7 @@ public class MultiDownloader extends DavCommand implements Callback {
 					decodedPath = EncodingUtils.encodeString(decodedPath, "utf-8", EncodingUtils.SAFE_CHARS, false);
 					task.execute(decodedPath, localFile);
 				} catch (UnsupportedEncodingException e) {
-
+					onProgress(0, e.getLocalizedMessage());
 				}
 			}
 		}
@@ -240,6 +240,11 @@ public class MultiDownloader extends DavCommand implements Callback {
 			commandName = cmd;
 			progressDialog.show();
 			Object files = dr.getPayload();
+			if (files == null) {
+				progressDialog.dismiss();
+				listener.onError(cmd, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+				return;
+			}
 			if (files != null) {
 				Object payload = (Object)((ArrayList)files).get(0);
 				if (payload instanceof String) {
