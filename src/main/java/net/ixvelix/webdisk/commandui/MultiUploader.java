@@ -69,11 +69,11 @@ public class MultiUploader extends DavCommand implements Callback {
 				task.setHttpClient(getHttpClient());		
 				String baseName = StringUtil.getBaseName(path);
 				progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_uploading)+"\n"+baseName);
-				// The destination is the base name alone. A value starting with "http" is used as
-				// is. Otherwise it is joined to baseUrl3 with exactly one slash, for example
-				// ".../dir" and "a.txt" give ".../dir/a.txt".
+				// The destination is the base name alone. A value starting with "http://" or
+				// "https://" is used as is. Otherwise it is joined to baseUrl3 with exactly one
+				// slash, for example ".../dir" and "a.txt" give ".../dir/a.txt".
 				String destination = baseName;
-				if (!destination.startsWith("http")) {
+				if (!destination.startsWith("http://") && !destination.startsWith("https://")) {
 					if (baseUrl3.endsWith("/")) {
 						destination = baseUrl3 + destination;
 					} else {
@@ -97,9 +97,9 @@ public class MultiUploader extends DavCommand implements Callback {
 					sourcePath = path;
 					task.execute(source, destination);				
 				} catch (UnsupportedEncodingException e) {
-
+					onProgress(0, e.getLocalizedMessage());
 				} catch (IllegalArgumentException e) {
-
+					onProgress(0, e.getLocalizedMessage());
 				}
 			}
 		} else if (pendingFileMaps != null) {
@@ -121,7 +121,9 @@ public class MultiUploader extends DavCommand implements Callback {
 					destination = EncodingUtils.encodeString(destination, "utf-8", EncodingUtils.SAFE_CHARS, false);
 					task.execute(localFile, destination);
 				} catch (UnsupportedEncodingException e) {
-
+					onProgress(0, e.getLocalizedMessage());
+				} catch (IllegalArgumentException e) {
+					onProgress(0, e.getLocalizedMessage());
 				}
 			}
 		}
