@@ -94,6 +94,7 @@ public class SingleDownloader extends DavCommand implements Callback {
 				errorMessage = e.getLocalizedMessage();	
 			}
 			if (hitError) {
+				progressDialog.dismiss();
 				listener.onError(cmd, 0, errorMessage);
 			}
 		} else {
