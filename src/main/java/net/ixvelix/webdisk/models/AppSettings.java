@@ -72,7 +72,7 @@ public class AppSettings {
 	private void copyRawResource(int resId, String dest){
 		InputStream fileStream = context.getResources().openRawResource(resId);
 		File file1 = new File(dest);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file1);
 			int read;
@@ -86,6 +86,9 @@ public class AppSettings {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (IOException e) {}
+			try { fileStream.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -280,8 +283,12 @@ public class AppSettings {
 	public void refreshSync(Sync s){
 		try{
 			Cursor c = settingsDb.querySyncState(s.getRowId());
-			c.moveToFirst();
-			s.loadStateFromCursor(c);
+			try {
+				c.moveToFirst();
+				s.loadStateFromCursor(c);
+			} finally {
+				c.close();
+			}
 		} catch(Exception ex){}
 	}
 
