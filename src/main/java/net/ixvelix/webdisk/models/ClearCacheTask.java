@@ -14,8 +14,10 @@ class ClearCacheTask implements Runnable {
 		 if ( dirPath != null) {
 			File dir = new File(dirPath);
 			File files[] = dir.listFiles();
-			for (File f : files) {
-				f.delete();
+			if (files != null) {
+				for (File f : files) {
+					f.delete();
+				}
 			}
 		
 		 }
