@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import net.ixvelix.webdisk.utils.DateParser;
 import net.ixvelix.webdisk.utils.FileUtils;
@@ -383,6 +384,7 @@ public class FSItem implements Parcelable, Comparable
     {
         if (modifiedDate != null) {
             SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            isoDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             return isoDate.format(this.modifiedDate);
         } else {
             return "";
@@ -477,7 +479,7 @@ public class FSItem implements Parcelable, Comparable
         String returnFormat;
 
         if (modifiedDate != null) {
-            returnFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US).format(this.modifiedDate);
+            returnFormat = new SimpleDateFormat(format, Locale.US).format(this.modifiedDate);
         } else {
             returnFormat = "";
         }
