@@ -41,4 +41,10 @@ public class ItemKey
 
 		return equals;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return key == null ? 0 : key.hashCode();
+	}
 }
