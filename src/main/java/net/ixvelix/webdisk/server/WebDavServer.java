@@ -1,6 +1,7 @@
 package net.ixvelix.webdisk.server;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
@@ -198,13 +199,13 @@ public class WebDavServer implements Runnable {
         StringBuffer output = new StringBuffer();
 
         for (FSItem item : (List<FSItem>) contents) {
-            String full_folder_path = item.getLocalPath().replace(rootDir, baseUri);
+            String full_folder_path = TextUtils.htmlEncode(item.getLocalPath().replace(rootDir, baseUri));
             if (item.isDirectory()) {
                 output.append(String.format(RESPONSE_TEMPLATE, full_folder_path, 0,
                         "<D:collection/>", item.getIsoDate(), item.getHttpDate()));
             } else {
                 output.append(String.format(RESPONSE_TEMPLATE, full_folder_path,
-                        (item.getSize().intValue()), "", item.getIsoDate(),
+                        (item.getSize().longValue()), "", item.getIsoDate(),
                         item.getHttpDate()));
             }
         }
@@ -229,7 +230,7 @@ public class WebDavServer implements Runnable {
         int size;
         if (backLink != null && backLink.length() >= 1) {
 
-            output_buffer.append(String.format(HTML_ROW_TEMPLATE, backLink, "..", "", 0,
+            output_buffer.append(String.format(HTML_ROW_TEMPLATE, TextUtils.htmlEncode(backLink), "..", "", 0,
                     "-", ""));
         }
 
@@ -237,7 +238,7 @@ public class WebDavServer implements Runnable {
 
         for (FSItem fs : (List<FSItem>) links) {
 
-            String full_folder_path = fs.getLocalPath().replace(rootDir, fullUrl);
+            String full_folder_path = TextUtils.htmlEncode(fs.getLocalPath().replace(rootDir, fullUrl));
             if (fs.isDirectory()) {
                 size = 0;
                 String extraString = "";
@@ -247,11 +248,11 @@ public class WebDavServer implements Runnable {
                             folderAliases.get(fs.getName()));
                 }
                 row = String.format(HTML_ROW_TEMPLATE, full_folder_path,
-                        fs.getName(), extraString, size, "-", fs.getModifiedDateString());
+                        TextUtils.htmlEncode(fs.getName()), extraString, size, "-", fs.getModifiedDateString());
             } else {
                 size = fs.getSize().intValue();
                 String extra_info = "";
-                row = String.format(HTML_ROW_TEMPLATE, full_folder_path, fs.getName(),
+                row = String.format(HTML_ROW_TEMPLATE, full_folder_path, TextUtils.htmlEncode(fs.getName()),
                         extra_info, size, StringUtil.formatSize(fs.getSize()),
                         fs.getModifiedDateString());
 
@@ -259,7 +260,7 @@ public class WebDavServer implements Runnable {
             output_buffer.append(row);
         }
 
-        return String.format(indexPage, folderName, output_buffer.toString());
+        return String.format(indexPage, TextUtils.htmlEncode(folderName), output_buffer.toString());
     }
 
     /**
@@ -304,6 +305,16 @@ public class WebDavServer implements Runnable {
         return dirs;
     }
 
+    private void sendStatus(DefaultHttpServerConnection conn, int code) {
+        try {
+            conn.sendResponseHeader(new BasicHttpResponse(new HttpVersion(1, 1), code, ""));
+        } catch (HttpException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void sendNotFound(DefaultHttpServerConnection conn) {
         BasicHttpResponse response = new BasicHttpResponse(new HttpVersion(1, 1), 404,
                 "NOT FOUND");
@@ -341,7 +352,7 @@ public class WebDavServer implements Runnable {
             java.io.File localFile, String uri, int depth) {
         Log2.debug(LOG_TAG, "PROPFIND request = " + localFile.getAbsolutePath());
         Log2.debug(LOG_TAG, "Depth=" + depth);
-        if (localFile != null && localFile.exists() && depth == 0) {
+        if (localFile != null && localFile.exists() && (depth == 0 || !localFile.isDirectory())) {
             sendFilePropfind(conn, localFile, uri);
         } else if (localFile != null && localFile.exists()
                 && localFile.isDirectory()) {
@@ -369,7 +380,8 @@ public class WebDavServer implements Runnable {
                 String back_link = "";
                 String folderName = StringUtil.getBaseName(path);
                 if (folderName.length() > 1) {
-                    back_link = path.replace(folderName, "");
+                    int nameIndex = path.lastIndexOf(folderName);
+                    back_link = nameIndex >= 0 ? path.substring(0, nameIndex) : path;
                     back_link = back_link.replaceAll("//", "/");
                 }
                 else {
@@ -520,6 +532,8 @@ public class WebDavServer implements Runnable {
                 e.printStackTrace();
             }
 
+        } else if (localFile != null && localFile.exists() && localDestination != null) {
+            sendStatus(conn, 412);
         } else {
             sendNotFound(conn);
         }
@@ -565,6 +579,7 @@ public class WebDavServer implements Runnable {
             try {
 
                 localFile.createNewFile();
+                new FileOutputStream(localFile).close();
                 if (size > 0 || chunked_transfer) {
                     conn.receiveRequestEntity(ereq);
                     HttpEntity entity2 = ereq.getEntity();
@@ -576,13 +591,16 @@ public class WebDavServer implements Runnable {
                         int bytesRead = 0;
                         byte[] buffer = new byte[1024];
                         FileOutputStream fos = new FileOutputStream(localFile);
-                        while ((bytesRead = ch_in.read(buffer)) > 0) {
+                        try {
+                            while ((bytesRead = ch_in.read(buffer)) > 0) {
 
-                            fos.write(buffer, 0, bytesRead);
-                            Log2.debug(LOG_TAG, "Written :" + bytesRead);
+                                fos.write(buffer, 0, bytesRead);
+                                Log2.debug(LOG_TAG, "Written :" + bytesRead);
+                            }
+                        } finally {
+                            Log2.debug(LOG_TAG, "Closing file");
+                            fos.close();
                         }
-                        Log2.debug(LOG_TAG, "Closing file");
-                        fos.close();
                         ch_in.close();
                         in_put_stream.close();
 
@@ -593,16 +611,19 @@ public class WebDavServer implements Runnable {
                         byte[] read_buffer = new byte[2048];
                         Long total = 0L;
                         int len = 0;
-                        while (total < size) {
+                        try {
+                            while (total < size) {
 
-                            len = in_put_stream.read(read_buffer);
-                            if (len <= 0) {
-                                break;
+                                len = in_put_stream.read(read_buffer);
+                                if (len <= 0) {
+                                    break;
+                                }
+                                fos.write(read_buffer, 0, len);
+                                total += len;
                             }
-                            fos.write(read_buffer, 0, len);
-                            total += len;
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                         in_put_stream.close();
 
                     }
@@ -618,8 +639,10 @@ public class WebDavServer implements Runnable {
 
             } catch (HttpException e) {
                 e.printStackTrace();
+                sendStatus(conn, 400);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendStatus(conn, 409);
             }
 
         } else {
@@ -672,6 +695,7 @@ public class WebDavServer implements Runnable {
                 }
                 if (path.length() == 0)
                     path = "/";
+                path = TextUtils.htmlEncode(path);
                 response_string = String.format(DIRECTORY_PROPFIND_TEMPLATE, path,
                         item.getIsoDate(), path, item.getIsoDate());
                 Log2.debug(LOG_TAG, response_string);
@@ -695,7 +719,7 @@ public class WebDavServer implements Runnable {
                 }
                 long size = localFile.length();
 
-                response_string = String.format(FILE_PROPFIND_TEMPLATE, path,
+                response_string = String.format(FILE_PROPFIND_TEMPLATE, TextUtils.htmlEncode(path),
                         item.getIsoDate(), size, mime_type, item.getIsoDate());
                 Log2.debug(LOG_TAG, response_string);
             }
@@ -777,6 +801,8 @@ public class WebDavServer implements Runnable {
                 e.printStackTrace();
             }
 
+        } else if (localFile != null && localFile.exists() && localDestination != null) {
+            sendStatus(conn, 412);
         } else {
             sendNotFound(conn);
         }
@@ -915,8 +941,8 @@ public class WebDavServer implements Runnable {
                     String owner = "<href>http://www.apple.com/webdav_fs/</href>";
 
 
-                    long size = Long.parseLong(request.getFirstHeader(
-                            "Content-Length").getValue());
+                    Header length_header = request.getFirstHeader("Content-Length");
+                    long size = length_header != null ? Long.parseLong(length_header.getValue()) : 0;
                     if (size > 0) {
                         BasicHttpEntityEnclosingRequest ereq = new BasicHttpEntityEnclosingRequest(
                                 request.getRequestLine());
@@ -953,6 +979,7 @@ public class WebDavServer implements Runnable {
                                 e.printStackTrace();
                             }
                         }
+                    }
 
                         String response_xml = String.format(
                                 LOCK_TEMPLATE,
@@ -971,7 +998,6 @@ public class WebDavServer implements Runnable {
                         response.addHeader("Connection", "close");
                         conn.sendResponseHeader(response);
                         conn.sendResponseEntity(response);
-                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1156,7 +1182,8 @@ public class WebDavServer implements Runnable {
                 int depth = 0;
                 Header depth_header = request.getFirstHeader("depth");
                 if (depth_header != null) {
-                   depth=Integer.parseInt(depth_header.getValue(), 10);
+                   depth = depth_header.getValue().equalsIgnoreCase("infinity") ? Integer.MAX_VALUE
+                           : Integer.parseInt(depth_header.getValue(), 10);
                 }
                 if (localFile != null) {
                     handlePropfind(conn, localFile, baseUri, depth);
