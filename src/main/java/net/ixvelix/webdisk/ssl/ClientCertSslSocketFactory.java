@@ -64,10 +64,15 @@ public class ClientCertSslSocketFactory implements LayeredSocketFactory, SocketF
 	            }
 	            KeyStore ks;
                 ks = KeyStore.getInstance("PKCS12");
-                if (password != null)
-                    ks.load(new FileInputStream(certPath), password.toCharArray());
-                else
-                    ks.load(new FileInputStream(certPath), null);
+                FileInputStream in = new FileInputStream(certPath);
+                try {
+                    if (password != null)
+                        ks.load(in, password.toCharArray());
+                    else
+                        ks.load(in, null);
+                } finally {
+                    in.close();
+                }
                 
                 KeyManagerFactory kmf =KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(ks, password.toCharArray());
@@ -158,21 +163,27 @@ public class ClientCertSslSocketFactory implements LayeredSocketFactory, SocketF
 			boolean autoClose) throws IOException {
 		SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory()
 				.createSocket(socket, host, port, autoClose);
-		// Turns on every protocol the socket supports, including ones the platform leaves disabled
-		// by default.
-		sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+		// Turns on every TLS protocol the socket supports, including ones the platform leaves
+		// disabled by default. Obsolete SSL versions stay off.
+		ArrayList<String> protocols = new ArrayList<String>();
+		for (String p : sslSocket.getSupportedProtocols()) {
+			if (!p.startsWith("SSL")) {
+				protocols.add(p);
+			}
+		}
+		sslSocket.setEnabledProtocols(protocols.toArray(new String[protocols.size()]));
 		return sslSocket;
 	}
 
 	@Override
 	public boolean equals(Object other) {
 		return (other != null && other.getClass().equals(
-				SslSocketFactory.class));
+				ClientCertSslSocketFactory.class));
 	}
 
 	@Override
 	public int hashCode() {
-		return SslSocketFactory.class.hashCode();
+		return ClientCertSslSocketFactory.class.hashCode();
 	}
 
 }
