@@ -36,13 +36,15 @@ public class ArchiveExtractTask extends AsyncTask<String, Void, Object> implemen
 		try {
 			if (fileSrc.toLowerCase().endsWith("zip")) {
 				this.extractor = new ZipArchiver();
-				this.extractor.extract(fileSrc, fileDest);
+				failed = this.extractor.extract(fileSrc, fileDest) == null;
 			} else if (fileSrc.toLowerCase().endsWith("rar")) {
 				this.extractor = new ZipExtractor(this, this);
-				this.extractor.extract(fileSrc, fileDest);
+				failed = this.extractor.extract(fileSrc, fileDest) == null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e;
+			failed = true;
 		}
 
 		return 0;
