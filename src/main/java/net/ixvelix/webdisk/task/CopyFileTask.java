@@ -32,10 +32,12 @@ public class CopyFileTask extends AsyncTask<String, Void, Object> {
 		String fileSrc = files[0];
 		String fileDest = files[1];
 
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			File f1 = new File(fileSrc);
-			OutputStream out = new FileOutputStream(fileDest);
-			InputStream in = new FileInputStream(fileSrc);
+			out = new FileOutputStream(fileDest);
+			in = new FileInputStream(fileSrc);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -49,8 +51,23 @@ public class CopyFileTask extends AsyncTask<String, Void, Object> {
 			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			error = e;
+			failed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			error = e;
+			failed = true;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return 0;
 	}
