@@ -29,14 +29,16 @@ public class CreateDirectoryTask extends AsyncTask<String, Void, Object> {
 			if (createFile == true) {
 				File file = new File(path);
 				if (!file.exists()) {
-					file.createNewFile();
+					failed = !file.createNewFile();
 				}
 			} else {
 				File dir = new File(path);
-				dir.mkdirs();
+				failed = !dir.mkdirs() && !dir.isDirectory();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e;
+			failed = true;
 		}
 		return 0;
 	}
