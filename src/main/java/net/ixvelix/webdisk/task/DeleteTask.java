@@ -19,8 +19,11 @@ public class DeleteTask extends AsyncTask<String, Void, Object> {
 
 	private boolean deleteRecursively(File f) {
 		if (f.isDirectory()) {
-			for (File child : f.listFiles()) {
-				deleteRecursively(child);
+			File[] children = f.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursively(child);
+				}
 			}
 		}
 
