@@ -35,6 +35,8 @@ public class ListFilesTask extends AsyncTask<String, Void, Object> {
 
 		File dir = new File(path);
 		File[] files = dir.listFiles();
+		if (files == null)
+			return items;
 		for (File file : files) {
 			FSItem item = new FSItem();
 			item.setLocalPath(file.getAbsolutePath());
