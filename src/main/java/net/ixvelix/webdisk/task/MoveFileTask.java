@@ -29,7 +29,9 @@ public class MoveFileTask extends AsyncTask<String, Void, Object> {
 		try {
 			File file = new File(fileSrc);
 			File dirFile = new File(dirDest + "/" + file.getName());
-			file.renameTo(dirFile);
+			if (!file.renameTo(dirFile)) {
+				failed = true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
