@@ -28,7 +28,9 @@ public class RenameFileTask extends AsyncTask<String, Void, Object> {
 
 		File srcFile = new File(srcPath);
 		File destFile = new File(destPath);
-		srcFile.renameTo(destFile);
+		if (!srcFile.renameTo(destFile)) {
+			failed = true;
+		}
 
 		return 0;
 	}
