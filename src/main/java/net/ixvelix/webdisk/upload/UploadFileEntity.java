@@ -59,6 +59,7 @@ public class UploadFileEntity extends AbstractHttpEntity implements Cloneable {
             throw new IllegalArgumentException("Output stream may not be null");
         }
         InputStream inStream = new FileInputStream(this.file);
+        bytesWritten = 0L;
         try {
             byte[] buf = new byte[16384];
             int l = 0;
@@ -78,6 +79,9 @@ public class UploadFileEntity extends AbstractHttpEntity implements Cloneable {
             outStream.flush();
         } catch (Exception ex) {
             Log2.error("FileEntity", "Error in file entity " + ex.getLocalizedMessage());
+            if (ex instanceof IOException) {
+                throw (IOException) ex;
+            }
         } finally {
             // The file is closed in finally, so the handle is released even if the write fails.
             inStream.close();
