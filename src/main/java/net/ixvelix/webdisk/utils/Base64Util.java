@@ -135,7 +135,12 @@ public class Base64Util {
             }
             b4[pos++] = b;
             if (pos == 4) {
-                int n = decode4to3(b4, 0, b3, 0, 0);
+                int n;
+                try {
+                    n = decode4to3(b4, 0, b3, 0, 0);
+                } catch (IllegalArgumentException ex) {
+                    throw new IOException(ex.getMessage());
+                }
                 out.write(b3, 0, n);
                 pos = 0;
                 if (b == EQUALS_SIGN) {
