@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -28,6 +29,11 @@ class BodyHandler extends DefaultHandler
 	private boolean paragraphEmpty = true;
 
 	private HashMap pendingStyleProps = new HashMap();
+
+	static String cssSafe(Object in)
+	{
+		return String.valueOf(in).replaceAll("[{}<>]", "");
+	}
 
 	public void characters(char[] ch, int start, int length)
 	{
@@ -73,8 +79,8 @@ class BodyHandler extends DefaultHandler
 					Iterator iter = pendingStyleProps.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
-						converter.stylesCss.append(String.format("%s : %s;\n", key,
-								pendingStyleProps.get(key)));
+						converter.stylesCss.append(String.format("%s : %s;\n", cssSafe(key),
+								cssSafe(pendingStyleProps.get(key))));
 					}
 					pendingStyleProps.clear();
 				}
@@ -106,36 +112,49 @@ class BodyHandler extends DefaultHandler
 				attr = attributes.getValue("text:style-name");
 				if (attr != null) {
 					String styleName = attr.replace(".", "_");
-					converter.bodyHtml.append(String.format("<p class=\"%s\">", styleName));
+					converter.bodyHtml.append(String.format("<p class=\"%s\">", TextUtils.htmlEncode(styleName)));
 				} else
 					converter.bodyHtml.append("<p>");
 			} else if (qName.equals("text:span")) {
 				paragraphDepth++;
 				String styleName = attributes.getValue("text:style-name");
-				styleName = styleName.replace(".", "_");
-				converter.bodyHtml.append(String.format("<span class=\"%s\">", styleName));
+				if (styleName != null) {
+					styleName = styleName.replace(".", "_");
+					converter.bodyHtml.append(String.format("<span class=\"%s\">", TextUtils.htmlEncode(styleName)));
+				} else
+					converter.bodyHtml.append("<span>");
 			} else if (qName.equals("text:note")) {
 				// Footnote text is skipped
 				inNote = true;
 			} else if (qName.equals("text:h")) {
 				paragraphDepth++;
 				String styleName = attributes.getValue("text:style-name");
-				styleName = styleName.replace(".", "_");
 				headingLevel = attributes.getValue("text:outline-level");
-				converter.bodyHtml.append(String.format("<h%s class=\"%s\">",
-						headingLevel, styleName));
+				if (headingLevel != null)
+					headingLevel = headingLevel.replaceAll("[^0-9]", "");
+				if (styleName != null) {
+					styleName = styleName.replace(".", "_");
+					converter.bodyHtml.append(String.format("<h%s class=\"%s\">",
+							headingLevel, TextUtils.htmlEncode(styleName)));
+				} else
+					converter.bodyHtml.append(String.format("<h%s>", headingLevel));
 			} else if (qName.equals("text:tab")) {
 				converter.bodyHtml.append("&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;");
 			} else if (qName.equals("text:a")) {
 				String strType = attributes.getValue("xlink:type");
 				String strHref = attributes.getValue("xlink:href");
-				converter.bodyHtml.append(String.format("<a href=\"%s\">", strHref));
+				if (strHref != null) {
+					String scheme = strHref.replaceAll("[\\x00-\\x20]", "").toLowerCase(Locale.US);
+					if (scheme.startsWith("javascript:") || scheme.startsWith("vbscript:"))
+						strHref = "";
+				}
+				converter.bodyHtml.append(String.format("<a href=\"%s\">", TextUtils.htmlEncode(String.valueOf(strHref))));
 			} else if (qName.equals("text:bookmark-start")
 					|| qName.equals("text:bookmark")) {
 				String strName = attributes.getValue("text:name"); // Bookmark
 																	// name as
 																	// anchor
-				converter.bodyHtml.append(String.format("<a id=\"%s\" />", strName));
+				converter.bodyHtml.append(String.format("<a id=\"%s\" />", TextUtils.htmlEncode(String.valueOf(strName))));
 			} else if (qName.equals("text:line-break")) {
 				converter.bodyHtml.append("<br />");
 			} else if (qName.equals("table:table")) {
@@ -146,7 +165,7 @@ class BodyHandler extends DefaultHandler
 				if (styleName != null) {
 					styleName = styleName.replace(".", "_");
 
-					converter.bodyHtml.append(String.format("<table class=\"%s\">", styleName));
+					converter.bodyHtml.append(String.format("<table class=\"%s\">", TextUtils.htmlEncode(styleName)));
 				} else
 					converter.bodyHtml.append("<table>");
 			} else if (qName.equals("table:table-row")) {
@@ -156,7 +175,7 @@ class BodyHandler extends DefaultHandler
 
 				if (styleName != null) {
 					styleName = styleName.replace(".", "_");
-					converter.bodyHtml.append(String.format("<tr class=\"%s\">", styleName));
+					converter.bodyHtml.append(String.format("<tr class=\"%s\">", TextUtils.htmlEncode(styleName)));
 				} else
 					converter.bodyHtml.append("<tr>");
 			} else if (qName.equals("table:table-cell")) {
@@ -166,7 +185,7 @@ class BodyHandler extends DefaultHandler
 
 				if (styleName != null) {
 					styleName = styleName.replace(".", "_");
-					converter.bodyHtml.append(String.format("<td class=\"%s\">", styleName));
+					converter.bodyHtml.append(String.format("<td class=\"%s\">", TextUtils.htmlEncode(styleName)));
 				} else
 					converter.bodyHtml.append("<td>");
 			} else if (qName.equals("draw:frame")) {
@@ -181,12 +200,12 @@ class BodyHandler extends DefaultHandler
 					styles.append(String.format("height:%s;", height));
 				String classStr = "";
 				if (styleName != null)
-					classStr = String.format(" class=\"%s\" ", styleName);
+					classStr = String.format(" class=\"%s\" ", TextUtils.htmlEncode(styleName));
 				converter.bodyHtml.append(String.format("<div style=\"%s\"%s/>",
-						styles.toString(), classStr));
+						TextUtils.htmlEncode(styles.toString()), classStr));
 			} else if (qName.equals("draw:image")) {
 				String strHref = attributes.getValue("xlink:href");
-				converter.bodyHtml.append(String.format("<img src=\"%s\" width=\"100%%\"/>", strHref));
+				converter.bodyHtml.append(String.format("<img src=\"%s\" width=\"100%%\"/>", TextUtils.htmlEncode(String.valueOf(strHref))));
 			} else if (qName.equals("text:list")) {
 				listDepth++;
 
@@ -203,9 +222,9 @@ class BodyHandler extends DefaultHandler
 				if (continueNumbering != null
 						&& continueNumbering.compareTo("true") == 0)
 					converter.bodyHtml.append(String.format("<ul class=\"%s\" style=\"list-style:none\">",
-							styleName));
+							TextUtils.htmlEncode(styleName)));
 				else
-					converter.bodyHtml.append(String.format("<ul class=\"%s\">", styleName));
+					converter.bodyHtml.append(String.format("<ul class=\"%s\">", TextUtils.htmlEncode(styleName)));
 			} else if (qName.equals("text:list-item")) {
 				converter.bodyHtml.append("<li>");
 			} else if (qName.equals("text:s")) {
@@ -218,7 +237,7 @@ class BodyHandler extends DefaultHandler
 			} else if (qName.equals("style:style")) {
 				String styleName = attributes.getValue("style:name");
 				styleName = styleName.replace(".", "_");
-				converter.stylesCss.append(String.format(".%s {\n", styleName));
+				converter.stylesCss.append(String.format(".%s {\n", cssSafe(styleName)));
 				inStyleElement = true;
 			} else if (qName.equals("style:paragraph-properties")) { // margins
 				converter.extractStyleProps(inStyleElement, pendingStyleProps,
