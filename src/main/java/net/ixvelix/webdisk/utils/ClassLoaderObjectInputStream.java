@@ -23,7 +23,12 @@ final class ClassLoaderObjectInputStream extends ObjectInputStream {
     public Class resolveClass(ObjectStreamClass streamClass) throws IOException, ClassNotFoundException {
         // false: the class is loaded without running its static initializers.
         @SuppressWarnings("rawtypes")
-        Class clazz = Class.forName(streamClass.getName(), false, this.loader);
+        Class clazz;
+        try {
+            clazz = Class.forName(streamClass.getName(), false, this.loader);
+        } catch (ClassNotFoundException e) {
+            clazz = null;
+        }
 
         if (clazz != null) {
             return clazz;
