@@ -48,10 +48,16 @@ class ConvertTask implements Runnable
 		}
 
 		File contentFile = new File(contentPath);
-		if (!contentFile.exists())
+		if (!contentFile.exists()) {
+			// Notify about failure
+			converter.outputPath = null;
+			if (converter.listener != null)
+				converter.mainHandler.post(new FailureNotifier(this));
 			return;
+		}
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		FileOutputStream fos = null;
 		try {
 			SAXParser saxParser = factory.newSAXParser();
 			converter.stylesCss.append("html, body, p { width: 100%;}"
@@ -65,7 +71,7 @@ class ConvertTask implements Runnable
 			xmlReader.parse(new InputSource(new FileInputStream(
 					converter.stylesPath)));
 
-			FileOutputStream fos = new FileOutputStream(converter.outputPath);
+			fos = new FileOutputStream(converter.outputPath);
 			String header = "<!DOCTYPE html>\n<html><head><style type=\"text/css\">";
 			fos.write(header.getBytes());
 			fos.write(converter.stylesCss.toString().getBytes());
@@ -87,6 +93,17 @@ class ConvertTask implements Runnable
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			converter.outputPath = null;
+			if (converter.listener != null)
+				converter.mainHandler.post(new FailureNotifier(this));
+		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
