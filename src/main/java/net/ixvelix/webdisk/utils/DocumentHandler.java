@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Set;
 
 import org.xml.sax.Attributes;
@@ -194,7 +195,9 @@ class DocumentHandler extends DefaultHandler {
             } else if (name.equals("w:b")) {
                 // bold
                 HashMap styles = (HashMap) styleStack.getLast();
-                styles.put("font-weight", "bold");
+                String val = attributes.getValue("w:val");
+                boolean bold = val == null || !(val.equals("0") || val.equals("false") || val.equals("off"));
+                styles.put("font-weight", bold ? "bold" : "normal");
             } else if (name.equals("w:u")) {
                 // underline
                 HashMap styles = (HashMap) styleStack.getLast();
@@ -232,7 +235,9 @@ class DocumentHandler extends DefaultHandler {
                     String[] styles = styleSpec.split(";");
                     for (int i = 0; i < styles.length; i++) {
                         String[] keyVal = styles[i].split(":");
-                        attrs.put(keyVal[0], keyVal[1]);
+                        if (keyVal.length > 1) {
+                            attrs.put(keyVal[0], keyVal[1]);
+                        }
                     }
                 }
 
@@ -281,7 +286,7 @@ class DocumentHandler extends DefaultHandler {
                 StringBuffer html = (StringBuffer) htmlStack.getLast();
                 String bookmarkId = attributes.getValue("w:name");
                 if (bookmarkId != null) {
-                    html.append(String.format("<a href=\"#%s\"></a>", TextUtils.htmlEncode(bookmarkId)));
+                    html.append(String.format("<a id=\"%s\"></a>", TextUtils.htmlEncode(bookmarkId)));
                 }
             } else if (name.equals("w:bookmarkEnd")) {
             } else if (name.equals("w:hyperlink")) {
@@ -296,7 +301,7 @@ class DocumentHandler extends DefaultHandler {
                 if (linkUrl != null) {
                     html.append(String.format("<a href=\"%s\">", TextUtils.htmlEncode(linkUrl)));
                 } else if (anchorId != null) {
-                    html.append(String.format("<a id=\"%s\">", TextUtils.htmlEncode(anchorId)));
+                    html.append(String.format("<a href=\"#%s\">", TextUtils.htmlEncode(anchorId)));
                 }
             } else if (name.equals("w:tbl")) {
                 // Table start.
@@ -333,7 +338,7 @@ class DocumentHandler extends DefaultHandler {
                 String widthType = attributes.getValue("w:type");  // Unit of measurement in twips.
                 if (width != null && widthType != null) {
                     if (widthType.equals("dxa")) {
-                        width = String.format("%6.2f", Float.parseFloat(width) / 20.0f);
+                        width = String.format(Locale.US, "%.2fpt", Float.parseFloat(width) / 20.0f);
                         styles.put("width", width);
                     }
                 }
