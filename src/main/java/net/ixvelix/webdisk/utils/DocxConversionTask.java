@@ -3,6 +3,7 @@ package net.ixvelix.webdisk.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
@@ -60,6 +61,7 @@ class DocxConversionTask implements Runnable {
 
 			if (docFile.exists()) {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				FileOutputStream fos = null;
 
 				try {
 
@@ -102,7 +104,7 @@ class DocxConversionTask implements Runnable {
 					xr.parse(new InputSource(new FileInputStream(parser.stylesPath)));
 					
 					// ready to parse document xml
-					FileOutputStream fos = new FileOutputStream(parser.outputPath);
+					fos = new FileOutputStream(parser.outputPath);
 					fos.write("<!DOCTYPE html>\n<html><head><style type=\"text/css\">".getBytes());
 					fos.write(parser.styleCss.toString().getBytes());
 					// Reset here so CSS added while parsing the body is written separately, still
@@ -124,16 +126,28 @@ class DocxConversionTask implements Runnable {
 					fos.write("</body></html>".getBytes());
 					fos.flush();
 					fos.close();
-					// The listener is called only on success; if document.xml is missing or an
-					// exception is thrown, no callback is made.
+					// The listener is told of success here and of failure otherwise.
 					if (parser.listener != null) {
 						// notify parse finished
 						parser.handler.post(new ConversionDoneRunnable(this));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					parser.outputPath = null;
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (parser.listener != null) {
+						parser.handler.post(new ConversionFailedRunnable(this));
+					}
 				}
 
+			} else if (parser.listener != null) {
+				parser.outputPath = null;
+				parser.handler.post(new ConversionFailedRunnable(this));
 			}
 		}
 	}
