@@ -98,6 +98,8 @@ public class DocxToHtmlConverter extends DocumentConverter {
 
 		// delete contents
 		deleteRecursive(new File(workDir));
+		bodyHtml.setLength(0);
+		styleCss.setLength(0);
 		// Extraction and parsing run off the calling thread.
 		Thread handlerThread = new Thread(new DocxConversionTask(this, srcDoc, deleteSrcOnFinish));
 		handlerThread.start();
