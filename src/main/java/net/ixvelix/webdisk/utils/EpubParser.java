@@ -63,7 +63,12 @@ public class EpubParser {
 			
 			EpubContentHandler ps = new EpubContentHandler(this);
 			xr.setContentHandler(ps);
-			xr.parse(new InputSource(new FileInputStream(nav_path)));
+			FileInputStream in = new FileInputStream(nav_path);
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -113,7 +118,12 @@ public class EpubParser {
 			
 			EpubContentHandler ps = new EpubContentHandler(this);
 			xr.setContentHandler(ps);
-			xr.parse(new InputSource(new FileInputStream(ncx_path)));
+			FileInputStream in = new FileInputStream(ncx_path);
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -156,7 +166,12 @@ public class EpubParser {
 			
 			EpubContentHandler ps = new EpubContentHandler(this);
 			xr.setContentHandler(ps);
-			xr.parse(new InputSource(new FileInputStream(opf_path)));
+			FileInputStream in = new FileInputStream(opf_path);
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 
 			String toc_path = null;
 			
