@@ -198,7 +198,8 @@ public class FileUtils {
 				ret.setGravity(Gravity.CENTER);
 				ret.setBounds(0, 0, width, height);
 
-				source.recycle();
+				if (drawingBitmap != source)
+					source.recycle();
 
 			} catch (Exception e) {
 				System.out.println("test");
@@ -227,6 +228,11 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		return text.toString();
 	}
@@ -248,19 +254,22 @@ public class FileUtils {
 				// was read, possibly nothing.
 				FileInputStream fis = new FileInputStream(path);
 
-				if (fis != null) {
-					byte[] data = new byte[8192];
-					int read = 0;
-					int read_total = 0;
-					// only the first 200 chunks are hashed
-					while (read_total < 200 && (read = fis.read(data)) != -1) {
-						read_total++;
+				try {
+					if (fis != null) {
+						byte[] data = new byte[8192];
+						int read = 0;
+						int read_total = 0;
+						// only the first 200 chunks are hashed
+						while (read_total < 200 && (read = fis.read(data)) != -1) {
+							read_total++;
 
-						sha1.update(data, 0, read);
+							sha1.update(data, 0, read);
+						}
 					}
-				}
-				if (fis != null) {
-					fis.close();
+				} finally {
+					if (fis != null) {
+						fis.close();
+					}
 				}
 			} catch (FileNotFoundException e) {
 
@@ -377,17 +386,23 @@ public class FileUtils {
 		if (sourceFile.exists() && !destFile.exists()) {
 			try {
 				final OutputStream os = new FileOutputStream(destFile);
-				final InputStream is = new FileInputStream(sourceFile);
-				final byte[] buff = new byte[8192];
-				int count;
+				try {
+					final InputStream is = new FileInputStream(sourceFile);
+					try {
+						final byte[] buff = new byte[8192];
+						int count;
 
-				while ((count = is.read(buff)) != -1) {
-					os.write(buff, 0, count);
+						while ((count = is.read(buff)) != -1) {
+							os.write(buff, 0, count);
+						}
+
+						os.flush();
+					} finally {
+						is.close();
+					}
+				} finally {
+					os.close();
 				}
-
-				os.flush();
-				os.close();
-				is.close();
 
 				ret = true;
 			} catch (FileNotFoundException e) {
@@ -412,9 +427,13 @@ public class FileUtils {
 			BufferedReader br = new BufferedReader(new FileReader(f));
 			String line;
 
-			while ((line = br.readLine()) != null) {
-				text.append(line);
-				text.append('\n');
+			try {
+				while ((line = br.readLine()) != null) {
+					text.append(line);
+					text.append('\n');
+				}
+			} finally {
+				br.close();
 			}
 		} catch (IOException e) {
 			// Unlike readRawResource, an error here returns the text read so far, possibly empty,
