@@ -34,11 +34,11 @@ public class ImageUtil {
 	  * printed.
 	  */
 	 public static void convertTiff(String tiffFile, String title) {
-		 try {
-		FileInputStream fin = new FileInputStream(tiffFile);
+		 try (FileInputStream fin = new FileInputStream(tiffFile)) {
 		File dataDir = new File(title);
 		
-		 Font font = new Font(StringUtil.getBaseName(title),new FileOutputStream(dataDir));
+		 try (FileOutputStream fout = new FileOutputStream(dataDir)) {
+		 Font font = new Font(StringUtil.getBaseName(title),fout);
 		 Painter p = new Painter(font);
 		 WmfPlayer d = new WmfPlayer(fin,p);
 		
@@ -48,14 +48,14 @@ public class ImageUtil {
 
 		     
 		 }
+		 }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	 
 	 public static void convertTiffToText(String tiffFile, String title, String fileName) {
-		 try {
-		FileInputStream fin = new FileInputStream(tiffFile);
+		 try (FileInputStream fin = new FileInputStream(tiffFile)) {
 		 TextSink s = new TextSink(new File(title));
 		 TextPainter p = new TextPainter(s);
 		 WmfPlayer d = new WmfPlayer(fin,p);
@@ -69,9 +69,9 @@ public class ImageUtil {
 		 
 		 // This is written only after decoding ends. Write errors are printed and not passed to
 		 // the caller.
-		 Writer write = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
+		 try (Writer write = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8")) {
 		 write.write(p.getResult());
-		 write.close();
+		 }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
