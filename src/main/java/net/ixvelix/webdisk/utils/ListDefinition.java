@@ -34,7 +34,7 @@ class ListDefinition {
 	}
 
 	/**
-	 * Decimal levels 0 to 2 show the dotted path, so counters 2 and 3 at level 1 give "2.3";
+	 * Decimal levels 0 to 2 show the dotted path, so parent item 2 and sub-item 3 at level 1 give "2.3";
 	 * decimal levels 3 to 6 return null.
 	 */
 	public String getMarker(int lvl) {
@@ -54,11 +54,11 @@ class ListDefinition {
 				this.counters[0]++;
 				break;
 			case 1:
-				result = String.format("<span class=\"bullet lvl1\">%d.%d</span>", this.counters[0], this.counters[1]);
+				result = String.format("<span class=\"bullet lvl1\">%d.%d</span>", this.counters[0] - 1, this.counters[1]);
 				this.counters[1]++;
 				break;
 			case 2:
-				result = String.format("<span class=\"bullet lvl2\">%d.%d.%d</span>", this.counters[0], this.counters[1], this.counters[2]);
+				result = String.format("<span class=\"bullet lvl2\">%d.%d.%d</span>", this.counters[0] - 1, this.counters[1] - 1, this.counters[2]);
 				this.counters[2]++;
 				break;
 			}
@@ -71,9 +71,9 @@ class ListDefinition {
 			result = "<span class=\"bullet\">*</span>";
 		}
 
-		// now reset all futher lvl counters to zero
+		// now reset all futher lvl counters to their first value
 		for (int i = (lvl + 1); i < this.levelTypes.length; i++) {
-			this.counters[i] = 0;
+			this.counters[i] = (this.levelTypes[i] == 1) ? 0 : 1;
 		}
 
 		return result;
