@@ -62,7 +62,7 @@ public class NetworkUtils {
 		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		int ip = wm.getConnectionInfo().getIpAddress();
 		
-		if(ip > 0){
+		if(ip != 0){
 			return String.format("%d.%d.%d.%d", 
 				(ip & 0xff),
 				(ip >> 8 & 0xff),
@@ -90,14 +90,17 @@ public class NetworkUtils {
 			DatagramPacket packet = new DatagramPacket(bytes, bytes.length,
 		                                       address, 9);
 			DatagramSocket  socket = new DatagramSocket();
-			int tries = 0;	
-			while(tries < 4){
-				socket.send(packet);			
-				tries++;
+			try {
+				int tries = 0;	
+				while(tries < 4){
+					socket.send(packet);			
+					tries++;
+				}
+			} finally {
+				socket.close();
 			}
-			socket.close();			
 		} catch (Exception e) {
-			System.out.println("Failed to send Wake-on-LAN packet: + e");
+			System.out.println("Failed to send Wake-on-LAN packet: " + e);
 		}
 	}
 
@@ -115,14 +118,17 @@ public class NetworkUtils {
 			InetAddress address = InetAddress.getByName(broadcastAddr);
 			DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, targetPort);
 			DatagramSocket  socket = new DatagramSocket();
-			int tries = 0;	
-			while(tries < 4){
-				socket.send(packet);			
-				tries++;
+			try {
+				int tries = 0;	
+				while(tries < 4){
+					socket.send(packet);			
+					tries++;
+				}
+			} finally {
+				socket.close();
 			}
-			socket.close();			
 		}catch (Exception e) {
-			System.out.println("Failed to send Wake-on-LAN packet: + e");
+			System.out.println("Failed to send Wake-on-LAN packet: " + e);
 		}
 	}	
 	
