@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import net.ixvelix.webdisk.models.FSItem;
 
@@ -62,6 +63,9 @@ public class PropfindParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(body)));
 		} catch (Exception e) {
 			return null;
@@ -177,6 +181,14 @@ public class PropfindParser {
 		}
 		int slash = url.indexOf('/', scheme + 3);
 		return slash < 0 ? url : url.substring(0, slash);
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not known to this parser
+		}
 	}
 
 	private static String trimSlash(String path) {
