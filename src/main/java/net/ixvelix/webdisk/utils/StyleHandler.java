@@ -38,7 +38,7 @@ class StyleHandler extends DefaultHandler
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
 					converter.stylesCss.append(String.format("%s : %s;\n", key,
-							currentProps.get(key)));
+							BodyHandler.cssSafe(currentProps.get(key))));
 					styleMap.put(key, currentProps.get(key));
 				}
 				currentProps.clear();
@@ -53,11 +53,12 @@ class StyleHandler extends DefaultHandler
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
 					converter.stylesCss.append(String.format("%s : %s;\n", key,
-							currentProps.get(key)));
+							BodyHandler.cssSafe(currentProps.get(key))));
 				}
 				currentProps.clear();
 			}
-			converter.stylesCss.append("}\n");
+			if (inStyle)
+				converter.stylesCss.append("}\n");
 			inStyle = false;
 		} else if (qName.equals("text:list-style")) {
 			if (inListStyle) {
@@ -66,7 +67,7 @@ class StyleHandler extends DefaultHandler
 					Iterator iter = listLevelStyles.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
-						converter.stylesCss.append(String.format(".%s { %s }\n", key,
+						converter.stylesCss.append(String.format(".%s { %s }\n", BodyHandler.cssSafe(key),
 								listLevelStyles.get(key)));
 					}
 					listLevelStyles.clear();
@@ -82,7 +83,7 @@ class StyleHandler extends DefaultHandler
 		if (qName.equals("style:style")) {
 			currentName = attributes.getValue("style:name");
 			currentName = currentName.replace(".", "_");
-			converter.stylesCss.append(String.format(".%s {\n", currentName));
+			converter.stylesCss.append(String.format(".%s {\n", BodyHandler.cssSafe(currentName)));
 			String parentName = attributes.getValue("style:parent-style-name");
 			if (parentName != null) { // Inherited style
 				parentName = parentName.replace(".", "_");
@@ -144,7 +145,8 @@ class StyleHandler extends DefaultHandler
 			} else
 				listStyle = "list-style-type: decimal";
 			currentName = String.format("%s_level_%s", currentListStyle, level);
-			listLevelStyles.put(currentName, listStyle);
+			if (listStyle != null)
+				listLevelStyles.put(currentName, listStyle);
 		} else if (qName.equals("style:paragraph-properties")) { // margins
 			converter.extractStyleProps(inStyle, currentProps, attributes);
 		} else if (qName.equals("style:text-properties")) {
@@ -171,7 +173,7 @@ class StyleHandler extends DefaultHandler
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
 					converter.stylesCss.append(String.format("%s : %s;\n", key,
-							currentProps.get(key)));
+							BodyHandler.cssSafe(currentProps.get(key))));
 				}
 				currentProps.clear();
 			}
