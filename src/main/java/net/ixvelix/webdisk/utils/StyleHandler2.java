@@ -1,6 +1,7 @@
 package net.ixvelix.webdisk.utils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 import org.xml.sax.Attributes;
@@ -88,7 +89,9 @@ class StyleHandler2 extends DefaultHandler {
             // Font weight
             HashMap cssRules = (HashMap) this.cssRules.get(currentSelector);
             if (cssRules != null) {
-                cssRules.put("font-weight", "bold");
+                String val = attributes.getValue("w:val");
+                boolean bold = val == null || !(val.equals("0") || val.equals("false") || val.equals("off"));
+                cssRules.put("font-weight", bold ? "bold" : "normal");
             }
         } else if (name.equals("w:color")) {
             // Font color
@@ -104,11 +107,11 @@ class StyleHandler2 extends DefaultHandler {
             HashMap cssRules = (HashMap) this.cssRules.get(currentSelector);
             if (marginTop != null) {
                 float pt = Float.parseFloat(marginTop) / 20.0f;
-                cssRules.put("margin-top", String.format("%6.2fpt", pt));
+                cssRules.put("margin-top", String.format(Locale.US, "%6.2fpt", pt));
             }
             if (marginBottom != null) {
                 float pt = Float.parseFloat(marginBottom) / 20.0f;
-                cssRules.put("margin-bottom", String.format("%6.2fpt", pt));
+                cssRules.put("margin-bottom", String.format(Locale.US, "%6.2fpt", pt));
             }
         } else if (name.equals("w:rFonts")) {
             // Font style
