@@ -345,6 +345,9 @@ public class SyncUtil implements EventSink, TaskListener {
         } catch (Exception e) {
             Log2.error(TAG, "Sync failed: " + e);
             handler.post(new SyncMessageRunnable(this, e.toString()));
+            if (phase == PHASE_SAVE) {
+                handler.post(new SyncIdleNotifier(this));
+            }
         }
     }
 
