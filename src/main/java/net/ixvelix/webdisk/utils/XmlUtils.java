@@ -76,18 +76,18 @@ public class XmlUtils{
 
 				value = convertNode(curNode, depth + 1);
 
-				if (curNode.getAttributes().getLength() != 0) {
+				if (curNode.getAttributes().getLength() != 0 && value instanceof JSONObject) {
 
 					for (int a = 0; a < curNode.getAttributes().getLength(); a++) {
 						Node item = curNode.getAttributes().item(a);
 						((JSONObject)value).put(item.getNodeName(), item.getNodeValue());
 					}
 
-					((JSONObject)e).put(key, value);
+					((JSONObject)e).accumulate(key, value);
 				}                  
 				else if (((JSONObject)e).has(key)) {
 
-					if (((JSONObject)e).get(key) instanceof JSONObject) {
+					if (!(((JSONObject)e).get(key) instanceof JSONArray)) {
 
 						children = new JSONArray();
 
@@ -149,7 +149,7 @@ public class XmlUtils{
 	public static String getElementText(Element doc){
 		String s = null;
 		
-		if(doc != null)
+		if(doc != null && doc.getFirstChild() != null)
 			s = doc.getFirstChild().getNodeValue();
 		
 		return s;
@@ -222,7 +222,7 @@ public class XmlUtils{
 
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(xml);
+			Document doc = db.parse(new ByteArrayInputStream(xml.getBytes()));
 			
 			root = doc.getDocumentElement();
 			
