@@ -38,7 +38,7 @@ public class ZipArchiver extends ArchiveExtractor {
 			relative_output = StringUtil.joinPath(outputPath, StringUtil.getNameWithoutExtension(zipPath));
 			new File(relative_output).mkdirs();
 
-			ZipFile zf = new ZipFile(zipPath);
+			try (ZipFile zf = new ZipFile(zipPath)) {
 			Enumeration<? extends ZipEntry> e = zf.entries();
 			
 			while(e.hasMoreElements() && running){
@@ -74,6 +74,8 @@ public class ZipArchiver extends ArchiveExtractor {
 					total += readbytes;
 				}
 				fos.close();
+				is.close();
+			}
 			}
 		}catch(IOException io){
 			io.printStackTrace();
@@ -107,8 +109,8 @@ public class ZipArchiver extends ArchiveExtractor {
 				inputPath = new File(inputPath).getParent();
 			}
 			File zipFile = new File(zipPath);
-			FileOutputStream dest = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(dest);
+			try (FileOutputStream dest = new FileOutputStream(zipFile);
+					ZipOutputStream out = new ZipOutputStream(dest)) {
 			String relativeName;
 			String strBuf;
 
@@ -118,7 +120,7 @@ public class ZipArchiver extends ArchiveExtractor {
 
 				ZipEntry entry = new ZipEntry(relativeName);
 				out.putNextEntry(entry);
-				BufferedInputStream istream = new BufferedInputStream(new FileInputStream(filePath));
+				try (BufferedInputStream istream = new BufferedInputStream(new FileInputStream(filePath))) {
 				int theByte;
 				byte[] buffer = new byte[1024];
 				while ((theByte = istream.read(buffer)) != -1) {
@@ -127,10 +129,12 @@ public class ZipArchiver extends ArchiveExtractor {
 				out.flush();
 				out.closeEntry();
 				istream.close();                   
+				}
 			}
 			out.flush();
 			out.close();  
 			dest.close();              
+			}
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
