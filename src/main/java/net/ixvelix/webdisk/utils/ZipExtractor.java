@@ -26,12 +26,13 @@ public class ZipExtractor extends ArchiveExtractor
     
     @Override
     public String extract(String zipFile, String newPath) {
+        com.github.junrar.Archive zFile = null;
         try {
         	AppSettings.getInstance();
             newPath = StringUtil.joinPath(newPath, StringUtil.getNameWithoutExtension(zipFile));
             new File(newPath).mkdirs();
             new File(newPath).mkdirs();
-            com.github.junrar.Archive zFile = new com.github.junrar.Archive(new File(zipFile));
+            zFile = new com.github.junrar.Archive(new File(zipFile));
             List fileHeaderList = zFile.getFileHeaders();
             Iterator iterator = fileHeaderList.iterator();
             int totalFiles = fileHeaderList.size();
@@ -59,11 +60,14 @@ public class ZipExtractor extends ArchiveExtractor
                     new File(entryName).mkdirs();
                 else {
                     File entry = new File(entryName);
+                    FileOutputStream out = null;
                     try {
-						FileOutputStream out = new FileOutputStream(entry);
+						out = new FileOutputStream(entry);
                         zFile.extractFile(fileHeader, out);
-                        out.close();
-					} catch (Exception e) {}
+					} finally {
+                        if (out != null)
+                            out.close();
+                    }
                 }
                 
                 if (progressListener != null) {
@@ -87,6 +91,15 @@ public class ZipExtractor extends ArchiveExtractor
         }
         catch(com.github.junrar.exception.RarException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (zFile != null) {
+                try {
+                    zFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         return null;
