@@ -77,7 +77,9 @@ public class GpxFile extends GeoFile {
    // parsing starts.
    GpxHandler gpxHandler = new GpxHandler(this);
    xr.setContentHandler(gpxHandler);
-   xr.parse(new InputSource(new FileInputStream(gpxfile)));
+   try (FileInputStream in = new FileInputStream(gpxfile)) {
+    xr.parse(new InputSource(in));
+   }
   } catch (ParserConfigurationException pce) {
    pce.printStackTrace();
   } catch (SAXException sax) {
