@@ -144,7 +144,9 @@ public class KmlFile extends GeoFile {
    // The handler writes into features, styles and text of this object.
    KmlHandler kmlHandler = new KmlHandler(this);
    xr.setContentHandler(kmlHandler);
-   xr.parse(new InputSource(new FileInputStream(kmlfile)));
+   try (FileInputStream in = new FileInputStream(kmlfile)) {
+    xr.parse(new InputSource(in));
+   }
   } catch (ParserConfigurationException pce) {
    pce.printStackTrace();
   } catch (SAXException sax) {
