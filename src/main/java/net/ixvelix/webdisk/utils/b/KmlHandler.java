@@ -22,6 +22,7 @@ class KmlHandler extends DefaultHandler {
  private GeoStyle style = null;
  private String currentColor = null;
  private String currentWidth = null;
+ private int placemarkStart = 0;
 
  KmlHandler(KmlFile kml) {
   this.kml = kml;
@@ -48,9 +49,9 @@ class KmlHandler extends DefaultHandler {
    // collected so far to the placemark.
    this.inPlacemark = false;
    if (this.kml.features != null) {
-    // Copies every feature in the document list so far, including those of earlier placemarks;
+    // Copies the features added since this placemark started;
     // kml.features itself is not cleared.
-    this.placemark.features.addAll(this.kml.features);
+    this.placemark.features.addAll(this.kml.features.subList(this.placemarkStart, this.kml.features.size()));
    }
   } else if (localName.equals("name")) {
    // name of the hosting placemark
@@ -148,11 +149,11 @@ class KmlHandler extends DefaultHandler {
   } else if (localName.equals("width")) {
    this.currentWidth = this.kml.text.toString();
   } else if (localName.equals("LineStyle")) {
-   if (this.currentColor != null) {
+   if (this.currentColor != null && this.style != null) {
     // KML text like "7f0000ff" is stored as "#7f0000ff", still in aabbggrr byte order.
     this.style.setLineColor(this.currentColor);
    }
-   if (this.currentWidth != null) {
+   if (this.currentWidth != null && this.style != null) {
     // "2.5" becomes 2.5F; a non-numeric width throws NumberFormatException.
     this.style.lineWidth = Float.parseFloat(this.currentWidth);
    }
@@ -160,7 +161,7 @@ class KmlHandler extends DefaultHandler {
    this.currentColor = null;
    this.currentWidth = null;
   } else if (localName.equals("PolyStyle")) {
-   if (this.currentColor != null) {
+   if (this.currentColor != null && this.style != null) {
     this.style.setFillColor(this.currentColor);
    }
    // PolyStyle uses only the color, but clears the width as well.
@@ -194,6 +195,7 @@ class KmlHandler extends DefaultHandler {
    this.inPlacemark = true;
    // Replaces the previous placemark; inPlacemark stays true until the Placemark end tag.
    this.placemark = new Placemark(this.kml);
+   this.placemarkStart = this.kml.features != null ? this.kml.features.size() : 0;
   } else if (localName.equals("name")) {
    // handled at the end tag
   } else if (localName.equals("Polygon")) {
