@@ -123,6 +123,7 @@ public class PullToSearchListView extends LinearLayout {
 			for (int i = 0; i < count; i++) {
 				onPullDelta((int)event.getHistoricalY(i) - downY);
 			}
+			onPullDelta((int)event.getY() - downY);
 			
 		} else {
 			onPullDelta((int)event.getY() - downY);
@@ -299,6 +300,12 @@ public class PullToSearchListView extends LinearLayout {
 
 					if (fling || state == STATE_HEADER_SHOWN || state == STATE_RELEASE_TO_REFRESH) {
 						// pull down while appears on top or no there is no child view
+						if (dispatchToChildren) {
+							MotionEvent cancel = MotionEvent.obtain(event);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							super.dispatchTouchEvent(cancel);
+							cancel.recycle();
+						}
 						dispatchToChildren = false;
 						handleMoveEvent(event);
 						
