@@ -27,10 +27,18 @@ class ThumbnailLoader implements Runnable {
     public void run() {
         // This runs on the background thread, so the load can block there. owner.item must be
         // non-null.
+        final Object item = owner.item;
         BitmapDrawable bitmapDrawable = owner.item.loadThumbnail(owner.context, 0, 0, null);
 
         // The drawable is posted to the owner's handler because views must be updated on the
-        // thread that created them.
-        owner.handler.post(new ThumbnailUpdateTask(this, bitmapDrawable));
+        // thread that created them. It is applied only if the owner still holds the same item.
+        final Runnable task = new ThumbnailUpdateTask(this, bitmapDrawable);
+        owner.handler.post(new Runnable() {
+            public void run() {
+                if (owner.item == item) {
+                    task.run();
+                }
+            }
+        });
     }
 }
