@@ -187,6 +187,8 @@ public class WebImageView extends ViewSwitcher {
         // currentPath is recorded before loading starts, so getCurrentPath returns the requested
         // image while it loads.
         currentPath = url;
+		if(getChildCount() == 0)
+			init();
 		((TextView)titleRef.get()).setText(StringUtil.getFileNameFromUrlString(url));
 		
 		// Clears any earlier error message.
@@ -223,7 +225,7 @@ public class WebImageView extends ViewSwitcher {
 			
 			// The recycled bitmap must not be drawn again, so it is detached right away.
 			image.setImageBitmap(null);
-			// init is not re-run, so neither child is added back.
+			// Both children are added back by init on the next call to load.
 			this.removeAllViews();
 			this.progressBar = null;
 		}
