@@ -54,8 +54,9 @@ class DownloadTask extends AsyncTask
       ImageView imageView = (ImageView) imageViewRef.get();
 
       // Change bitmap only if this process is still associated with it
-      if ((this == ImageDownloader.getDownloadTask(imageView)) ||
-              (downloader.mode != DownloadMode.CORRECT))
+      if (imageView != null &&
+              ((this == ImageDownloader.getDownloadTask(imageView)) ||
+              (downloader.mode != DownloadMode.CORRECT)))
       {
         imageView.setImageBitmap(a_Drawable);
       }
