@@ -118,6 +118,7 @@ public class FileAdapter extends ArrayAdapter implements SectionIndexer {
     public FileAdapter (Context context, int layoutResource, List data, boolean thumbnails) {
     	super(context, layoutResource);
     
+    	this.thumbnailsEnabled = thumbnails;
     	this.addAll(data);
     	this.context = context;
         this.layoutResource = layoutResource;
@@ -418,10 +419,8 @@ public class FileAdapter extends ArrayAdapter implements SectionIndexer {
 				holder.checkBox.setTag(Integer.valueOf(position));
 				holder.checkBox.setChecked(KEntry.isDirty());
 			}
-			if (this.selectedPosition > -1) {
-				if (position == this.selectedPosition) {
-					row.setBackgroundResource(R.color.selectedCellColor);
-				}
+			if (this.selectedPosition > -1 && position == this.selectedPosition) {
+				row.setBackgroundResource(R.color.selectedCellColor);
 			} else {
 				int[] attrs = new int [] { android.R.attr.selectableItemBackground };
 				TypedArray ta = this.context.obtainStyledAttributes(attrs);
