@@ -124,7 +124,7 @@ public class ImageDownloader
     }
 
     // softCache is a ConcurrentHashMap, so it is read outside the memoryCache lock.
-    SoftReference bitmapReference = (SoftReference) softCache.get(url);
+    SoftReference bitmapReference = (url == null) ? null : (SoftReference) softCache.get(url);
     if (bitmapReference != null)
     {
       Bitmap drawable = (Bitmap) bitmapReference.get();
