@@ -40,23 +40,23 @@ class SearchFilter extends Filter
     // stays as it is.
     if (prefix != null)
     {
-      // Runs on the Filter's worker thread and rewrites the adapter's shared list. An empty prefix
+      // Runs on the Filter's worker thread and builds a new list. An empty prefix
       // matches every item.
-      adapter.filteredItems.clear();
+      ArrayList<FSItem> matches = new ArrayList<FSItem>();
       String patternStr = prefix.toString().toLowerCase();
 
       for (FSItem item : adapter.allItems)
       {
         if (item.getName().toLowerCase().contains(patternStr))
         {
-          adapter.filteredItems.add(item);
+          matches.add(item);
         }
       }
 
       results = new FilterResults();
-      // values is the adapter's own list object, not a copy.
-      results.values = adapter.filteredItems;
-      results.count = adapter.filteredItems.size();
+      // values is a list owned by this run; the adapter's list is updated in publishResults.
+      results.values = matches;
+      results.count = matches.size();
 
     }
     else
@@ -72,6 +72,12 @@ class SearchFilter extends Filter
     synchronized (adapter.filter)
     {
       ArrayList<FSItem> filteredResults = (ArrayList<FSItem>) results.values;
+
+      if (filteredResults != null)
+      {
+        adapter.filteredItems.clear();
+        adapter.filteredItems.addAll(filteredResults);
+      }
 
       // No matches leaves the displayed list unchanged.
       if ((results != null) && (results.count > 0))
