@@ -85,6 +85,6 @@ public class TocAdapter extends ArrayAdapter {
 	}
 	
 	public int getViewTypeCount() {
-		return 1;
+		return 2;
 	}
 }
