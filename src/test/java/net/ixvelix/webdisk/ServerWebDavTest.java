@@ -124,8 +124,8 @@ public class ServerWebDavTest extends ServerTestBase {
         assertEquals("abc", read("d/k.txt"));
         assertEquals("abc", read("b.txt"));
         // Neither overwrites an existing destination.
-        assertEquals(404, http("COPY", "/c.txt", null, "Destination: /b.txt").status);
-        assertEquals(404, http("MOVE", "/c.txt", null, "Destination: /b.txt").status);
+        assertEquals(412, http("COPY", "/c.txt", null, "Destination: /b.txt").status);
+        assertEquals(412, http("MOVE", "/c.txt", null, "Destination: /b.txt").status);
         assertEquals("abc", read("b.txt"));
 
         assertEquals(204, http("DELETE", "/c.txt", null).status);
