@@ -28,6 +28,7 @@ import net.ixvelix.webdisk.Activities.SettingsEdit;
 import net.ixvelix.webdisk.models.AppSettings;
 import net.ixvelix.webdisk.models.FSItem;
 import net.ixvelix.webdisk.models.Site;
+import net.ixvelix.webdisk.utils.PropfindParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,25 @@ public class ServerWebDavTest extends ServerTestBase {
     }
 
     @Test
+    public void namesWithAnAmpersandListForClients() throws Exception {
+        write("Tom & Jerry.txt", "tj");
+        startApp(true);
+        List items = new PropfindParser().parseItems(http("PROPFIND", "/", null, "Depth: 1").body,
+                "http://127.0.0.1:" + port + "/");
+        assertEquals(1, items.size());
+        assertEquals("Tom & Jerry.txt", ((FSItem) items.get(0)).getName());
+    }
+
+    @Test
+    public void depthInfinityAndLockWithoutBodyGetAReply() throws Exception {
+        write("b.txt", "abc");
+        startApp(true);
+        assertEquals(207, http("PROPFIND", "/", null, "Depth: infinity").status);
+        assertEquals(200, http("LOCK", "/b.txt", null, "Depth: 0").status);
+        assertEquals(204, http("UNLOCK", "/b.txt", null).status);
+    }
+
+    @Test
     public void appOwnClientBrowsesTheServer() throws Exception {
         Site site = new Site();
         site.setCommonName("Phone");
@@ -234,6 +254,13 @@ public class ServerWebDavTest extends ServerTestBase {
         waitForPort(port, false);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(notification());
+    }
+
+    @Test
+    public void destroyingTheServiceStopsTheServer() throws Exception {
+        startApp(true);
+        service.destroy();
+        waitForPort(port, false);
     }
 
     @Test
