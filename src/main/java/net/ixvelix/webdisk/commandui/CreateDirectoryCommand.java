@@ -136,11 +136,11 @@ public class CreateDirectoryCommand extends DavCommand implements Callback {
             MkcolTask mkcolTask = new MkcolTask(this);
             mkcolTask.setHttpClient(this.getHttpClient());
 			
-            // The owner field carries the new folder name. A value starting with "http" is used as
-            // a full URL. Otherwise it is joined to the parent path with exactly one slash:
-            // "/docs" or "/docs/" plus "new" both give "/docs/new".
+            // The owner field carries the new folder name. A value starting with "http://" or
+            // "https://" is used as a full URL. Otherwise it is joined to the parent path with
+            // exactly one slash: "/docs" or "/docs/" plus "new" both give "/docs/new".
             String path = context.getOwner();
-            if ( !path.startsWith( "http" ))
+            if ( !path.startsWith( "http://" ) && !path.startsWith( "https://" ))
             {
             	if ( context.getPath().endsWith("/") )
             		path = context.getPath() + path;

@@ -126,7 +126,7 @@ public class UploadCommand extends DavCommand implements Callback {
             // the bare name before the two are joined.
             String path = result.getContentType();
             progressDialog.setMessage(progressDialog.getContext().getString(R.string.msg_uploading) + "\n" + filename);
-            if (!filename.startsWith("http")) {
+            if (!filename.startsWith("http://") && !filename.startsWith("https://")) {
                 if (result.getContentType().endsWith("/")) {
                     filename = path + filename;
                 } else {
