@@ -160,7 +160,9 @@ public class CreateDirectoryCommand extends DavCommand implements Callback {
             	this.currentPath = context.getPath();
             	mkcolTask.execute( new String[] { path } );
             
-            } catch (UnsupportedEncodingException ignored) {}
+            } catch (UnsupportedEncodingException e) {
+            	this.onProgress( 0, e.getLocalizedMessage() );
+            }
         }        
         else
         {

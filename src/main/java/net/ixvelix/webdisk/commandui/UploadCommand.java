@@ -149,6 +149,7 @@ public class UploadCommand extends DavCommand implements Callback {
                 task.execute(this.path, filename);
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 errorMsg = e.getLocalizedMessage();
+                progressDialog.dismiss();
                 listener.onError(commandName, 0, errorMsg);
             }
         } else {
