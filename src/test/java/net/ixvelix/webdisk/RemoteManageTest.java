@@ -145,6 +145,30 @@ public class RemoteManageTest extends RemoteManageBase {
     }
 
     @Test
+    public void namesThatBeginWithHttpStayInTheFolder() throws Exception {
+        startPeer("a/http.txt");
+        RemoteBrowser browser = openServer(peer.url());
+        ListView list = browser.getListView();
+        enter(list, "a", "http.txt");
+        browser.findViewById(R.id.tool_newfolder).performClick();
+        answer("httpdocs", DialogInterface.BUTTON_POSITIVE);
+        waitForRow(list, "httpdocs", true);
+        rowAction(list, "http.txt", R.id.remoteCopyResource);
+        answer("https.txt", DialogInterface.BUTTON_POSITIVE);
+        waitForRow(list, "https.txt", true);
+        rowAction(list, "https.txt", R.id.remoteRenameResource);
+        answer("httpd.txt", DialogInterface.BUTTON_POSITIVE);
+        waitForRow(list, "httpd.txt", true);
+        rowAction(list, "http.txt", R.id.remoteDeleteResource);
+        ok();
+        waitForRow(list, "http.txt", false);
+        assertTrue(peer.file("a/httpdocs").isDirectory());
+        assertEquals("data of a/http.txt", read(peer.file("a/httpd.txt")));
+        assertEquals(2, peer.file("a").list().length);
+        assertEquals(Arrays.asList("a"), Arrays.asList(peer.root.list()));
+    }
+
+    @Test
     public void moveIntoAFolderMadeInTheChooser() throws Exception {
         startPeer("b.txt", "a/");
         RemoteBrowser browser = openServer(peer.url());
