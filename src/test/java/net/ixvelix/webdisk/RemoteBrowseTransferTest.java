@@ -238,6 +238,22 @@ public class RemoteBrowseTransferTest extends RemoteBrowseBase {
     }
 
     @Test
+    public void uploadNamesThatBeginWithHttpGoIntoTheFolder() throws Exception {
+        localFile("one.txt");
+        open();
+        shadowOf(browser).clickMenuItem(R.id.mnuUploadFile);
+        choose(c -> shadowOf(c.getListView()).performItemClick(row(c, "one.txt")));
+        relisted(() -> upload("one.txt", "http.txt"));
+        shadowOf(browser).clickMenuItem(R.id.mnuPhoto);
+        answer(Activity.RESULT_OK, new Intent().putStringArrayListExtra("fileList",
+                new ArrayList<>(Arrays.asList(localFile("httpd.jpg")))));
+        relisted(() -> ok(browser.getString(R.string.msg_sure_upload_multi_resource)));
+        assertEquals(Arrays.asList("http.txt", "httpd.jpg"), names());
+        assertEquals("local one.txt", read(peer.file("http.txt")));
+        assertEquals("local httpd.jpg", read(peer.file("httpd.jpg")));
+    }
+
+    @Test
     public void uploadPhotosFromTheGalleryAndTheMultiPicker() throws Exception {
         MediaStoreProvider.picked = localFile("IMG_1.jpg");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
