@@ -93,6 +93,21 @@ public class LocalShareTest extends LocalBase {
     }
 
     @Test
+    public void uploadsAFolderWhoseNameBeginsWithHttp() throws Exception {
+        write(new File(root, "httpdocs/e/f.txt"), "f");
+        try (WebDavPeer peer = new WebDavPeer()) {
+            RemoteBrowser rb = connect(peer.url());
+            shadowOf(rb).clickMenuItem(R.id.mnuLocalStorage);
+            LocalBrowser b = next(rb, LocalBrowser.class);
+            longPress(b, "httpdocs", R.id.localUploadResource);
+            press(AlertDialog.BUTTON_POSITIVE);
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals("f", read(peer.file("httpdocs/e/f.txt")));
+        }
+    }
+
+    @Test
     public void opensSendsAndMailsFiles() throws Exception {
         File x = write(new File(root, "x.txt"), "x");
         File y = write(new File(root, "y.png"), "y");
