@@ -167,7 +167,7 @@ public class FileChooser extends ListActivity implements View.OnClickListener, T
 
     @Override
     public void onError(String tag, int code, Object data) {
-
+        Toast.makeText(this, getString(R.string.title_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
