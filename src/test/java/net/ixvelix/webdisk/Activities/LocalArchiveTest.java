@@ -70,6 +70,16 @@ public class LocalArchiveTest extends LocalBase {
     }
 
     @Test
+    public void aDamagedZipShowsTheError() throws Exception {
+        write(new File(root, "bad.zip"), "not a zip");
+        LocalBrowser b = open();
+        longPress(b, "bad.zip", R.id.localUnzipResource);
+        waitFor(() -> b.getString(R.string.title_error).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(b.getString(R.string.resource_uncompress).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void extractsARarWithProgress() throws Exception {
         rar(new File(root, "r.rar"), "a.txt", "hello", "s", null, "s\\b.txt", "bee", "..\\evil.txt", "x");
         LocalBrowser b = open();
