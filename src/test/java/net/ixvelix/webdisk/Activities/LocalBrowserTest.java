@@ -187,6 +187,27 @@ public class LocalBrowserTest extends LocalBase {
     }
 
     @Test
+    public void copyOrRenameOntoAFolderShowsTheError() throws Exception {
+        write(new File(root, "x.txt"), "abc");
+        write(new File(root, "d/inner.txt"), "i");
+        LocalBrowser b = open();
+        longPress(b, "x.txt", R.id.localCopyResource);
+        enter("d");
+        waitFor(() -> b.getString(R.string.title_error).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(message(), message().contains("d"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        longPress(b, "x.txt", R.id.localRenameResource);
+        enter("d");
+        waitFor(() -> b.getString(R.string.title_error).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("abc", read(new File(root, "x.txt")));
+        assertEquals("i", read(new File(root, "d/inner.txt")));
+        assertFalse(b.getString(R.string.resource_renamed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(b.getString(R.string.resource_copied).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void movesIntoAFolderChosenInTheChooser() throws Exception {
         write(new File(root, "x.txt"), "abc");
         new File(root, "d/e").mkdirs();
