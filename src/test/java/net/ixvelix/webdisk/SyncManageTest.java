@@ -160,4 +160,15 @@ public class SyncManageTest extends SyncTestBase {
         assertEquals(0, AppSettings.getInstance().getSyncs().size());
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void longPressOnThePlaceholderRow() throws Exception {
+        SyncViewActivity view = Robolectric.buildActivity(SyncViewActivity.class, syncButtonIntent()).setup().get();
+        ListView list = view.getListView();
+        layout(view.getWindow().getDecorView());
+        list.showContextMenuForChild(list.getChildAt(0));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(view).getNextStartedActivity());
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
