@@ -25,6 +25,7 @@ import net.ixvelix.webdisk.Activities.SyncEditActivity;
 import net.ixvelix.webdisk.Activities.SyncPreviewActivity;
 import net.ixvelix.webdisk.Activities.SyncViewActivity;
 import net.ixvelix.webdisk.models.AppSettings;
+import net.ixvelix.webdisk.models.FSSyncItem;
 import net.ixvelix.webdisk.models.ListEntry;
 import net.ixvelix.webdisk.models.Sync;
 
@@ -123,6 +124,25 @@ public class SyncRunTest extends SyncTestBase {
         syncNow(preview);
         assertEquals("nested", read(new File(local, "sub/n.txt")));
         assertNoChanges();
+    }
+
+    @Test
+    public void uncheckingAFileLeavesItsLongerNamedSibling() throws Exception {
+        pair(0, false);
+        write(peer.file("data/a.txt"), "a");
+        write(peer.file("data/a.txt.bak"), "bak");
+
+        SyncPreviewActivity preview = run();
+        SyncPreviewActivity fromServer = open(preview, "remote_new");
+        ListView list = fromServer.getListView();
+        layout(fromServer.getWindow().getDecorView());
+        assertEquals("a.txt", ((FSSyncItem) list.getAdapter().getItem(0)).getName());
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.file_selected)).performClick();
+        assertTrue(((FSSyncItem) list.getAdapter().getItem(1)).isDirty());
+        fromServer.finish();
+        syncNow(preview);
+        assertFalse(new File(local, "a.txt").exists());
+        assertEquals("bak", read(new File(local, "a.txt.bak")));
     }
 
     /** Level 0: the check box of a category row. */
