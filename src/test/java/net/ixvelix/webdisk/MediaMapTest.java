@@ -104,6 +104,17 @@ public class MediaMapTest extends MediaSupport {
     }
 
     @Test
+    public void kmlWithAStyleInsideThePlacemarkIsShown() throws Exception {
+        File dir = storageDir("maps");
+        write(new File(dir, "path.kml"), "<kml><Document><Placemark><name>Path</name>"
+            + "<Style><LineStyle><color>ff0000ff</color><width>3</width></LineStyle></Style>"
+            + "<LineString><coordinates>9,49 9.5,49.5</coordinates></LineString></Placemark></Document></kml>");
+        GoogleMap map = map(open(openLocal(dir), "path.kml"));
+        assertEquals(1, map.getPolylines().size());
+        assertBounds(map, 49, 9, 49.5, 9.5);
+    }
+
+    @Test
     public void aRemoteFileIsDownloadedFirst() throws Exception {
         peer = new WebDavPeer();
         write(peer.file("walk.gpx"), GPX);
