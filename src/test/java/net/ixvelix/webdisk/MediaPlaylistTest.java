@@ -20,6 +20,7 @@ import net.ixvelix.webdisk.Activities.RemoteBrowser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,5 +84,23 @@ public class MediaPlaylistTest extends MediaSupport {
         menu(playlist, R.id.playListPlay);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(b), player.getDataSource());
+    }
+
+    @Test
+    public void leavingThePlaylistStopsThePlayer() throws Exception {
+        peer = new WebDavPeer();
+        write(peer.file("a.mp3"), "a.mp3");
+        RemoteBrowser browser = openPeer();
+        longPress(browser, "a.mp3", R.id.remotePlayResource);
+        ActivityController<AudioPlaylistActivity> controller = start(browser, AudioPlaylistActivity.class);
+        AudioPlaylistActivity playlist = controller.get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(peer.url() + "a.mp3"), new MediaInfo(1000, 0));
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(playlist, "mediaPlayer"));
+        menu(playlist, R.id.playListPlay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, player.getState());
+
+        controller.pause().stop().destroy();
+        assertEquals(State.END, player.getState());
     }
 }
