@@ -114,6 +114,15 @@ public class ViewerImageTest extends ViewerBase {
                 && wmf.contains("<text x=\"50\" y=\"20\" ") && wmf.contains(" text-anchor=\"middle\"") && wmf.contains(">Hi</text>"));
     }
 
+    @Test
+    public void wmfDeletingAnEmptyObjectSlotGoesOnDrawing() throws Exception {
+        // green brush in slot 0 and selected, slot 1 deleted though never used, then a rectangle
+        Le w = new Le().i(0x9AC6CDD7).s(0, 0, 0, 100, 50, 1440).i(0).s(0).s(1, 9, 0x300).i(0).s(2).i(0).s(0);
+        w.rec(0x02FC, 0, 0xFF00, 0, 0).rec(0x012D, 0).rec(0x01F0, 1).rec(0x041B, 40, 90, 10, 10);
+        String svg = svgOf(open(GenericViewActivity.class, file("d.emf", w.rec(0).toByteArray()).getPath(), "image", true));
+        assertTrue(svg, svg.contains("<rect x=\"10\" y=\"10\" width=\"80\" height=\"30\" fill=\"#00ff00\" "));
+    }
+
     private static String svgOf(GenericViewActivity view) throws Exception {
         Matcher m = Pattern.compile("<img src=\"([^\"]+\\.svg)\" width=\"100%\" />").matcher(page(view));
         assertTrue(m.find());
