@@ -10,20 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import net.ixvelix.webdisk.R;
 import net.ixvelix.webdisk.WebDavPeer;
+import net.ixvelix.webdisk.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,5 +266,17 @@ public class LocalBrowserTest extends LocalBase {
         waitFor(() -> b.getString(R.string.title_error).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("Unable to delete resource!", message());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailOfAnImageAlreadyOfTheThumbnailSizeKeepsItsBitmap() throws Exception {
+        File png = write(new File(root, "icon.png"), "");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapDrawable thumb = FileUtils.createThumbnail(RuntimeEnvironment.getApplication(), png.getPath(), 48, 48);
+        assertFalse(thumb.getBitmap().isRecycled());
+        assertEquals(48, thumb.getBitmap().getWidth());
     }
 }
