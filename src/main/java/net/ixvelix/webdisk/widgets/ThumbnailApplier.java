@@ -20,6 +20,8 @@ class ThumbnailApplier implements Runnable
   
   public void run()
   {
+    if (loader.holder.thumbnail.getTag() != loader)
+      return;
     // A null result shows the icon chosen from the file name.
     if (drawable != null)
     {

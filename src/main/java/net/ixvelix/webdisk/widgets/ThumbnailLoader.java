@@ -22,6 +22,7 @@ class ThumbnailLoader implements Runnable {
         this.width = width;
         this.height = height;
         this.holder = holder;
+        holder.icon.setTag(this);
     }
 
     /**

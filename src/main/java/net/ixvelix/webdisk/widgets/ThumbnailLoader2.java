@@ -23,6 +23,7 @@ class ThumbnailLoader2 implements Runnable {
 		this.width = width;
 		this.height = height;
 		this.holder = holder;
+		holder.iconView.setTag(this);
 	}
 	
 	public void run() {

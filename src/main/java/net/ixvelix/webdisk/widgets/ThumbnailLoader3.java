@@ -22,6 +22,7 @@ class ThumbnailLoader3 implements Runnable
     width = a_Width;
     height = a_Height;
     holder = a_Holder;
+    holder.thumbnail.setTag(this);
   }
   
 

@@ -22,6 +22,9 @@ class ThumbnailUpdater implements Runnable {
      */
     @Override
     public void run() {
+        if (loader.holder.icon.getTag() != loader) {
+            return;
+        }
         if (drawable != null) {
             Drawable scaled = loader.adapter.scaleDrawable(drawable, loader.width, loader.height);
             loader.holder.icon.setImageDrawable(scaled);

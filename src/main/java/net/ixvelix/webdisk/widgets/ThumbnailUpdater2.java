@@ -18,6 +18,9 @@ class ThumbnailUpdater2 implements Runnable {
 	}
 	
 	public void run() {
+		if (this.loader.holder.iconView.getTag() != this.loader) {
+			return;
+		}
 		if (drawable != null) {
 			// Scaled again to the placeholder size; icons under 42 px are left as they are.
 			Drawable ndr = loader.adapter.scaleDrawable(drawable, this.loader.width, this.loader.height);
