@@ -26,6 +26,8 @@ public class OdtConverter extends DocumentConverter {
 
 		// Clear Cache
 		deleteRecursive(new File(workDir));
+		bodyHtml.setLength(0);
+		stylesCss.setLength(0);
 
 		new Thread(new ConvertTask(this, path, deleteOriginal)).start();
 	}
