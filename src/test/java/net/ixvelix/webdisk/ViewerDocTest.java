@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import net.ixvelix.webdisk.Activities.DOCViewActivity;
 import net.ixvelix.webdisk.Activities.WebBrowser;
@@ -78,6 +79,56 @@ public class ViewerDocTest extends ViewerBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(view).getNextStartedActivity());
         assertFalse(shadowOf(webView(view)).getWebViewClient().shouldOverrideUrlLoading(webView(view), "file:///w/a.css"));
+    }
+
+    @Test
+    public void docxSubItemsBookmarksWidthsAndSpacingKeepTheirMeaning() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File docx = file("notes.docx", zip("word/document.xml", "<w:document><w:body>"
+                            + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>one</w:t></w:r></w:p>"
+                            + "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"1\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>sub</w:t></w:r></w:p>"
+                            + "<w:p><w:bookmarkStart w:id=\"0\" w:name=\"end\"/><w:hyperlink w:anchor=\"end\"><w:r><w:t>back</w:t></w:r></w:hyperlink></w:p>"
+                            + "<w:p><w:r><w:rPr><w:b w:val=\"0\"/></w:rPr><w:t>plain</w:t></w:r></w:p>"
+                            + "<w:tbl><w:tr><w:tc><w:tcPr><w:tcW w:w=\"2880\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>cell</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
+                            + "</w:body></w:document>",
+                    "word/styles.xml", "<w:styles><w:style w:styleId=\"Note\"><w:pPr><w:spacing w:before=\"240\"/></w:pPr></w:style></w:styles>",
+                    "word/_rels/document.xml.rels", "<Relationships/>"));
+            String html = page(open(DOCViewActivity.class, docx.getPath()));
+            // the first sub-item is 1.1; a bookmark is a target and an anchor link points to it
+            assertTrue(html, html.contains("<span class=\"bullet\">1.</span><span>one</span>")
+                    && html.contains("<span class=\"bullet lvl1\">1.1</span><span>sub</span>")
+                    && html.contains("<a id=\"end\"></a><a href=\"#end\"><span>back</span>\n</a>")
+                    && html.contains("<span style=\"font-weight:normal;\">plain</span>"));
+            // twips become points, written with a decimal point whatever the device's language
+            assertTrue(html, html.contains("<td style=\"width:144.00pt;\">")
+                    && html.contains(".Note {\nmargin-top: 12.00pt;}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void unreadableDocumentBodyEndsTheWaitAndShowsNothing() throws Exception {
+        File odt = file("cut.odt", zip("styles.xml", "<office:document-styles/>",
+                "content.xml", "<office:document-content><office:body>"));
+        File docx = file("cut.docx", zip("word/document.xml", "<w:document><w:body>",
+                "word/styles.xml", "<w:styles/>", "word/_rels/document.xml.rels", "<Relationships/>"));
+        for (File f : new File[] {odt, docx}) {
+            DOCViewActivity view = open(DOCViewActivity.class, f.getPath());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(loaded(view));
+        }
+    }
+
+    @Test
+    public void odtHeadingsAndSpansWithoutStyleKeepTheirTags() throws Exception {
+        File odt = file("plain.odt", zip("styles.xml", "<office:document-styles/>", "content.xml",
+                "<office:document-content><office:body><office:text><text:h text:outline-level=\"2\">Plan</text:h>"
+                        + "<text:p>Go <text:span>now</text:span></text:p></office:text></office:body></office:document-content>"));
+        String html = page(open(DOCViewActivity.class, odt.getPath()));
+        assertTrue(html, html.contains("<h2>Plan</h2><p>Go <span>now</span>\n</p>"));
     }
 
     private static AlertDialog tapLink(DOCViewActivity view, String url) throws Exception {
