@@ -187,6 +187,18 @@ public class ServerWebDavTest extends ServerTestBase {
     }
 
     @Test
+    public void lockBodyThatDeclaresItsNamespaceOnEachElement() throws Exception {
+        write("l.txt", "abc");
+        startApp(true);
+        Resp lock = http("LOCK", "/l.txt", "<lockinfo xmlns=\"DAV:\"><lockscope xmlns=\"DAV:\"><exclusive/></lockscope>"
+                + "<locktype xmlns=\"DAV:\"><write/></locktype><owner xmlns=\"DAV:\"><href xmlns=\"DAV:\">me</href></owner></lockinfo>",
+                "Depth: 0");
+        assertEquals(200, lock.status);
+        assertTrue(lock.body, lock.body.contains("<owner><href>me</href></owner>") && lock.body.contains("<exclusive />"));
+        assertEquals(204, http("UNLOCK", "/l.txt", null, "Lock-Token: " + lock.headers.get("lock-token")).status);
+    }
+
+    @Test
     public void appOwnClientBrowsesTheServer() throws Exception {
         Site site = new Site();
         site.setCommonName("Phone");
