@@ -2,6 +2,7 @@ package net.ixvelix.webdisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J51: reading an EPUB. */
@@ -134,6 +136,22 @@ public class MediaEpubTest extends MediaSupport {
         List<String> left = copies();
         left.removeAll(before);
         assertEquals(List.of(), left);
+    }
+
+    @Test
+    public void toolsAndContentsWaitForABookThatIsNotThere() throws Exception {
+        peer = new WebDavPeer();
+        book(peer.file("tiny.epub"));
+        RemoteBrowser browser = openPeer();
+        click(browser, "tiny.epub");
+        peer.close();
+        peer = null;
+        ePubViewActivity reader = start(browser, ePubViewActivity.class).get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        reader.findViewById(R.id.tool_forward).performClick();
+        assertTrue(menu(reader, R.id.mnuTOC));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertEquals("", shown(reader));
     }
 
     /** The temporary files a download makes ("webdisk*.tmp"). */
