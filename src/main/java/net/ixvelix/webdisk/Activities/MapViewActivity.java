@@ -117,8 +117,7 @@ public class MapViewActivity extends FragmentActivity implements EventSink {
 
 	/**
 	 * The result arrives through onSuccess or onError, because this activity is the sink. If the
-	 * temp file cannot be created, the error is printed, nothing is requested and the map stays
-	 * empty.
+	 * temp file cannot be created, the error is shown and nothing is requested.
 	 */
 	private void downloadResource(String remotePath) {
 		try {
@@ -133,6 +132,7 @@ public class MapViewActivity extends FragmentActivity implements EventSink {
 			commandRunner.executeCommand("kDAVDownloadResourceCommand", request, this, this);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			onError("kDAVDownloadResourceCommand", 0, ioe.getLocalizedMessage());
 		}
 	}
 
