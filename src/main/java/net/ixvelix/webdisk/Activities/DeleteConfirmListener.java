@@ -23,7 +23,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
         // Only the selection values are used; each must be an FSItem.
         for (String path : browser.selectedItems.keySet()) {
-            FSItem item = (FSItem) browser.selectedItems.get(path);
+            FSItem item = browser.selectedItems.get(path);
             items.add(item.getDavUri());
         }
 

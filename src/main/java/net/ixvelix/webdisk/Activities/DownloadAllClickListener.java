@@ -22,7 +22,7 @@ class DownloadAllClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         ArrayList<String> items = new ArrayList<String>();
         for (String path : browser.selectedItems.keySet()) {
-            FSItem item = (FSItem) browser.selectedItems.get(path);
+            FSItem item = browser.selectedItems.get(path);
             items.add(item.getDavUri());
         }
         DavResult result = new DavResult();

@@ -29,7 +29,7 @@ class MultiDownloadClickListener implements DialogInterface.OnClickListener {
         // Values are cast to FSItem; an empty selection sends an empty list.
         Set set = browser.selectedItems.keySet();
         for(String key : (Set<String>)set) {
-            FSItem newObj = (FSItem) browser.selectedItems.get(key);
+            FSItem newObj = browser.selectedItems.get(key);
             files.add(newObj.getDavUri());
         }
         DavResult request = new DavResult();

@@ -1992,7 +1992,7 @@ public class RemoteBrowser extends ListActivity implements
 				// passed as the stream extras.
 				for (Object x : selectedItems.keySet()) {
 					key = (String) x;
-					FSItem fsItem = (FSItem) selectedItems
+					FSItem fsItem = selectedItems
 							.get(key);
 
 

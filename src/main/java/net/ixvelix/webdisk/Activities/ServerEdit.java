@@ -206,7 +206,7 @@ public class ServerEdit extends Activity {
         // The wake-on-LAN fields are still looked up when the panel is hidden, so populateFields
         // and save can reference them either way.
         if (!serverStore.isWolEnabled()) {
-            View v = (View) findViewById(R.id.wolEditPanel);
+            View v = findViewById(R.id.wolEditPanel);
             v.setVisibility(View.GONE);
         }
 

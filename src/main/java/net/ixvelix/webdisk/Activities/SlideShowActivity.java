@@ -47,7 +47,7 @@ public class SlideShowActivity extends Activity implements ViewPager.OnPageChang
         int index = viewPager.getCurrentItem();
 
         if (imageUrls != null && imageUrls.size() > 0) {
-            String currentImagePath = (String) imageUrls.get(index);
+            String currentImagePath = imageUrls.get(index);
             if (currentImagePath != null && currentImagePath.length() > 0) {
                 if (currentImagePath.startsWith("http")) {
                     setTitle(StringUtil
@@ -243,7 +243,7 @@ public class SlideShowActivity extends Activity implements ViewPager.OnPageChang
 
                 int index = viewPager.getCurrentItem();
 
-                String imageURL = (String) imageUrls.get(index);
+                String imageURL = imageUrls.get(index);
 
                 // Only the first two children are checked. If the first child's path differs, the
                 // second is assumed to hold the image.

@@ -246,7 +246,7 @@ public class MultiDownloader extends DavCommand implements Callback {
 				return;
 			}
 			if (files != null) {
-				Object payload = (Object)((ArrayList)files).get(0);
+				Object payload = ((ArrayList)files).get(0);
 				if (payload instanceof String) {
 					pendingUrls = (ArrayList)dr.getPayload();	
 				} else {

@@ -198,7 +198,7 @@ public class MultiUploader extends DavCommand implements Callback {
 			progressDialog.show();
 			Object files = dr.getPayload();
 			if (files != null) {
-				Object payload = (Object)((ArrayList)files).get(0);
+				Object payload = ((ArrayList)files).get(0);
 				if (payload instanceof String) {
 					pendingUrls = (ArrayList)dr.getPayload();
 				} else {

@@ -970,9 +970,9 @@ public class WebDavServer implements Runnable {
                                     owner = (String) owner_object;
                                 }
 
-                                String scope_type = (String) received_lockscope.keys().next();
+                                String scope_type = received_lockscope.keys().next();
                                 lockscope = "<lockscope><" + scope_type.toLowerCase() + " /></lockscope>";
-                                String lock_type = (String) received_locktype.keys().next();
+                                String lock_type = received_locktype.keys().next();
                                 locktype = "<locktype><" + lock_type.toLowerCase() + " /></locktype>";
 
                             } catch (JSONException e) {

@@ -213,7 +213,7 @@ public class EpubParser {
 		
 		for( Object key : epubPackage.getProperties().keySet()){
 
-			if( ((String) epubPackage.getProperties().get(key)).equals(path)){
+			if( epubPackage.getProperties().get(key).equals(path)){
 				itemId = (String) key;
 				break;
 			}
@@ -221,7 +221,7 @@ public class EpubParser {
 		}
 
 		if(itemId != null){
-			for(String sitem : (ArrayList<String>)epubPackage.getItems()){
+			for(String sitem : epubPackage.getItems()){
 				if(sitem.equals(itemId)){
 					found = true;
 					break;

@@ -84,8 +84,8 @@ class ListDefinition {
 	 */
 	public ListDefinition copy() {
 		ListDefinition newDef = new ListDefinition(this.owner, this.numId);
-		newDef.counters = (int[]) this.counters.clone();
-		newDef.levelTypes = (int[]) this.levelTypes.clone();
+		newDef.counters = this.counters.clone();
+		newDef.levelTypes = this.levelTypes.clone();
 		return newDef;
 	}
 

@@ -314,7 +314,7 @@ public class FileAdapter extends ArrayAdapter implements SectionIndexer {
     }
     
     public Object[] getSections() {
-    	return (Object[]) sectionLabels.toArray();
+    	return sectionLabels.toArray();
     }
     
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -83,7 +83,7 @@ public class SearchItemAdapter extends ArrayAdapter<FSItem>
     if ((drawableWidth < 42) && (drawableHeight < 42)) return a_Drawable;
     if ((drawableWidth > 0) && (drawableHeight > 0) && (a_Width < drawableWidth) || (a_Height < drawableHeight))
     {
-      float scaleFactor = (float) Math.min((float) a_Width / drawableWidth,
+      float scaleFactor = Math.min((float) a_Width / drawableWidth,
                                            (float) a_Height / drawableHeight);
       Matrix matrix = new Matrix();
       matrix.postScale(scaleFactor, scaleFactor);

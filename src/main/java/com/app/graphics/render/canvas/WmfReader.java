@@ -86,7 +86,7 @@ public abstract class WmfReader
 	protected int putObject(Object value, int key)
 		{
 		objectTable.size();
-		objectTable.put((int)key, (Style)value);
+		objectTable.put(key, (Style)value);
 		return key;
 		}
 
