@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J31: the video goes to the AirPlay device set in the settings and comes back. A small HTTP
+ * The video goes to the AirPlay device set in the settings and comes back. A small HTTP
  * receiver on 127.0.0.1 stands in for the device: it logs each request ("METHOD /path body") and
  * answers GET /scrub with a fixed duration and position.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J51: reading an EPUB. */
+/** Reading an EPUB. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEpubTest extends MediaSupport {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: GPX, KML and KMZ files on the map (the Maps stand-in keeps what it is given). */
+/** GPX, KML and KMZ files on the map (the Maps stand-in keeps what it is given). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMapTest extends MediaSupport {
 

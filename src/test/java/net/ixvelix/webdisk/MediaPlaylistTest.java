@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J32: the audio playlist, started by Play on an audio row: play next and stop. */
+/** The audio playlist, started by Play on an audio row: play next and stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaPlaylistTest.HeaderRecorder.class)
 public class MediaPlaylistTest extends MediaSupport {

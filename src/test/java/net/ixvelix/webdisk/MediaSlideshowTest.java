@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the slideshow of the images of the current folder, remote and local. */
+/** The slideshow of the images of the current folder, remote and local. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSlideshowTest extends MediaSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J30: audio and video in MediaBrowser, local and streamed from the server. */
+/** Audio and video in MediaBrowser, local and streamed from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoTest extends MediaSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J45: the in-app web browser. */
+/** The in-app web browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaWebBrowserTest extends MediaSupport {
 

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: log in (stored login, auth dialog, Basic fallback, NTLM) and trust (server and client certificates). */
+/** Log in (stored login, auth dialog, Basic fallback, NTLM) and trust (server and client certificates). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBrowseAuthTest extends RemoteBrowseBase {
     private Process tls;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 browse a remote folder, J15 open a remote file by its type. */
+/** Browse a remote folder, open a remote file by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBrowseTest extends RemoteBrowseBase {
 

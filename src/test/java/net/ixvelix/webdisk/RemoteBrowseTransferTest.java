@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J18 download one file, a folder, selected rows; J19-J20 upload chosen files and photos. */
+/** Download one file, a folder, selected rows; upload chosen files and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBrowseTransferTest extends RemoteBrowseBase {
 

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 (bookmarks of remote folders, local folders and web pages), J58 (a file handed in by
- * another app: upload, save or ignore) and J59 (the shared file and folder chooser).
+ * Bookmarks of remote folders, local folders and web pages, a file handed in by another app
+ * (upload, save or ignore) and the shared file and folder chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteManageLocalTest extends RemoteManageBase {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21-J27 in RemoteBrowser against the peer: new folder, delete (one, selected), rename, copy,
+ * RemoteBrowser against the peer: new folder, delete (one, selected), rename, copy,
  * move, send / e-mail / link / view, search. Each effect is read on the peer's disk or screen.
  */
 @RunWith(RobolectricTestRunner.class)

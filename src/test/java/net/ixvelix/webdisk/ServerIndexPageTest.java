@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57: a browser asking the app's server for a folder gets the HTML index page. */
+/** A browser asking the app's server for a folder gets the HTML index page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerIndexPageTest extends ServerTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J56: the on-device WebDAV server, started from the setting, driven by WebDAV clients. */
+/** The on-device WebDAV server, started from the setting, driven by WebDAV clients. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerWebDavTest extends ServerTestBase {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J54: the sync pairs of a server, from the server row's sync button. */
+/** The sync pairs of a server, from the server row's sync button. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManageTest extends SyncTestBase {
 

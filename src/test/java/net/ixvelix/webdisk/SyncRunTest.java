@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J55: a sync run from the sync screen's row button, its preview and its result. */
+/** A sync run from the sync screen's row button, its preview and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRunTest extends SyncTestBase {
     private Intent syncScreen;

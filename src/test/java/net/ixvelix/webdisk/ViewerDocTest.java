@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50: DOCX, ODT and ODS shown as HTML, with links asking before they open in the web browser. */
+/** DOCX, ODT and ODS shown as HTML, with links asking before they open in the web browser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerDocTest extends ViewerBase {

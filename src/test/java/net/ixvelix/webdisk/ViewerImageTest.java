@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J47: an image scaled to the screen with its EXIF items, an SVG; J49: TIFF pages, EMF and WMF drawings. */
+/** An image scaled to the screen with its EXIF items, an SVG; TIFF pages, EMF and WMF drawings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerImageTest extends ViewerBase {

@@ -48,7 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** GenericViewActivity's page: J46 text, source, markdown, CSV, HTML (local, remote); J48 PDF; J53 print. */
+/** GenericViewActivity's page: text, source, markdown, CSV, HTML (local, remote); PDF; print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerPageTest extends ViewerBase {

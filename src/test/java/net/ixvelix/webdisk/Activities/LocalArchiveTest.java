@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40 zip and J41 extract, from the long-press menu of the local browser. */
+/** Zip and extract, from the long-press menu of the local browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalArchiveTest extends LocalBase {
 

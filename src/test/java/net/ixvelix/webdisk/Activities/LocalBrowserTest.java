@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34-J39: browsing local storage and the file commands of its menus. */
+/** Browsing local storage and the file commands of its menus. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBrowserTest extends LocalBase {
 

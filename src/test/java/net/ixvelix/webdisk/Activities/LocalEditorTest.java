@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J44 the text editor and J33 the audio recorder, opened from the local browser. */
+/** The text editor and the audio recorder, opened from the local browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalEditorTest extends LocalBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42 upload to the server and J43 handing files to other apps and devices. */
+/** Upload to the server and handing files to other apps and devices. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalShareTest extends LocalBase {
 
