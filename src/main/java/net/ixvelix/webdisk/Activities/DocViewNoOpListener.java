@@ -12,6 +12,8 @@ class DocViewNoOpListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
+    /// user taps the button
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // noop
     }
