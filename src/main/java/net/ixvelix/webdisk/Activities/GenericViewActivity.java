@@ -168,7 +168,7 @@ public class GenericViewActivity extends Activity implements EventSink {
             try {
                 File convertedFile = File.createTempFile("webdavnav", ".svg");
                 tempFiles.add(convertedFile.getAbsolutePath());
-                ImageUtil.convertTiffToText(fileName,StringUtil.getParentPath(convertedFile.getAbsolutePath()),convertedFile.getAbsolutePath());
+                ImageUtil.convertMetafileToSvg(fileName,StringUtil.getParentPath(convertedFile.getAbsolutePath()),convertedFile.getAbsolutePath());
                 content.append(String.format("<html><body><img src=\"%s\" width=\"100%%\" /></body></html>", convertedFile.getAbsolutePath()));
             } catch (IOException e) {
                 e.printStackTrace();

@@ -256,7 +256,7 @@ class DocumentHandler extends DefaultHandler {
                         String emfPath = StringUtil.joinPath(workDir, imagePath);
                         String svgPath = StringUtil.joinPath(workDir, imagePath).replace(".emf", ".svg");
                         String mediaDir = StringUtil.joinPath(workDir, "media");
-                        ImageUtil.convertTiffToText(emfPath, mediaDir, svgPath);
+                        ImageUtil.convertMetafileToSvg(emfPath, mediaDir, svgPath);
                         imagePath = imagePath.replace(".emf", ".svg");
                     }
 
@@ -276,7 +276,7 @@ class DocumentHandler extends DefaultHandler {
                             String workDir = StringUtil.joinPath(converter.workDir, "word");
                             String emfPath = StringUtil.joinPath(workDir, imagePath);
                             String pngPath = StringUtil.joinPath(workDir, imagePath).replace(".emf", ".png");
-                            ImageUtil.convertTiff(emfPath, pngPath);
+                            ImageUtil.convertMetafileToPng(emfPath, pngPath);
                             imagePath = imagePath.replace(".emf", ".png");
                         }
                         html.append(String.format("<img src=\"%s\" alt=\"\" />", TextUtils.htmlEncode(imagePath)));

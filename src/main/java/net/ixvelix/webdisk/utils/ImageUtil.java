@@ -33,8 +33,8 @@ public class ImageUtil {
 	  * title is the output file path and, by its base name, the font name. Errors are only
 	  * printed.
 	  */
-	 public static void convertTiff(String tiffFile, String title) {
-		 try (FileInputStream fin = new FileInputStream(tiffFile)) {
+	 public static void convertMetafileToPng(String metafile, String title) {
+		 try (FileInputStream fin = new FileInputStream(metafile)) {
 		File dataDir = new File(title);
 		
 		 try (FileOutputStream fout = new FileOutputStream(dataDir)) {
@@ -54,8 +54,8 @@ public class ImageUtil {
 		}
 	}
 	 
-	 public static void convertTiffToText(String tiffFile, String title, String fileName) {
-		 try (FileInputStream fin = new FileInputStream(tiffFile)) {
+	 public static void convertMetafileToSvg(String metafile, String title, String fileName) {
+		 try (FileInputStream fin = new FileInputStream(metafile)) {
 		 TextSink s = new TextSink(new File(title));
 		 TextPainter p = new TextPainter(s);
 		 WmfPlayer d = new WmfPlayer(fin,p);

@@ -8,21 +8,21 @@ import com.app.graphics.render.core.Renderer;
  */
 public class Painter extends com.app.graphics.render.canvas.Canvas2 {
 
-    Font style;
+    Font font;
 
     public Painter(Font font) {
     	super();
-    	this.style = font;
+    	this.font = font;
     }
 
     @Override
     public void draw(DibImage image, int dx, int dy, int dw, int dh, int sx, int sy, int sw, int sh) {
     	// Paint the image with the settings using the Renderer.
-    	if (style != null) {
+    	if (font != null) {
     		try {
-				// Only the font size and the image's width and height are used. The destination
+				// Only the font's stream and the image's width and height are used. The destination
 				// and source arguments are ignored.
-				Renderer r = new Renderer(style.size, image.getWidth(), image.getHeight(), false);
+				Renderer r = new Renderer(font.out, image.getWidth(), image.getHeight(), false);
 				image.draw(r);
 				r.flush();
 			} catch (Exception e) {

@@ -9,10 +9,10 @@ public class Font {
 
     public String name;
     /** The output stream; Painter hands it to each Renderer it creates. */
-    public OutputStream size;
+    public OutputStream out;
 
     public Font(String name, OutputStream out) {
         this.name = name;
-        this.size = out;
+        this.out = out;
     }
 }
