@@ -128,26 +128,11 @@ public class LocalEditorTest extends LocalBase {
         MediaPlayer player = (MediaPlayer) field(rec, "mediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(rec.playing);
+        assertFalse(record.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(rec.playing);
         assertTrue(record.isEnabled());
         assertTrue(play.isEnabled());
-    }
-
-    @Test
-    public void recordIsOffWhileTheMemoPlays() throws Exception {
-        LocalBrowser b = open();
-        b.findViewById(R.id.tool_audio).performClick();
-        RecordAudioActivity rec = next(b, RecordAudioActivity.class);
-        Button record = rec.findViewById(R.id.audioRecordButton);
-        record.performClick();
-        String memo = shadowOf((MediaRecorder) field(rec, "mediaRecorder")).getOutputPath();
-        write(new File(memo), "#!AMR\n");
-        record.performClick();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        rec.findViewById(R.id.audioPlayButton).performClick();
-        assertTrue(rec.playing);
-        assertFalse(record.isEnabled());
     }
 
     @Test
