@@ -240,11 +240,6 @@ public class MultiDownloader extends DavCommand implements Callback {
 			commandName = cmd;
 			progressDialog.show();
 			Object files = dr.getPayload();
-			if (files == null) {
-				progressDialog.dismiss();
-				listener.onError(cmd, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
-				return;
-			}
 			if (files != null) {
 				Object payload = ((ArrayList)files).get(0);
 				if (payload instanceof String) {
@@ -253,6 +248,10 @@ public class MultiDownloader extends DavCommand implements Callback {
 					pendingFileMaps = (ArrayList)dr.getPayload();
 					pendingUrls = null;
 				}
+			} else {
+				progressDialog.dismiss();
+				listener.onError(cmd, 0, progressDialog.getContext().getString(R.string.msg_unknown_error));
+				return;
 			}
 			if (pendingUrls != null || pendingFileMaps != null) {				
 				// getOwner is the local base folder, and getContentType is the remote prefix
