@@ -54,6 +54,8 @@ class WebBrowserViewClient extends WebViewClient {
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
 	{
-		handler.proceed(browser.username,browser.password);
+		// Credentials that the page has already rejected are not sent again.
+		if (handler.useHttpAuthUsernamePassword()) handler.proceed(browser.username,browser.password);
+		else handler.cancel();
 	}
 }
