@@ -20,7 +20,10 @@ public class GraphicsState
 		{
 		try
 			{
-			return (GraphicsState)clone();
+			GraphicsState copy = (GraphicsState)clone();
+			// The transform is changed in place, so the copy gets its own.
+			copy.worldTransform = new Matrix2(worldTransform.m00, worldTransform.m01, worldTransform.m10, worldTransform.m11, worldTransform.m02, worldTransform.m12);
+			return copy;
 			}
 		catch(CloneNotSupportedException e)
 			{
