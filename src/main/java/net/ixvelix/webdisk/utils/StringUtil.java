@@ -39,8 +39,7 @@ public class StringUtil {
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) path = cursor.getString(column_index);
             cursor.close();
         }
         return path;
