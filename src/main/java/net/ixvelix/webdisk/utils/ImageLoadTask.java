@@ -99,6 +99,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 				// Only 2xx responses go on to decoding.
 				if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
+					// Read the body so the pooled connection is released.
+					if (res.getEntity() != null) res.getEntity().consumeContent();
 					return null;
 				}
 			}
