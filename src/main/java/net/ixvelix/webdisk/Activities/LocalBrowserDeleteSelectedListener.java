@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Set;
 
 import net.ixvelix.webdisk.models.FSItem;
+import net.ixvelix.webdisk.task.DeleteTask;
 
 class LocalBrowserDeleteSelectedListener implements DialogInterface.OnClickListener {
     final LocalBrowser browser;
@@ -19,12 +20,11 @@ class LocalBrowserDeleteSelectedListener implements DialogInterface.OnClickListe
         FSItem selectedItem;
         Set<String> keys = browser.selectedItems.keySet();
         
-        // Deletes on the calling thread. File.delete() leaves non-empty directories in place and
-        // signals failure only through its return value.
+        // Deletes on the calling thread, a folder with its contents.
         for (String key : keys) {
             selectedItem = (FSItem) browser.selectedItems.get(key);
             File fs = new File(selectedItem.getLocalPath());
-            fs.delete();
+            DeleteTask.deleteRecursively(fs);
         }
         
         // The selection is cleared and the listing refreshed whether or not each delete succeeded.

@@ -17,7 +17,7 @@ public class DeleteTask extends AsyncTask<String, Void, Object> {
 		this.callback = callback;
 	}
 
-	private boolean deleteRecursively(File f) {
+	public static boolean deleteRecursively(File f) {
 		if (f.isDirectory()) {
 			File[] children = f.listFiles();
 			if (children != null) {

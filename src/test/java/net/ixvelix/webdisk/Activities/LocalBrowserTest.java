@@ -259,6 +259,13 @@ public class LocalBrowserTest extends LocalBase {
         // one blank selection key: the last ticked file is the one deleted
         assertEquals(Arrays.asList("a.txt", "b.txt"), rows(b));
         assertEquals(0, b.selectedItems.size());
+        // a ticked folder goes with its contents
+        write(new File(root, "g/h.txt"), "h");
+        b.refresh();
+        check(b, "g");
+        shadowOf(b).clickMenuItem(R.id.localMultiDeleteResource);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new File(root, "g").exists());
         // an item gone from disk since the listing cannot be deleted: the error is shown
         new File(root, "b.txt").delete();
         longPress(b, "b.txt", R.id.localDeleteResource);
