@@ -71,8 +71,10 @@ public class TextEditActivity extends Activity {
             hasChanges = false;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     

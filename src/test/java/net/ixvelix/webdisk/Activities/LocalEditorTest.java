@@ -55,6 +55,13 @@ public class LocalEditorTest extends LocalBase {
         shadowOf(edit).clickMenuItem(R.id.mnuSaveText);
         assertEquals("xyz", read(t));
         assertEquals(edit.getString(R.string.msg_saved), ShadowToast.getTextOfLatestToast());
+        // a save that cannot be written says so
+        t.delete();
+        t.mkdir();
+        shadowOf(edit).clickMenuItem(R.id.mnuSaveText);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(t.getPath()));
+        t.delete();
+        write(t, "xyz");
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
 
